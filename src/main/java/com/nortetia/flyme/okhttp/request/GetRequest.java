@@ -1,0 +1,53 @@
+package com.nortetia.flyme.okhttp.request;
+
+import android.text.TextUtils;
+
+import com.goto_.private_.super_;
+import com.goto_.private_.switch_;
+
+import java.util.Map;
+
+public class GetRequest extends BaseRequest {
+
+    protected GetRequest(String url, Object tag, Map<String, String> queryParams, Map<String, String> headers) {
+        super(url, tag, queryParams, headers);
+    }
+
+    /**
+     * Appends "?", then "key=value&" per parameter, then drops the last character. For example,
+     * "a" with {x:1} gives "a?x=1", and with no parameters just "a". Values are appended without
+     * URL encoding.
+     */
+    private String buildUrl(String url, Map<String, String> queryParams) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(url + "?");
+        if (queryParams != null && !queryParams.isEmpty()) {
+            for (String key : queryParams.keySet()) {
+                builder.append(key).append("=").append(queryParams.get(key)).append("&");
+            }
+        }
+        return builder.deleteCharAt(builder.length() - 1).toString();
+    }
+
+    @Override
+    protected super_ buildRequestBody() {
+        // A GET request carries no body.
+        return null;
+    }
+
+    @Override
+    protected switch_ buildRequest() {
+        // An empty or null url throws here, before anything is queued.
+        if (TextUtils.isEmpty(url)) {
+            throw new IllegalArgumentException("url can not be empty!");
+        }
+
+        url = buildUrl(url, queryParams);
+        switch_.private__2 builder = new switch_.private__2();
+
+        addHeaders(builder, headers);
+
+        builder.private__8(url).private__7(tag);
+        return builder.private__11();
+    }
+}

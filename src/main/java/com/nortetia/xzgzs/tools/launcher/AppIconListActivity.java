@@ -1,0 +1,47 @@
+package com.nortetia.xzgzs.tools.launcher;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.nortetia.flyme.common.contacts.ContactItem;
+import com.nortetia.flyme.widget.AppPageFragment;
+import com.nortetia.xzgzs.tools.app.AppItem;
+
+/**
+ * Same tabs as the badge list, but taps on an app launch that app.
+ */
+public class AppIconListActivity extends AppBadgesListActivity {
+    @Override
+    protected AppPageFragment createTabFragment(int position) {
+        AppPageFragment fragment = super.createTabFragment(position);
+        // Registering this activity as the click handler is what routes taps to onItemClick.
+        fragment.setClickHandler(this);
+        return fragment;
+    }
+
+    @Override
+    protected Fragment getItem(int position) {
+        return createTabFragment(position);
+    }
+
+    @Override
+    public void onItemClick(ContactItem item, AdapterView parent, View view, int position, long id) {
+        launchAppSettings((AppItem) item, parent, view, position, id);
+    }
+
+    @Override
+    protected boolean resolveTargetActivity() {
+        return true;
+    }
+
+    @Override
+    public void launchAppSettings(final AppItem item, AdapterView parent, View view, int position, long id) {
+        String packageName = item.getPackageName();
+        // getLaunchIntentForPackage returns null when the package has no launchable activity, and
+        // the result is passed on unchanged.
+        Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+        startActivity(intent);
+    }
+}
