@@ -3,7 +3,7 @@ package com.nortetia.flyme.weather;
 import android.content.Context;
 import android.util.Log;
 
-import com.network.http.DownloadException;
+import com.goto_.private_.switch_;
 import com.nortetia.flyme.common.utils.NetworkUtils;
 import com.nortetia.flyme.common.utils.StringUtils;
 import com.nortetia.flyme.okhttp.callback.ResponseCallback;
@@ -138,7 +138,7 @@ public abstract class WeatherSource {
         builder.setUrl(buildUrl(cityKey, cityName));
         builder.enqueue(new ResponseCallback<String>() {
             @Override
-            public void onFailure(DownloadException error, Exception e) {
+            public void onFailure(switch_ error, Exception e) {
                 Log.d(WeatherSource.TAG, "onError", e);
             }
 

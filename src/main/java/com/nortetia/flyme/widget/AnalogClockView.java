@@ -27,7 +27,7 @@ import java.util.Calendar;
  * centre. It also follows ShareManager settings for visibility, the seconds hand, skin,
  * transparency and size.
  */
-public class AnalogClockView extends View implements ShareManager.ShareListener {
+public class AnalogClockView extends View implements ShareManager.ConfigListener {
     private static String TAG = "AnalogClockView";
     private Drawable dialDrawable;
     private Drawable hourHand;

@@ -62,7 +62,7 @@ public class CircleImageView extends ImageView {
         // Calls super directly because the overridden setScaleType rejects every other value.
         super.setScaleType(DEFAULT_SCALE_TYPE);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, com.nortetia.xzgzs.tools.res.ResourceIds.CircleImageView, defStyle, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, com.nortetia.xzgzs.tools.R.styleable.CircleImageView, defStyle, 0);
         borderWidth = ta.getDimensionPixelSize(0,
                 borderWidth);
         borderColor = ta.getColor(1, borderColor);

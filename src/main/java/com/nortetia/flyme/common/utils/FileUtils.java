@@ -256,7 +256,7 @@ public class FileUtils {
 		return readStreamText(is);
 	}
 	
-	public static void copyFile(File src, File dest) {
+	public static void copyFile(File src, File dest) throws IOException {
 		try {
 			InputStream in =new FileInputStream(src);
 			copyStreamToFile(in, dest);
@@ -287,11 +287,7 @@ public class FileUtils {
 								dest.setReadable(true, false);
 								dest.setExecutable(true, false);
 							}
-						} catch (Exception e) {
-							// copyFile rethrows IOExceptions undeclared; only those are handled here
-							if (!(e instanceof IOException)) {
-								throw e;
-							}
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					} else {
@@ -331,11 +327,7 @@ public class FileUtils {
 							to.setReadable(true, false);
 							to.setExecutable(true, false);
 						}
-					} catch (Exception e) {
-						// copyFile rethrows IOExceptions undeclared; only those are handled here
-						if (!(e instanceof IOException)) {
-							throw e;
-						}
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}

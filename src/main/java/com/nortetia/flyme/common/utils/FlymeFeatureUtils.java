@@ -29,7 +29,7 @@ public class FlymeFeatureUtils extends Object{
                     return enabled;
                 } catch (NoSuchFieldException e) {
                     e.printStackTrace();
-                } catch (IllegalAccessException e) {
+                } catch (IllegalAccessException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 featureCache.put(featureName, enabled);

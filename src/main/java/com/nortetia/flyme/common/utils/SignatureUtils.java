@@ -25,6 +25,8 @@ import java.lang.reflect.Method;
 public class SignatureUtils {
 
     public static int minVersion = 2;
+    /** The flag a licence is registered with: LicenseManager.initFlag after setup. */
+    public static int licenseFlag = 1;
 
     private static String expectedSignatureHash;
     private static String signatureHashKey;

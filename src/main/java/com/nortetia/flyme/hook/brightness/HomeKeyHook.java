@@ -81,7 +81,7 @@ public class HomeKeyHook implements HookEntrance.LoadPackageHook, HookEntrance.Z
         keyNames.add(ConstUtils.HOME_SINGLE_CLICK_EXPANSION);
     }
 
-    private ShareManager.ShareListener homeSettingListener = new ShareManager.ShareListener() {
+    private ShareManager.ConfigListener homeSettingListener = new ShareManager.ConfigListener() {
         @Override
         public void onConfigChanged(Context context, String key, String value) {
             int index = keyNames.indexOf(key);
@@ -106,7 +106,7 @@ public class HomeKeyHook implements HookEntrance.LoadPackageHook, HookEntrance.Z
         }
     };
 
-    private ShareManager.ShareListener brightnessSettingListener = new ShareManager.ShareListener() {
+    private ShareManager.ConfigListener brightnessSettingListener = new ShareManager.ConfigListener() {
 
         @Override
         public void onConfigChanged(Context context, String key, String value) {

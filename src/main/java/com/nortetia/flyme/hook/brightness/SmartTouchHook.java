@@ -65,7 +65,7 @@ public class SmartTouchHook implements HookEntrance.LoadPackageHook {
 				&& prefs.getBoolean(ConstUtils.FLOAT_ACTION_CHANGE,false);
 	}
 	
-	private ShareManager.ShareListener shareListener = new ShareManager.ShareListener() {
+	private ShareManager.ConfigListener shareListener = new ShareManager.ConfigListener() {
 		
 		@Override
 		public void onConfigChanged(Context context, String key, String value) {

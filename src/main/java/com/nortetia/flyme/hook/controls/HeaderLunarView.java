@@ -16,7 +16,7 @@ public class HeaderLunarView extends LunarTextView {
     private TextView carrierView;
     private boolean hideCarrier;
 
-    private ShareManager.ShareListener settingListener;
+    private ShareManager.ConfigListener settingListener;
 
     public HeaderLunarView(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public class HeaderLunarView extends LunarTextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        settingListener = new ShareManager.ShareListener() {
+        settingListener = new ShareManager.ConfigListener() {
             @Override
             public void onConfigChanged(Context context, String key, String value) {
                 // Settings arrive as strings and only "1" means on, so null, empty or any other

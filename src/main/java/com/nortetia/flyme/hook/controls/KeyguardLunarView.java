@@ -12,7 +12,7 @@ import com.nortetia.remote.tools.policy.ShareManager;
  */
 public class KeyguardLunarView extends LunarTextView {
 
-    private ShareManager.ShareListener settingListener;
+    private ShareManager.ConfigListener settingListener;
 
     public KeyguardLunarView(Context context) {
         super(context);
@@ -29,7 +29,7 @@ public class KeyguardLunarView extends LunarTextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        settingListener = new ShareManager.ShareListener() {
+        settingListener = new ShareManager.ConfigListener() {
             @Override
             public void onConfigChanged(Context context, String key, String value) {
                 // Only "1" enables the calendar. Any other value, including null, hides it.

@@ -34,7 +34,7 @@ public class LineBatteryView extends ImageView {
     private Handler handler = new Handler();
     private boolean showInBottom;
     private boolean showLineBattery;
-    private ShareManager.ShareListener settingListener;
+    private ShareManager.ConfigListener settingListener;
     private boolean doChangeAnim;
     private boolean useCustomColor;
     private int customColor;
@@ -83,7 +83,7 @@ public class LineBatteryView extends ImageView {
      */
     private void initState() {
         if (settingListener == null) {
-            settingListener = new ShareManager.ShareListener() {
+            settingListener = new ShareManager.ConfigListener() {
                 @Override
                 public void onConfigChanged(Context context, String key, String value) {
                     if (ConstUtils.STATUS_BAR_LINE_BATTERY.equals(key)) {

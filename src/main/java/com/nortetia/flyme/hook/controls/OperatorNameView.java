@@ -32,7 +32,7 @@ public class OperatorNameView extends TextView {
     private boolean useColorFilter;
     private boolean iconShown;
     private boolean replaceName;
-    private ShareManager.ShareListener settingListener;
+    private ShareManager.ConfigListener settingListener;
     private XSharedPreferences prefs;
 
     /**
@@ -127,7 +127,7 @@ public class OperatorNameView extends TextView {
             replaceName = prefs.getBoolean(ConstUtils.SB_REPLACE_OPERATOR_NAME, false);
             iconName = prefs.getString(ConstUtils.SB_SELECT_OPERATOR_ICON, "operator");
             refreshIcon();
-            settingListener = new ShareManager.ShareListener() {
+            settingListener = new ShareManager.ConfigListener() {
                 @Override
                 public void onConfigChanged(Context context, String key, String value) {
                     if (ConstUtils.SB_OPERATOR_COLOR_FILTER.equals(key)) {

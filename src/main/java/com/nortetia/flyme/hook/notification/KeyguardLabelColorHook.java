@@ -15,7 +15,7 @@ import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.XposedHelpers;
 import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
-public class KeyguardLabelColorHook implements ShareManager.ShareListener, HookEntrance.HookHandler {
+public class KeyguardLabelColorHook implements ShareManager.ConfigListener, HookEntrance.HookHandler {
   private String labelColorSetting;
   private int customColor;
 

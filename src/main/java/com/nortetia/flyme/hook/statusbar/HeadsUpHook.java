@@ -39,7 +39,7 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
  * Hooks the heads-up notification view: applies a themed background and text tint, and takes
  * setting changes pushed through ShareManager.
  */
-public class HeadsUpHook implements ShareManager.ShareListener, HookEntrance.HookEntry {
+public class HeadsUpHook implements ShareManager.ConfigListener, HookEntrance.HookEntry {
     private XSharedPreferences prefs;
     private String textColorPref;
 
@@ -97,7 +97,7 @@ public class HeadsUpHook implements ShareManager.ShareListener, HookEntrance.Hoo
                 if (Color.alpha(backgroundColor) > 0) {
                     Bitmap preview = ((ZipThemeResources) theme).getPreview();
                     ColorArt colorArt = new ColorArt(preview);
-                    backgroundColor = colorArt.private__9();
+                    backgroundColor = colorArt.getBackgroundColor();
                     ((ZipThemeResources) theme).close();
                 }
             }

@@ -25,7 +25,7 @@ public class OperatorNameHook implements SignalClusterHook.SignalListener, HookE
     public static String MOBILE_CONTROLLER_CLASS = "com.android.systemui.statusbar.policy.NetworkControllerImpl.MobileSignalController";
     public static String WIFI_CONTROLLER_CLASS = "com.android.systemui.statusbar.policy.NetworkControllerImpl.WifiSignalController";
 
-    private ShareManager.ShareListener shareListener;
+    private ShareManager.ConfigListener shareListener;
     private boolean replaceOperatorName = false;
     private String customFirstOperatorName = null;
     private String customSecondOperatorName = null;
@@ -76,7 +76,7 @@ public class OperatorNameHook implements SignalClusterHook.SignalListener, HookE
                 // label.
                 Context context = (Context) XposedHelpers.getObjectField(param.thisObject, "mContext");
                 networkController = param.thisObject;
-                shareListener = new ShareManager.ShareListener() {
+                shareListener = new ShareManager.ConfigListener() {
                     @Override
                     public void onConfigChanged(Context context, String key, String value) {
                         // Live values arrive as strings: only "1" means true, and anything else,

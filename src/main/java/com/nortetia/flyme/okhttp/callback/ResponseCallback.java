@@ -1,6 +1,6 @@
 package com.nortetia.flyme.okhttp.callback;
 
-import com.network.http.DownloadException;
+import com.goto_.private_.switch_;
 
 /**
  * Base for request callbacks. Only onFailure and onSuccess must be implemented; the other hooks
@@ -13,7 +13,7 @@ public abstract class ResponseCallback<T> {
      */
     public static final ResponseCallback<String> EMPTY = new ResponseCallback<String>() {
         @Override
-        public void onFailure(DownloadException error, Exception e) {
+        public void onFailure(switch_ error, Exception e) {
 
         }
 
@@ -23,9 +23,9 @@ public abstract class ResponseCallback<T> {
         }
     };
 
-    public abstract void onFailure(DownloadException error, Exception e);
+    public abstract void onFailure(switch_ error, Exception e);
 
-    public void onConnect(DownloadException error) {
+    public void onConnect(switch_ error) {
     }
 
     public void onProgress(float progress) {

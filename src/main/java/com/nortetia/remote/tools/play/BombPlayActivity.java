@@ -24,7 +24,7 @@ import com.nortetia.flyme.common.utils.FileUtils;
 import com.nortetia.flyme.common.utils.MarketLauncher;
 import com.nortetia.flyme.common.utils.SignatureUtils;
 import com.nortetia.flyme.common.utils.StringUtils;
-import com.nortetia.flyme.okhttp.NativeKeys;
+import com.nortetia.flyme.okhttp.U;
 import com.nortetia.xzgzs.tools.R;
 import com.nortetia.xzgzs.tools.base.BaseActivity;
 import com.nortetia.remote.tools.policy.UpdateChecker;
@@ -62,7 +62,7 @@ public class BombPlayActivity extends BaseActivity implements LicenseManager.Lic
         findViewById(R.id.unload_button).setVisibility(View.GONE);
         findViewById(R.id.install_button).setVisibility(View.VISIBLE);
 
-        String payId = new NativeKeys().getPlayId();
+        String payId = new U().getPlayId();
 
         BP.init(payId);
 

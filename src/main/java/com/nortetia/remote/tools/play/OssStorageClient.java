@@ -15,7 +15,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.nortetia.flyme.common.utils.DesCipher;
 import com.nortetia.flyme.common.utils.StringUtils;
-import com.nortetia.flyme.okhttp.NativeKeys;
+import com.nortetia.flyme.okhttp.U;
 import com.nortetia.xzgzs.tools.R;
 
 import java.io.ByteArrayOutputStream;
@@ -35,8 +35,8 @@ public class OssStorageClient {
      */
     private OssStorageClient(Context context) {
         DesCipher cipher = new DesCipher(StringUtils.md5(context.getString(R.string.flymetoolPack)));
-        String accessKey_id = cipher.decrypt(new NativeKeys().getAccessKeyId());
-        String accessKey_secret = cipher.decrypt(new NativeKeys().getAccessKeySecret());
+        String accessKey_id = cipher.decrypt(new U().getAccessKeyId());
+        String accessKey_secret = cipher.decrypt(new U().getAccessKeySecret());
         final String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(accessKey_id, accessKey_secret);
         oss = new OSSClient(context.getApplicationContext(), endpoint, credentialProvider);

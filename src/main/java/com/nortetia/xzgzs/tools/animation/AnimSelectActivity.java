@@ -56,7 +56,7 @@ public class AnimSelectActivity extends ZipSelectActivity{
         super.initViews();
         activity = this;
         handler = new Handler();
-        folderName = getIntent().getStringExtra(IconPreference.EXTRA_FOLDER);
+        folderName = getIntent().getStringExtra(IconPreference.EXTRA_PATH);
         isShutdown = folderName.contains("shut");
         File f = new File(SHUTDOWN_ANIM_PATH);
         isMtk = !f.exists();

@@ -233,9 +233,9 @@ public class AppColorListActivity
     @Override
     protected Fragment createFragment(int index) {
         ContactFragment<ColorReplaceEntry> fragment = new ContactFragment<>();
-        fragment.setOnItemClickListener(this);
-        fragment.setDataLoader(this);
-        fragment.setAdapterFactory(this);
+        fragment.setItemClickListener(this);
+        fragment.setItemLoader(this);
+        fragment.setAdapterProvider(this);
         pagers.put(index, fragment);
         return fragment;
 

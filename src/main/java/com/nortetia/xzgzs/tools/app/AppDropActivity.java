@@ -21,7 +21,7 @@ import java.util.List;
  * 应用的下拉列表
  */
 public abstract class AppDropActivity extends TabAppListActivity
-        implements PopupMenu.OnDismissListener, PopupMenu.OnMenuItemClickListener, ContactFragment.OnItemClickListener<AppItem> {
+        implements PopupMenu.OnDismissListener, PopupMenu.OnMenuItemClickListener, ContactFragment.OnItemClickListener<AppItem>, ContactFragment.AdapterFactory<AppItem> {
     /**
      * Base for per-app lists where tapping a row opens a popup of choices. Subclasses supply the
      * menu and turn stored values into row tags. selectedItem and anchorView are set only while a
@@ -34,7 +34,8 @@ public abstract class AppDropActivity extends TabAppListActivity
 
     protected AppPageFragment createDropFragment(int position) {
         AppPageFragment appPageFragment = (AppPageFragment) super.createFragment(position);
-        appPageFragment.setOnItemClickListener(this);
+        appPageFragment.setItemClickListener(this);
+        appPageFragment.setAdapterProvider(this);
         return appPageFragment;
     }
 

@@ -114,13 +114,13 @@ public abstract class BaseSelectActivity<T extends BaseSelectActivity.ListItem> 
         setContentView(getContentLayoutId());
 
         Intent extras = getIntent();
-        setTitle(extras.getStringExtra(IconPreference.EXTRA_TITLE));
+        setTitle(extras.getCharSequenceExtra(IconPreference.EXTRA_TITLE));
         copyToCache = extras.getBooleanExtra(IconPreference.EXTRA_COPY, false);
-        prefKey = extras.getStringExtra(IconPreference.EXTRA_PREF_KEY);
-        folderName =extras.getStringExtra(IconPreference.EXTRA_FOLDER);
-        fileExtension=extras.getStringExtra(IconPreference.EXTRA_EXTENSION);
-        hasDefaultItem = extras.getBooleanExtra(IconPreference.EXTRA_HAS_DEFAULT, false);
-        sourceName=extras.getStringExtra(IconPreference.EXTRA_SOURCE);
+        prefKey = extras.getStringExtra(IconPreference.EXTRA_KEY);
+        folderName =extras.getStringExtra(IconPreference.EXTRA_PATH);
+        fileExtension=extras.getStringExtra(IconPreference.EXTRA_TYPE);
+        hasDefaultItem = extras.getBooleanExtra(IconPreference.EXTRA_DEFAULT, false);
+        sourceName=extras.getStringExtra(IconPreference.EXTRA_URL);
 
         // Defaults to "png" when no extension is passed. Both the file filter and selectedName
         // depend on it.

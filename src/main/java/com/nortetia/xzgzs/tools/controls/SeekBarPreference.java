@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nortetia.flyme.common.utils.DisplayUtils;
-import com.nortetia.xzgzs.tools.res.ResourceIds;
+import com.nortetia.xzgzs.tools.R;
 
 import java.text.DecimalFormat;
 
@@ -46,10 +46,10 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
                         "http://schemas.android.com/apk/res/android",
                         "defaultValue", 0);
 
-        // Indices follow ResourceIds.SeekBarPreference: 0 max, 1 min, 2 prefix, 3 suffix, 4
+        // Indices follow R.styleable.SeekBarPreference: 0 max, 1 min, 2 prefix, 3 suffix, 4
         // divisor, 5 format pattern.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ResourceIds.SeekBarPreference);
+                R.styleable.SeekBarPreference);
 
         suffix = a.getString(3);
         prefix = a.getString(2);

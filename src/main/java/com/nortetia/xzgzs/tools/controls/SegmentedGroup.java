@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
-import com.nortetia.xzgzs.tools.res.ResourceIds;
+import com.nortetia.xzgzs.tools.R;
 
 /**
  * This class is a RadioGroup class that modifies the view of the RadioButtons
@@ -54,7 +54,7 @@ public class SegmentedGroup extends RadioGroup {
     private void readAttributes(AttributeSet attrs) {
         // Indices: 0 corner radius, 1 stroke width, 2 tint, 3 checked text colour. The finally
         // block recycles the array even if reading throws.
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, ResourceIds.SegmentedGroup, 0, 0);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SegmentedGroup, 0, 0);
         try {
             strokeWidth = (int) a.getDimension(1, getResources().getDimension(2131230820));
             cornerRadius = a.getDimension(0, getResources().getDimension(2131230819));

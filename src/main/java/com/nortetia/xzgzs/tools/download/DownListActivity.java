@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.http.client.DownloadException;
+import com.goto_.private_.switch_;
 import com.image.loader.core.ImageLoader;
 import com.nortetia.flyme.common.adapter.ViewHolder;
 import com.nortetia.flyme.okhttp.HttpClient;
@@ -62,7 +62,7 @@ public class DownListActivity extends LoadingListActivity<DownListActivity.Downl
             final String baseUrl = UpdateChecker.getDownloadUrl("download/");
             HttpClient.get(url, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(DownloadException e, Exception ex) {
+                public void onFailure(switch_ e, Exception ex) {
                     // The loading state is cleared on both failure and success, before any
                     // parsing.
                     setLoading(false);

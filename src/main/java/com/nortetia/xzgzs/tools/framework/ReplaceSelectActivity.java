@@ -91,7 +91,7 @@ public class ReplaceSelectActivity extends AppSelectActivity {
         }
 
         protected String restoreResources(Integer... values) {
-            SharedPreferences prefs = getSharedPreferences("app_resources_list", FileUtils.PREFERENCES_MODE);
+            SharedPreferences prefs = getSharedPreferences("app_resources_list", FileUtils.modeFlags);
             Map keys = prefs.getAll();
             // Only entries whose value reads "1" are restored and counted.
             if (keys != null && keys.size() > 0) {

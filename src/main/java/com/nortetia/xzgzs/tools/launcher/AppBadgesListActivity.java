@@ -14,7 +14,7 @@ public class AppBadgesListActivity extends AppSelectActivity {
         // Tab 0 maps to type 1, and every other tab maps to type 2.
         int appPageTabType = position == 0 ? 1 : 2;
         AppPageFragment fragment = AppPageFragment.newInstance(appPageTabType, true);
-        fragment.attachActivity(this);
+        fragment.setAdapterProvider(this);
 
         return fragment;
     }

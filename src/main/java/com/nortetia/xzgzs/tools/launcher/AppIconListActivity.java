@@ -16,8 +16,8 @@ public class AppIconListActivity extends AppBadgesListActivity {
     @Override
     protected AppPageFragment createTabFragment(int position) {
         AppPageFragment fragment = super.createTabFragment(position);
-        // Registering this activity as the click handler is what routes taps to onItemClick.
-        fragment.setClickHandler(this);
+        // Registering this activity as the click handler is what routes taps to onContactItemClick.
+        fragment.setOnContactItemClickListener(this);
         return fragment;
     }
 
@@ -27,7 +27,7 @@ public class AppIconListActivity extends AppBadgesListActivity {
     }
 
     @Override
-    public void onItemClick(ContactItem item, AdapterView parent, View view, int position, long id) {
+    public void onContactItemClick(ContactItem item, AdapterView parent, View view, int position, long id) {
         launchAppSettings((AppItem) item, parent, view, position, id);
     }
 

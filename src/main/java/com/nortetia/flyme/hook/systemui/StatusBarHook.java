@@ -1,0 +1,41 @@
+package com.nortetia.flyme.hook.systemui;
+
+import android.content.res.Resources;
+import android.content.SharedPreferences;
+
+import com.nortetia.flyme.common.utils.ConstUtils;
+import com.nortetia.flyme.xposed.HookEntrance;
+
+import de.robv.android.xposed.XposedBridge;
+import de.robv.android.xposed.XposedHelpers;
+import de.robv.android.xposed.callbacks.XC_LoadPackage;
+
+/**
+ * SystemUI 和锁屏的hook入口: finds each handler's target class in the loaded app and hands it the
+ * module's preferences and resources. A handler whose class the app lacks is skipped.
+ */
+public class StatusBarHook implements HookEntrance.LoadPackageHook {
+    public static final String KEYGUARD_PACKAGE_NAME = "com.meizu.keyguard";
+
+    private final HookEntrance.HookHandler[] handlers = {
+    };
+
+    @Override
+    public boolean shouldHook(XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources res) {
+        return ConstUtils.SYSTEM_UI_PACKAGE_NAME.equals(lpparam.packageName)
+                || KEYGUARD_PACKAGE_NAME.equals(lpparam.packageName);
+    }
+
+    @Override
+    public void hookPackage(XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources res) {
+        for (HookEntrance.HookHandler handler : handlers) {
+            Class<?> target = XposedHelpers.findClassIfExists(handler.getTargetName(), lpparam.classLoader);
+            if (target == null) continue;
+            try {
+                handler.applyHook(target, lpparam, prefs, res);
+            } catch (Throwable throwable) {
+                XposedBridge.log(throwable);
+            }
+        }
+    }
+}
