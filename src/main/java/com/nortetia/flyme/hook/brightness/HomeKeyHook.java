@@ -380,7 +380,7 @@ public class HomeKeyHook implements HookEntrance.LoadPackageHook, HookEntrance.Z
                 break;
 
             case 4: // screenshot
-                keyActions.release();
+                keyActions.takeScreenshot();
                 handled = true;
                 break;
 

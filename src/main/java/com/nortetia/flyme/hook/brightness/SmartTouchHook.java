@@ -126,7 +126,7 @@ public class SmartTouchHook implements HookEntrance.LoadPackageHook {
 				break;
 
 			case WINDOW_SCREENSHOT:
-				keyActions.release();
+				keyActions.takeScreenshot();
 				break;
 
 			case WINDOW_STATUS:

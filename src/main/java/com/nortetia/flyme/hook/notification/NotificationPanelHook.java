@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.nortetia.flyme.common.utils.ColorUtils;
 import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.common.utils.FileUtils;
-import com.nortetia.flyme.hook.systemui.StatusBarHook;
+import com.nortetia.flyme.hook.systemui.HookLoader;
 import com.nortetia.flyme.hook.systemui.StatusBarViews;
 import com.nortetia.flyme.xposed.HookEntrance;
 import com.nortetia.xzgzs.tools.controls.OrientationImageDrawable;
@@ -136,14 +136,14 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
 
   @Override
   public String getTargetName() {
-    return StatusBarHook.systemUiPhonePrefix + "NotificationPanelView";
+    return HookLoader.systemUiPhonePrefix + "NotificationPanelView";
   }
 
   protected void hookScrimController(Class<?> hookClass, XC_LoadPackage.LoadPackageParam lpparam) {
     backgroundAlpha = prefs.getInt(ConstUtils.NOTIFICATION_BACKGROUND_ALPHA, 0xFF);
     closeBlur = prefs.getBoolean(ConstUtils.NOTIFICATION_CLOSE_BLUR, false);
 
-    Class<?> scrimControllerClass = XposedHelpers.findClass(StatusBarHook.systemUiPhonePrefix + "ScrimController", lpparam.classLoader);
+    Class<?> scrimControllerClass = XposedHelpers.findClass(HookLoader.systemUiPhonePrefix + "ScrimController", lpparam.classLoader);
     XposedHelpers.findAndHookMethod(scrimControllerClass, "setBlur", boolean.class, new XC_MethodHook() {
       @Override
       protected void beforeHookedMethod(MethodHookParam param) throws Throwable {

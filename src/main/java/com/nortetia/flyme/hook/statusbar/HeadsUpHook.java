@@ -39,7 +39,7 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
  * Hooks the heads-up notification view: applies a themed background and text tint, and takes
  * setting changes pushed through ShareManager.
  */
-public class HeadsUpHook implements ShareManager.ConfigListener, HookEntrance.HookEntry {
+public class HeadsUpHook implements ShareManager.ConfigListener, HookEntrance.HookHandler {
     private XSharedPreferences prefs;
     private String textColorPref;
 

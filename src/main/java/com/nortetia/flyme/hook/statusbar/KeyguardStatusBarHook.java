@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nortetia.flyme.hook.systemui.StatusBarViews;
-import com.nortetia.flyme.hook.util.SystemUiConstants;
+import com.nortetia.flyme.hook.systemui.HookLoader;
 import com.nortetia.flyme.xposed.HookEntrance;
 
 import de.robv.android.xposed.XC_MethodHook;
@@ -17,11 +17,11 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
 /**
  * Replaces the keyguard carrier label with the operator view once the status bar view is inflated.
  */
-public class KeyguardStatusBarHook implements HookEntrance.HookEntry {
+public class KeyguardStatusBarHook implements HookEntrance.HookHandler {
 
     @Override
     public String getTargetName() {
-        return SystemUiConstants.systemUiPhonePrefix + "KeyguardStatusBarView";
+        return HookLoader.systemUiPhonePrefix + "KeyguardStatusBarView";
     }
 
     @Override

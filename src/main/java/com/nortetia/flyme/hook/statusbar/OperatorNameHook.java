@@ -19,7 +19,7 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
 import static com.nortetia.flyme.common.utils.ConstUtils.*;
 
-public class OperatorNameHook implements SignalClusterHook.SignalListener, HookEntrance.HookEntry {
+public class OperatorNameHook implements SignalClusterHook.SignalListener, HookEntrance.HookHandler {
 
     public static String NETWORK_NAME_CLASS = "com.flyme.systemui.statusbar.ext.FlymeStatusBarPluginImpl.FlymeNetWorkName";
     public static String MOBILE_CONTROLLER_CLASS = "com.android.systemui.statusbar.policy.NetworkControllerImpl.MobileSignalController";

@@ -27,7 +27,7 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
 import static com.nortetia.flyme.common.utils.ConstUtils.*;
 
-public class StatusBarHeaderHook implements HookEntrance.HookEntry {
+public class StatusBarHeaderHook implements HookEntrance.HookHandler {
 
     private ViewGroup statusBarHeader;
     private XSharedPreferences prefs;

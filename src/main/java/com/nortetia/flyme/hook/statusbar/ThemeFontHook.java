@@ -13,7 +13,7 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
 /**
  * Forwards each ThemeUtils.refreshThemeFont call to the single registered listener.
  */
-public class ThemeFontHook implements HookEntrance.HookEntry {
+public class ThemeFontHook implements HookEntrance.HookHandler {
     public interface ThemeRefreshListener {
         void onThemeFontRefreshed();
     }

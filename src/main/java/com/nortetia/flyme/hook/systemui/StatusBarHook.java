@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.content.SharedPreferences;
 
 import com.nortetia.flyme.common.utils.ConstUtils;
+import com.nortetia.flyme.hook.notification.KeyguardCameraHook;
 import com.nortetia.flyme.xposed.HookEntrance;
 
 import de.robv.android.xposed.XposedBridge;
@@ -18,6 +19,7 @@ public class StatusBarHook implements HookEntrance.LoadPackageHook {
     public static final String KEYGUARD_PACKAGE_NAME = "com.meizu.keyguard";
 
     private final HookEntrance.HookHandler[] handlers = {
+            new KeyguardCameraHook(),
     };
 
     @Override

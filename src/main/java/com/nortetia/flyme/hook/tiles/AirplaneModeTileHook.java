@@ -17,7 +17,7 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
  * Hook for the class named by getTargetName; it is installed only when the AIRPLANE_EXPANSION
  * preference is on, otherwise the tile keeps its stock behaviour.
  */
-public class AirplaneModeTileHook implements HookEntrance.HookEntry {
+public class AirplaneModeTileHook implements HookEntrance.HookHandler {
     private Resources resources;
 
     @Override

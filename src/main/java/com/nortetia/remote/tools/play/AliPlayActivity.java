@@ -39,7 +39,7 @@ public class AliPlayActivity extends BaseActivity implements LicenseManager.Lice
         WebView webView = (WebView) findViewById(R.id.webView);
         webView.loadUrl("file:///android_asset/buy.html");
         payHelper = new LicenseManager(this);
-        payHelper.setLicenseCallback(this);
+        payHelper.setCallback(this);
         payHelper.refreshLicense();
 
         // The copyable device string is "account@id", e.g. account a and id 7 give "a@7".

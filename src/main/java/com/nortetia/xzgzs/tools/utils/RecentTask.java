@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.UserHandle;
 
+import de.robv.android.xposed.XposedHelpers;
+
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -79,7 +81,8 @@ public class RecentTask {
                 continue;
             }
             // 分屏时也可以左右切换
-            if ((recentInfo.splitGroupId != -1 && recentInfo.splitMode != 1)||(recentInfo.id < 0&&!Intent.ACTION_MAIN .equals(recentInfo.baseIntent.getAction()))) {
+            // splitGroupId and splitMode are Flyme's fields, and getRecentTasksForUser is hidden.
+            if ((XposedHelpers.getIntField(recentInfo, "splitGroupId") != -1 && XposedHelpers.getIntField(recentInfo, "splitMode") != 1)||(recentInfo.id < 0&&!Intent.ACTION_MAIN .equals(recentInfo.baseIntent.getAction()))) {
                 continue;
             }
             // Only the most recent task of each package is kept, which keeps indexOf below
@@ -196,7 +199,7 @@ public class RecentTask {
     public boolean recentL(){
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Every step refreshes the chain from the system list first.
-            List<RecentTaskInfo> recentTasks = am.getRecentTasksForUser(MAX_TASK,ActivityManager.RECENT_IGNORE_UNAVAILABLE, UserHandle.USER_CURRENT);
+            List<RecentTaskInfo> recentTasks = (List<RecentTaskInfo>) XposedHelpers.callMethod(am, "getRecentTasksForUser", MAX_TASK,ActivityManager.RECENT_IGNORE_UNAVAILABLE, UserHandle.USER_CURRENT);
             refreshIfNeed(recentTasks);
             boolean result = false;
             if (currentTask==null) {
@@ -229,7 +232,7 @@ public class RecentTask {
     }
     public boolean recentR(){
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<RecentTaskInfo> recentTasks = am.getRecentTasksForUser(MAX_TASK,ActivityManager.RECENT_IGNORE_UNAVAILABLE, UserHandle.USER_CURRENT);
+            List<RecentTaskInfo> recentTasks = (List<RecentTaskInfo>) XposedHelpers.callMethod(am, "getRecentTasksForUser", MAX_TASK,ActivityManager.RECENT_IGNORE_UNAVAILABLE, UserHandle.USER_CURRENT);
             refreshIfNeed(recentTasks);
             boolean result = false;
             if (currentTask==null) {
