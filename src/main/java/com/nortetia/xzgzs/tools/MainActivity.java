@@ -3,6 +3,7 @@ package com.nortetia.xzgzs.tools;
 import android.app.Fragment;
 import android.os.Bundle;
 
+import com.private_.private_.goto_.import__2;
 import com.nortetia.xzgzs.tools.base.BasePreferenceFragment;
 import com.nortetia.xzgzs.tools.base.BaseSettingActivity;
 
@@ -14,6 +15,13 @@ public class MainActivity extends BaseSettingActivity {
     /** The app's package; hooked processes read it too, so it needs no Context. */
     public static String packageName = "com.nortetia.xzgzs.tools";
     public static final String EXTRA_FRAGMENT = "fragment";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The image loader is set up before any screen shows an image; a second init is ignored.
+        import__2.init(this);
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected BasePreferenceFragment createPreferenceFragment(Bundle savedInstanceState) {
