@@ -1,8 +1,17 @@
 package com.nortetia.xzgzs.tools;
 
 import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.nortetia.remote.tools.policy.SetupTask;
+import com.nortetia.remote.tools.policy.SystemRestartTask;
 import com.private_.private_.goto_.import__2;
 import com.nortetia.xzgzs.tools.base.BasePreferenceFragment;
 import com.nortetia.xzgzs.tools.base.BaseSettingActivity;
@@ -15,12 +24,50 @@ public class MainActivity extends BaseSettingActivity {
     /** The app's package; hooked processes read it too, so it needs no Context. */
     public static String packageName = "com.nortetia.xzgzs.tools";
     public static final String EXTRA_FRAGMENT = "fragment";
+    private static final int RESTART_MENU_ID = 100;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The image loader is set up before any screen shows an image; a second init is ignored.
         import__2.init(this);
         super.onCreate(savedInstanceState);
+        // The main screen's first start runs the setup: default white lists, city database,
+        // module registration.
+        if (savedInstanceState == null && getIntent().getStringExtra(EXTRA_FRAGMENT) == null) {
+            View setupView = getLayoutInflater().inflate(R.layout.main_setup, null);
+            addContentView(setupView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            new SetupTask(this, setupView, getVersionName()).execute(new Integer[0]);
+        }
+    }
+
+    private String getVersionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        String[] actions = getResources().getStringArray(R.array.restart_actions);
+        for (int i = 0; i < actions.length; i++) {
+            menu.add(Menu.NONE, RESTART_MENU_ID + i + 1, Menu.NONE, actions[i]);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        // Items RESTART_MENU_ID + 1 to + 4 are SystemRestartTask's actions 1 to 4.
+        int action = item.getItemId() - RESTART_MENU_ID;
+        if (action >= 1 && action <= 4) {
+            new SystemRestartTask(this, null, action, item.getTitle().toString(),
+                    getString(R.string.restart_running)).execute();
+            return true;
+        }
+        return super.onMenuItemSelected(featureId, item);
     }
 
     @Override

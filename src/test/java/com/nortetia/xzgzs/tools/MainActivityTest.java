@@ -6,11 +6,23 @@ import android.content.Intent;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.MenuItem;
+
+import com.nortetia.flyme.common.utils.FileUtils;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +31,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void runTasksInPlace() {
+        // Background tasks run on the calling thread, so their results are there when it returns.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     static Fragment content(Activity activity) {
         return activity.getFragmentManager().findFragmentById(android.R.id.content);
@@ -46,5 +64,33 @@ public class MainActivityTest {
                 assertEquals(fragment, content(page).getClass().getName());
             }
         }
+    }
+
+    /** The first start writes the default white lists that the hooks read. */
+    @Test
+    public void firstStartWritesWhiteLists() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        Context app = RuntimeEnvironment.getApplication();
+        String[] defaults = app.getResources().getStringArray(R.array.default_white_list);
+        for (String list : new String[]{"notification_white_list", "flash_light_white_list",
+                "app_badges_white_list", "heads_up_white_list"}) {
+            SharedPreferences prefs = app.getSharedPreferences(list, FileUtils.modeFlags);
+            assertEquals(list, 1, prefs.getInt(defaults[0], 0));
+        }
+    }
+
+    /** A restart action runs through the root shell and closes its progress dialog when done. */
+    @Test
+    public void restartActionRunsAndCloses() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        MenuItem systemUi = menu.getItem(0);
+        main.onMenuItemSelected(0, systemUi);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertNotNull(progress);
+        ShadowLooper.idleMainLooper();
+        assertFalse(progress.isShowing());
     }
 }

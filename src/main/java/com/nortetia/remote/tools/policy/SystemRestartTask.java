@@ -64,6 +64,7 @@ public class SystemRestartTask extends AsyncTask<Integer, Integer, Object> {
                 case 3:
                     RootShell.reboot();
                     publishProgress(100);
+                    return null;
                 case 4:
                     RootShell.restartFramework();
                     publishProgress(100);
