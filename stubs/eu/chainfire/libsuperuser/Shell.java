@@ -21,6 +21,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * su is on PATH and plain sh otherwise. Commands run one after another; each result (command code,
  * exit code, stdout lines) goes to its listener, through the handler when there is one. Exit code
  * -1 means the watchdog stopped the shell, -2 that the shell has died or could not start.
+ * A run or test may set the system property shell.path: each command then runs with that PATH
+ * (e.g. a folder of harmless stand-ins for mount, cp, chmod), whichever shell is open.
  */
 public class Shell {
 
@@ -187,7 +189,9 @@ public class Shell {
             }
             try {
                 OutputStream in = process.getOutputStream();
-                in.write((command + "\necho " + marker + " $?\n").getBytes(StandardCharsets.UTF_8));
+                String path = System.getProperty("shell.path");
+                in.write(((path != null ? "PATH='" + path + "'\n" : "") + command + "\necho " + marker + " $?\n")
+                        .getBytes(StandardCharsets.UTF_8));
                 in.flush();
                 String line;
                 while ((line = reader.readLine()) != null) {

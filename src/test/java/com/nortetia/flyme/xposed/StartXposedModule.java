@@ -35,7 +35,7 @@ public class StartXposedModule {
             "com.nortetia.xzgzs.tools"};
 
     /** Copies the built module where the framework would find it. */
-    static IXposedHookZygoteInit.StartupParam startupParam() throws Exception {
+    public static IXposedHookZygoteInit.StartupParam startupParam() throws Exception {
         File apk = new File(MODULE_PATH);
         apk.getParentFile().mkdirs();
         Files.copy(new File("target/resources.ap_").toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -45,14 +45,14 @@ public class StartXposedModule {
     }
 
     /** Reads xposed_init from the module's assets and creates the class it names. */
-    static Object loadModule() throws Exception {
+    public static Object loadModule() throws Exception {
         BufferedReader reader = new BufferedReader(new InputStreamReader(
                 RuntimeEnvironment.getApplication().getAssets().open("xposed_init")));
         String entry = reader.readLine().trim();
         return Class.forName(entry).newInstance();
     }
 
-    static void loadPackage(Object module, String packageName) throws Throwable {
+    public static void loadPackage(Object module, String packageName) throws Throwable {
         Resources system = Resources.getSystem();
         XC_InitPackageResources.InitPackageResourcesParam resParam = new XC_InitPackageResources.InitPackageResourcesParam();
         resParam.packageName = packageName;

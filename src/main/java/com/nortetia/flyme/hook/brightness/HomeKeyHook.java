@@ -292,22 +292,23 @@ public class HomeKeyHook implements HookEntrance.LoadPackageHook, HookEntrance.Z
                 if (injectingHome) return;
 
                 int behavior;
+                String key;
                 // homePressed is true only inside handleShortPressOnHome, and only without a shell
                 // fingerprint key. Other callers of launchHomeFromHotKey on such devices take the
                 // up-slide setting. The expansion action wins only while a touch is down or moving
                 // and its value is positive.
                 if (shellFingerprint || homePressed) {
                     boolean hasBehavior = touchActive && getBehaviorFor(ConstUtils.HOME_SINGLE_CLICK_EXPANSION, 0) > 0;
+                    key = hasBehavior ? ConstUtils.HOME_SINGLE_CLICK_EXPANSION : ConstUtils.HOME_SINGLE_CLICK;
 
                     behavior = hasBehavior ? getBehaviorFor(ConstUtils.HOME_SINGLE_CLICK_EXPANSION, 0)
                             : getBehaviorFor(ConstUtils.HOME_SINGLE_CLICK, 2);
                 } else {
+                    key = ConstUtils.HOME_UP_SLIDE;
                     behavior = getBehaviorFor(ConstUtils.HOME_UP_SLIDE, 2);
                 }
 
-                // The start-app action always reads HOME_SINGLE_CLICK_EXPANSION + "_package",
-                // whichever gesture chose the behavior.
-                if (dispatchAction(param.thisObject, behavior, false, ConstUtils.HOME_SINGLE_CLICK_EXPANSION)) {
+                if (dispatchAction(param.thisObject, behavior, false, key)) {
                     // prevent Home from popping up
                     param.setResult(null);
                 }

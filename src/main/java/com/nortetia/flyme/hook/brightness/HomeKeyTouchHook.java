@@ -170,7 +170,8 @@ public class HomeKeyTouchHook extends HomeKeyHook {
                             boolean shouldDouble = !cancelled && pendingSingleClick && doubleTouchBehavior > 0;
                             resetTouchState();
                             if (dispatchAction(param.thisObject,
-                                    shouldDouble ? doubleTouchBehavior : touchBehavior, true, ConstUtils.HOME_DOUBLE_TOUCH_BEHAVIOR)) {
+                                    shouldDouble ? doubleTouchBehavior : touchBehavior, true,
+                                    shouldDouble ? ConstUtils.HOME_DOUBLE_TOUCH_BEHAVIOR : ConstUtils.HOME_KEY_TOUCH_BEHAVIOR)) {
                                 param.setResult(null);
                             }
                             return;

@@ -65,7 +65,7 @@ public class OperatorNameView extends TextView {
      */
     private void refreshIcon() {
         if (replaceName && useIcon) {
-            iconFile = FileUtils.getIconFile(iconName + ".png");
+            iconFile = FileUtils.getOperatorIcon(iconName + ".png");
             if (iconFile != null && iconFile.exists()) {
                 if (iconFile.lastModified() != iconModified) {
                     loadIcon(useColorFilter);

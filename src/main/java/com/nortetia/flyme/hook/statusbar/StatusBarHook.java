@@ -483,7 +483,7 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
 
                         if (needRefreshPaddings) {
                             barHandler.setState(clockPosition, signalClusterLeft, notificationIconRight, connectionRateLeft, batteryPercentLeft, showCarrierLabel);
-                            linearBarHandler.setState(clockPosition, signalClusterLeft, notificationIconRight, connectionRateLeft, batteryPercentLeft, showCarrierLabel);
+                            linearBarHandler.setState(clockPosition, signalClusterLeft, notificationIconRight, connectionRateLeft, batteryPercentLeft, !keyguardHideCarrier);
                         }
                     }
                 }

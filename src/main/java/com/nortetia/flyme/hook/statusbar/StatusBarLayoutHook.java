@@ -84,11 +84,11 @@ public class StatusBarLayoutHook extends StatusBarController
         }
 
         /**
-         * step 1 : setIconPadding for center/left emptyView
+         * step 1 : ensure the center/left layouts
          */
         boolean dNotchFrame = currentState[0] == 1;
-        centerArea = setIconPadding(centerArea, 0, 1, rightIconsLayout);
-        leftArea = setIconPadding(leftArea, -2, 0, rightIconsLayout);
+        centerArea = ensureLayout(centerArea, 0, 1, rightIconsLayout);
+        leftArea = ensureLayout(leftArea, -2, 0, rightIconsLayout);
         boolean dNotchWindow = currentState[2] == 1;
         /**
          * step 2 : add systemIconArea

@@ -4,7 +4,20 @@ import android.content.res.Resources;
 import android.content.SharedPreferences;
 
 import com.nortetia.flyme.common.utils.ConstUtils;
+import com.nortetia.flyme.hook.brightness.BrightnessDialogHook;
 import com.nortetia.flyme.hook.notification.KeyguardCameraHook;
+import com.nortetia.flyme.hook.notification.KeyguardClockHook;
+import com.nortetia.flyme.hook.notification.KeyguardLabelColorHook;
+import com.nortetia.flyme.hook.notification.NotificationPanelHook;
+import com.nortetia.flyme.hook.statusbar.BatteryMeterHook;
+import com.nortetia.flyme.hook.statusbar.HeadsUpHook;
+import com.nortetia.flyme.hook.statusbar.KeyguardStatusBarHook;
+import com.nortetia.flyme.hook.statusbar.OperatorNameHook;
+import com.nortetia.flyme.hook.statusbar.PhoneStatusBarHook;
+import com.nortetia.flyme.hook.statusbar.SignalClusterHook;
+import com.nortetia.flyme.hook.statusbar.StatusBarHeaderHook;
+import com.nortetia.flyme.hook.statusbar.StatusBarIconHook;
+import com.nortetia.flyme.hook.tiles.AirplaneModeTileHook;
 import com.nortetia.flyme.xposed.HookEntrance;
 
 import de.robv.android.xposed.XposedBridge;
@@ -18,8 +31,25 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
 public class StatusBarHook implements HookEntrance.LoadPackageHook {
     public static final String KEYGUARD_PACKAGE_NAME = "com.meizu.keyguard";
 
+    /** Also fed by the SignalClusterHook below. */
+    private final OperatorNameHook operatorNameHook = new OperatorNameHook();
+
     private final HookEntrance.HookHandler[] handlers = {
             new KeyguardCameraHook(),
+            new KeyguardClockHook(),
+            new KeyguardLabelColorHook(),
+            new NotificationPanelHook(),
+            new BrightnessDialogHook(),
+            new com.nortetia.flyme.hook.statusbar.StatusBarHook(),
+            new PhoneStatusBarHook(),
+            new BatteryMeterHook(),
+            new HeadsUpHook(),
+            new KeyguardStatusBarHook(),
+            new StatusBarHeaderHook(),
+            new StatusBarIconHook(),
+            operatorNameHook,
+            new SignalClusterHook(operatorNameHook),
+            new AirplaneModeTileHook(),
     };
 
     @Override

@@ -27,6 +27,7 @@ import java.io.InputStream;
  */
 public class OssStorageClient {
     private OSS oss;
+    private boolean signed;
 
     /**
      * The credentials are decrypted at runtime with a key derived from a string resource, so
@@ -37,8 +38,10 @@ public class OssStorageClient {
         DesCipher cipher = new DesCipher(StringUtils.md5(context.getString(R.string.flymetoolPack)));
         String accessKey_id = cipher.decrypt(new U().getAccessKeyId());
         String accessKey_secret = cipher.decrypt(new U().getAccessKeySecret());
-        final String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
-        OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(accessKey_id, accessKey_secret);
+        // With no key the client still starts: signed calls fail into their error paths, and the
+        // update config is read unsigned, as from a public bucket.
+        signed = accessKey_id != null && accessKey_secret != null;
+        OSSPlainTextAKSKCredentialProvider credentialProvider = signed ? new OSSPlainTextAKSKCredentialProvider(accessKey_id, accessKey_secret) : new OSSPlainTextAKSKCredentialProvider("", "");
         oss = new OSSClient(context.getApplicationContext(), endpoint, credentialProvider);
     }
 
@@ -58,10 +61,12 @@ public class OssStorageClient {
     }
 
     /**
-     * Public and mutable. UpdateChecker reads updateBucket when it fetches its config.
+     * Public and mutable. UpdateChecker reads updateBucket when it fetches its config. A run or test
+     * points endpoint at its own server before the client is first made.
      */
     public static String flymeBucket="flyme5";
     public static String updateBucket="flymetools-update";
+    public static String endpoint="https://oss-cn-hangzhou.aliyuncs.com";
 
     private static OssStorageClient instance;
 
@@ -134,6 +139,7 @@ public class OssStorageClient {
     public void downloadTextAsync(String bucket, String objectKey,final DownloadCallback<String> callback) {
         // 构造下载文件请求。
         GetObjectRequest get = new GetObjectRequest(bucket, objectKey);
+        get.setIsAuthorizationRequired(signed);
         oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {

@@ -122,7 +122,7 @@ public class AppColorListActivity
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getCustomLayoutId() {
         return R.layout.activity_app_tab_list;
     }
 

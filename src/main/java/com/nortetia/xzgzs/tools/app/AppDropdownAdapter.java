@@ -25,7 +25,7 @@ public class AppDropdownAdapter extends ContactAdapter<AppItem> {
         ImageView image = (ImageView) holder.findView(R.id.image);
         TextView text1 = (TextView) holder.findView(R.id.text1);
         TextView text2 = (TextView) holder.findView(R.id.text2);
-        TextView text3 = (TextView) holder.findView(R.id.text3);
+        TextView text3 = (TextView) holder.findView(R.id.list_summary);
 
         image.setImageDrawable(item.getIcon());
         text1.setText(item.getAppName());

@@ -91,15 +91,13 @@ public class AppFontSelectActivity extends AppSelectActivity implements PopupMen
         return adapter;
     }
 
-    @Override
     public void onItemClick(AppItem appItem, AdapterView<?> adapterView, View v, int p, long id) {
         launchAppSettings(appItem, adapterView, v, p, id);
     }
 
     @Override
     public void launchAppSettings(AppItem appItem, AdapterView<?> adapterView, View anchor, int p, long id) {
-        // The row is taken from the adapter by position, not from the clicked item argument.
-        selectedItem = adapter.getItem(p);
+        selectedItem = appItem;
         anchorView = anchor;
         PopupMenu popup = new PopupMenu(AppFontSelectActivity.this, anchor.findViewById(R.id.app_label));
         // 读取字体

@@ -124,7 +124,7 @@ public class AppIconDropActivity extends AppDropActivity implements View.OnClick
 		}
 		selectedItem.setTag(title);
 
-		TextView textSummary = (TextView) anchorView.findViewById(R.id.summary);
+		TextView textSummary = (TextView) anchorView.findViewById(R.id.list_summary);
 		textSummary.setText(selectedItem.getTag().toString());
 
 		editor.apply();

@@ -53,7 +53,7 @@ public class TabAppListActivity extends TabBaseActivity implements OnContactItem
     }
 
     @Override
-    protected Fragment createTabFragment(int position) {
+    protected Fragment createFragment(int position) {
         // Tab 0 asks for list type 1; every other tab asks for type 2.
         AppPageFragment fragment = AppPageFragment.newInstance(position == 0 ? 1 : 2);
         fragment.setOnContactItemClickListener(this);

@@ -115,6 +115,7 @@ public abstract class BaseSettingActivity extends BaseActivity implements Licens
 
     @Override
     public boolean onCreatePanelMenu(int id, Menu menu) {
+        menu.add(0, 1, 0, R.string.action_reset_prompt);
         return super.onCreatePanelMenu(id, menu);
     }
 

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -154,7 +153,9 @@ public abstract class BgSettingActivity extends BaseActivity{
         previewView=(ImageView)findViewById(R.id.iv_preview);
         pickButton=(ImageButton)findViewById(R.id.btn_pick);
         alphaSeekBar=(SeekBar) findViewById(R.id.seekbar_alpha);
-        sharedPrefs=PreferenceManager.getDefaultSharedPreferences(this);
+        // The hooks read the world-readable default preferences in FileUtils.getPrefsFile().
+        FileUtils.redirectPrefsDir(this,FileUtils.getPrefsFile());
+        sharedPrefs=FileUtils.getDefaultPrefs(this);
         alphaKey =getPreferenceKey();
 
         // 255 (fully opaque) is the default, giving progress 100. Both conversions truncate, so a

@@ -30,8 +30,16 @@ public abstract class TabBaseActivity extends AppCompatActivity {
         return 0;
     }
 
+    protected int getDefaultTabIndex() {
+        return 0;
+    }
+
+    protected ImageButton getActionButton() {
+        return (ImageButton) findViewById(R.id.action_button);
+    }
+
     protected ImageButton getBackButton() {
-        return (ImageButton)findViewById(R.id.nav_button);
+        return (ImageButton)findViewById(R.id.back_button);
     }
 
     @Override
@@ -66,6 +74,7 @@ public abstract class TabBaseActivity extends AppCompatActivity {
         pager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(pager);
+        pager.setCurrentItem(getDefaultTabIndex());
 
         ImageButton backButton = (ImageButton)findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class PackagePreference extends EditTextPreference implements BasePrefere
 				intent.setClass(getContext(), AppSelectExActivity.class);
 				intent.putExtra("key", getKey());
 				intent.putExtra("title", getContext().getString(R.string.app_select_message));
-				intent.putExtra("result", true);
+				intent.putExtra("result", getText());
 
 				((Activity) getContext()).startActivityForResult(intent, requestCode);
 			}

@@ -35,17 +35,20 @@ public class DownListActivity extends LoadingListActivity<DownListActivity.Downl
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return 2130968646;
     }
 
-    @Override
     protected void onItemClick(View v, DownloadItem item) {
 
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, DownloadItem item) {
+    protected void bindItemView(View layout, DownloadItem item) {
+    }
+
+    @Override
+    protected void fillHolder(ViewHolder holder, DownloadItem item) {
         ImageView iconView = (ImageView) holder.findView(android.R.id.icon);
         ImageLoader.getInstance().displayImage(item.iconUrl, iconView);
 
@@ -65,13 +68,13 @@ public class DownListActivity extends LoadingListActivity<DownListActivity.Downl
                 public void onFailure(switch_ e, Exception ex) {
                     // The loading state is cleared on both failure and success, before any
                     // parsing.
-                    setLoading(false);
+                    setLoadingVisible(false);
                     Toast.makeText(activity, 2131165623, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onSuccess(String body) {
-                    setLoading(false);
+                    setLoadingVisible(false);
                     try {
                         // Items are cleared only once a body has arrived, so a failed request
                         // keeps the previous entries.
@@ -90,7 +93,7 @@ public class DownListActivity extends LoadingListActivity<DownListActivity.Downl
 
                         // The list is refreshed only if every entry parsed. A JSONException part
                         // way leaves the entries added so far without a refresh.
-                        updateList();
+                        refreshAdapter();
                     } catch (JSONException e) {
                         Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
                         e.printStackTrace();

@@ -25,7 +25,7 @@ public class AppBadgesListActivity extends AppSelectActivity {
     }
 
     @Override
-    protected Fragment getItem(int position) {
+    protected Fragment createFragment(int position) {
         return createTabFragment(position);
     }
 }

@@ -22,7 +22,7 @@ public class AppIconListActivity extends AppBadgesListActivity {
     }
 
     @Override
-    protected Fragment getItem(int position) {
+    protected Fragment createFragment(int position) {
         return createTabFragment(position);
     }
 

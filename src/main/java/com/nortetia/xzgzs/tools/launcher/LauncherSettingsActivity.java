@@ -15,10 +15,10 @@ public class LauncherSettingsActivity extends BasePreferenceFragment {
         addPreferencesFromResource(2131099654);
 
         initListPreferenceWithDependents(2131165699, "#FFFFFFFF", "-1",
-                initColorPicker(2131165698, null));
+                initColorPickerWithDefault(2131165698, null));
         // List value "-1" enables the color picker, and "0" enables the icon preference.
         setupListPreference(2131165696, "#FFFF0000", "-1",
-                initColorPicker(2131165697, null), "0",
+                initColorPickerWithDefault(2131165697, null), "0",
                 initIconPreference(2131165700));
         initListPreference(2131165701, "0.15");
         initListPreference(2131165728, "180");
@@ -30,7 +30,7 @@ public class LauncherSettingsActivity extends BasePreferenceFragment {
         initSwitchPreference(2131165819);
         initSwitchPreference(2131165821);
         initListPreferenceWithDependents(2131165817, "0", "-1",
-                initColorPickerWithDefault(2131165818));
+                initColorPicker(2131165818));
         initListPreference(2131165815, "0");
 
     }

@@ -2,6 +2,7 @@ package com.nortetia.xzgzs.tools.notification;
 
 import android.os.Bundle;
 
+import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.common.utils.FileUtils;
 import com.nortetia.xzgzs.R;
 import com.nortetia.xzgzs.tools.base.BgSettingActivity;
@@ -25,6 +26,10 @@ public class BackgroundSettingActivity extends BgSettingActivity {
     }
 
     @Override
+    protected String getPreferenceKey() {
+        return ConstUtils.NOTIFICATION_BACKGROUND_ALPHA;
+    }
+
     protected String getTitleText() {
         return getResources().getString(R.string.global_settings_notification_center_bg);
     }

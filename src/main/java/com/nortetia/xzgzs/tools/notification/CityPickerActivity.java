@@ -24,12 +24,9 @@ public class CityPickerActivity extends SortListActivity<CityDatabase.CityInfo> 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle(R.string.weather_city_select);
-        action = getIntent().getAction();
-
-        // The city database comes from assets and is copied only on first run. A failed copy is
-        // only logged, and the activity carries on.
+        // The city database comes from assets and is copied only on first run, before
+        // super.onCreate starts loading the list from it. A failed copy is only logged, and the
+        // activity carries on.
         File databasePath = getDatabasePath(CityDatabase.DATABASE_NAME);
         if (!databasePath.exists()) {
             try {
@@ -38,6 +35,9 @@ public class CityPickerActivity extends SortListActivity<CityDatabase.CityInfo> 
                 e.printStackTrace();
             }
         }
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.weather_city_select);
+        action = getIntent().getAction();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class HideIconsActivity extends BaseSettingActivity{
     }
 
     @Override
-    protected BasePreferenceFragment createFragment(Bundle savedInstanceState) {
+    protected BasePreferenceFragment createPreferenceFragment(Bundle savedInstanceState) {
         return new StatusBarSettings();
     }
 

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,8 @@ public class ShareManagerTest {
     /** A switch changed on a page reaches each listener registered in the same process. */
     @Test
     public void pageChangeReachesListener() {
+        // The receiver is registered with this test's application, not an earlier test's.
+        ReflectionHelpers.setStaticField(ShareManager.class, "instance", null);
         final List<String> changes = new ArrayList<>();
         ShareManager.ConfigListener listener = new ShareManager.ConfigListener() {
             @Override

@@ -1,0 +1,56 @@
+package com.nortetia.flyme.hook.notification;
+
+import android.animation.AnimatorSet;
+import android.app.Application;
+import android.os.PowerManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.server.policy.MzGlobalActions;
+import com.nortetia.flyme.R;
+import com.nortetia.flyme.xposed.HookEntranceTest;
+import com.nortetia.flyme.xposed.StartXposedModule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import de.robv.android.xposed.IXposedHookZygoteInit;
+import de.robv.android.xposed.XposedBridge;
+
+import static com.nortetia.flyme.common.utils.ConstUtils.RECOVERY_MODE;
+import static com.nortetia.flyme.hook.statusbar.StatusBarHooks.*;
+import static de.robv.android.xposed.XposedHelpers.getIntField;
+import static de.robv.android.xposed.XposedHelpers.getObjectField;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecoveryModeHookTest {
+
+    /** The power menu gets a recovery button in the module's colour and words; it fades with the others and reboots to recovery. */
+    @Test
+    public void powerMenuGetsARecoveryButton() throws Throwable {
+        XposedBridge.hooks.clear();
+        HookEntranceTest.writePrefs(bool(RECOVERY_MODE, true));
+        Object module = StartXposedModule.loadModule();
+        ((IXposedHookZygoteInit) module).initZygote(StartXposedModule.startupParam());
+        StartXposedModule.loadPackage(module, "android");
+
+        Application app = RuntimeEnvironment.getApplication();
+        MzGlobalActions.MzGlobalActionsDialog dialog = new MzGlobalActions.MzGlobalActionsDialog(app);
+        call(dialog, "onCreate", (Object) null);
+        ViewGroup panel = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup row = (ViewGroup) panel.getChildAt(0);
+        TextView recovery = (TextView) row.getChildAt(4);
+        assertEquals(app.getString(R.string.recovery_mode_label), recovery.getText().toString());
+        assertEquals(app.getColor(R.color.recovery_button), getIntField(recovery, "mCustomColor"));
+        assertEquals(4, ((AnimatorSet) getObjectField(dialog, "mFadeOutSet")).getChildAnimations().size());
+
+        recovery.performClick();
+        assertEquals(Collections.singletonList("recovery"), shadowOf(app.getSystemService(PowerManager.class)).getRebootReasons());
+    }
+}

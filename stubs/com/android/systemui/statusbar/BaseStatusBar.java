@@ -1,0 +1,17 @@
+// Stand-in for SystemUI's BaseStatusBar (the host app can't run here): only what the hooks touch.
+package com.android.systemui.statusbar;
+
+import android.content.Context;
+import android.service.notification.FlymeStatusBarNotification;
+import android.service.notification.StatusBarNotification;
+
+public class BaseStatusBar {
+    public Context mContext;
+    public int mSystemUiVisibility;
+    public NotificationData mNotificationData = new NotificationData();
+
+    /** A notification pops up as heads-up when its score reaches 10. */
+    public boolean shouldInterrupt(StatusBarNotification sbn) {
+        return ((FlymeStatusBarNotification) sbn).score >= 10;
+    }
+}
