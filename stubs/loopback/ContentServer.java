@@ -59,7 +59,8 @@ public class ContentServer implements HttpHandler {
         String path = uri.getPath();
         File file = new File(folder, path);
         boolean head = "HEAD".equals(exchange.getRequestMethod());
-        if (path.endsWith("/regedit.aspx") || path.startsWith("/flyme5/")) {
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
+        if (path.endsWith("/regedit.aspx") || path.startsWith("/flyme5/") || host.startsWith("flyme5.")) {
             exchange.sendResponseHeaders(403, -1);
         } else if (path.contains("..") || !file.isFile()) {
             exchange.sendResponseHeaders(404, -1);

@@ -267,6 +267,22 @@ public final class XposedHelpers {
         }
     }
 
+    public static void setStaticObjectField(Class<?> clazz, String fieldName, Object value) {
+        try {
+            findField(clazz, fieldName).set(null, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalAccessError(e.getMessage());
+        }
+    }
+
+    public static void setStaticBooleanField(Class<?> clazz, String fieldName, boolean value) {
+        try {
+            findField(clazz, fieldName).setBoolean(null, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalAccessError(e.getMessage());
+        }
+    }
+
     public static boolean getStaticBooleanField(Class<?> clazz, String fieldName) {
         try {
             return findField(clazz, fieldName).getBoolean(null);

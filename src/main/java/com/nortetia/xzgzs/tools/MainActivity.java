@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.nortetia.remote.tools.policy.SetupTask;
 import com.nortetia.remote.tools.policy.SystemRestartTask;
+import com.nortetia.remote.tools.policy.UpdateChecker;
 import com.private_.private_.goto_.import__2;
 import com.nortetia.xzgzs.tools.base.BasePreferenceFragment;
 import com.nortetia.xzgzs.tools.base.BaseSettingActivity;
@@ -31,6 +32,8 @@ public class MainActivity extends BaseSettingActivity {
         // The image loader is set up before any screen shows an image; a second init is ignored.
         import__2.init(this);
         super.onCreate(savedInstanceState);
+        // The remote config (download and purchase links, update notice) is fetched once per process.
+        new UpdateChecker(this);
         // The main screen's first start runs the setup: default white lists, city database,
         // module registration.
         if (savedInstanceState == null && getIntent().getStringExtra(EXTRA_FRAGMENT) == null) {

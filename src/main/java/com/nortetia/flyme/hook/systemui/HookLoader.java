@@ -10,9 +10,9 @@ import com.nortetia.flyme.common.utils.SignatureUtils;
 import com.nortetia.flyme.common.utils.StringUtils;
 //import com.nortetia.flyme.hook.appearance.AppIconHook;
 //import com.nortetia.flyme.hook.appearance.BackgroundHook;
-//import com.nortetia.flyme.hook.appearance.DeviceInfoHook;
+import com.nortetia.flyme.hook.appearance.DeviceInfoHook;
 //import com.nortetia.flyme.hook.appearance.DisplayDensityHook;
-//import com.nortetia.flyme.hook.appearance.MainActivityHook;
+import com.nortetia.flyme.hook.appearance.MainActivityHook;
 //import com.nortetia.flyme.hook.appearance.NotificationHook;
 //import com.nortetia.flyme.hook.appearance.SettingsHook;
 //import com.nortetia.flyme.hook.appearance.StatusBarColorHook;
@@ -22,17 +22,17 @@ import com.nortetia.flyme.hook.brightness.DoubleTapTimeoutHook;
 import com.nortetia.flyme.hook.brightness.HomeDoubleClickHook;
 import com.nortetia.flyme.hook.brightness.HomeKeyTouchHook;
 import com.nortetia.flyme.hook.brightness.SmartTouchHook;
-//import com.nortetia.flyme.hook.launcher.FlymeLauncherHook;
-//import com.nortetia.flyme.hook.launcher.LauncherResourceHook;
+import com.nortetia.flyme.hook.launcher.FlymeLauncherHook;
+import com.nortetia.flyme.hook.launcher.LauncherResourceHook;
 //import com.nortetia.flyme.hook.callerid.CallerIdHook;
-//import com.nortetia.flyme.hook.resource.ColorReplaceHook;
-//import com.nortetia.flyme.hook.resource.StringReplaceHook;
-//import com.nortetia.flyme.hook.resource.SystemUiResourceHook;
-//import com.nortetia.flyme.hook.resource.ThemeResourceHook;
+import com.nortetia.flyme.hook.resource.ColorReplaceHook;
+import com.nortetia.flyme.hook.resource.StringReplaceHook;
+import com.nortetia.flyme.hook.resource.SystemUiResourceHook;
+import com.nortetia.flyme.hook.resource.ThemeResourceHook;
 //import com.nortetia.flyme.hook.screenshot.ScreenshotHook;
 import com.nortetia.flyme.hook.notification.RecoveryModeHook;
 import com.nortetia.flyme.hook.notification.TwelveHourFormatHook;
-//import com.nortetia.flyme.hook.system.ToastStyleHook;
+import com.nortetia.flyme.hook.system.ToastStyleHook;
 //import com.nortetia.flyme.hook.system.WindowManagerHook;
 //import com.nortetia.flyme.hook.window.WindowPackageHook;
 import com.nortetia.flyme.xposed.HookEntrance;
@@ -71,9 +71,9 @@ public class HookLoader {
      */
     static void registerHooks() {
 
-        // addZygoteHook(new ToastStyleHook());
+        addZygoteHook(new ToastStyleHook());
 
-        // addZygoteHook(new ThemeResourceHook());
+        addZygoteHook(new ThemeResourceHook());
 
         // addZygoteHook(new AppIconHook());
 
@@ -89,11 +89,11 @@ public class HookLoader {
 
         // addLoadPackageHook(new SettingsHook());
 
-        // addLoadPackageHook(new FlymeLauncherHook());
+        addLoadPackageHook(new FlymeLauncherHook());
 
-        // addLoadPackageHook(new MainActivityHook());
+        addLoadPackageHook(new MainActivityHook());
 
-        // addLoadPackageHook(new DeviceInfoHook());
+        addLoadPackageHook(new DeviceInfoHook());
 
         // addLoadPackageHook(new StatusIconHook());
 
@@ -103,13 +103,13 @@ public class HookLoader {
 
         // addLoadPackageHook(new WindowManagerHook());
 
-        // addInitResourcesHook(new LauncherResourceHook());
+        addInitResourcesHook(new LauncherResourceHook());
 
-        // addInitResourcesHook(new SystemUiResourceHook());
+        addInitResourcesHook(new SystemUiResourceHook());
 
-        // addInitResourcesHook(new StringReplaceHook());
+        addInitResourcesHook(new StringReplaceHook());
 
-        // addInitResourcesHook(new ColorReplaceHook());
+        addInitResourcesHook(new ColorReplaceHook());
 
         // addLoadPackageHook(new WindowPackageHook());
 

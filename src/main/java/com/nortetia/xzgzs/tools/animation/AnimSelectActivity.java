@@ -284,7 +284,7 @@ public class AnimSelectActivity extends ZipSelectActivity{
                         resultMessage = "处理背景颜色失败";
                     } else if (RootShell.checkRootAccess()) {
                         StringBuilder builder = new StringBuilder();
-                        builder.append("mount -o remount, rw /system\n");
+                        builder.append("mount -o remount,rw /system\n");
                         builder.append("cp " + quote(src.getAbsolutePath()) + " " + targetFile.getAbsolutePath() + "\n");
                         if (bkp != null && bkp.exists() && (isMtk || !isShutdown)) {
                             builder.append("cp " + bkp.getAbsolutePath() + " " + BOOT_ANIM_PATH + "\n");

@@ -258,7 +258,7 @@ public class PhoneAnimActivity extends BaseActivity implements PopupMenu.ItemSel
                         resultMessage = "处理背景颜色失败";
                     } else if (RootShell.checkRootAccess()) {
                         StringBuilder builder = new StringBuilder();
-                        builder.append("mount -o remount, rw /system\n");
+                        builder.append("mount -o remount,rw /system\n");
                         builder.append("cp " + quote(src.getAbsolutePath()) + " " + animFile.getAbsolutePath() + "\n");
                         if (bkp != null && bkp.exists() && (isMtk || !isShutdown)) {
                             builder.append("cp " + bkp.getAbsolutePath() + " " + BOOT_ANIM_PATH + "\n");

@@ -44,7 +44,7 @@ public class PhoneAnimActivityTest {
         await(() -> "替换开机动画完成".equals(ShadowToast.getTextOfLatestToast()));
 
         File binary = new File(anim.getCacheDir(), "bootanimation");
-        assertEquals(Arrays.asList("mount -o remount, rw /system", "cp " + zip + " /system/media/bootanimation.zip",
+        assertEquals(Arrays.asList("mount -o remount,rw /system", "cp " + zip + " /system/media/bootanimation.zip",
                 "cp " + binary + " /system/bin/bootanimation", "chmod 755 /system/bin/bootanimation",
                 "chmod 644 /system/media/bootanimation.zip"), Files.readAllLines(LoopbackApplication.commands.toPath()));
         assertArrayEquals(Files.readAllBytes(new File("src/main/assets/arm_mtk.png").toPath()), Files.readAllBytes(binary.toPath()));
