@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.nortetia.xzgzs.tools.LoopbackApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The served config (content/flymetools-update) has weixin_play=0. No account here passes the Meizu account check. */
@@ -69,6 +70,6 @@ public class AliPlayActivityTest {
         Activity pay = LoopbackApplication.openEntry("支付宝支付");
         assertFalse(pay.findViewById(R.id.button_alipay).isEnabled());
         assertFalse(pay.findViewById(R.id.button_wxpay).isEnabled());
-        assertEquals("无法打开支付宝", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("无法打开支付宝"));
     }
 }

@@ -3,6 +3,7 @@ package com.nortetia.remote.tools.play;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.nortetia.flyme.common.utils.DesCipher;
@@ -43,7 +44,7 @@ public class BombPlayActivityTest {
         assertFalse(AliPlayActivityTest.storedAsLicensed(pay));
     }
 
-    /** A payment that the test's own call makes succeed is stored, order included, in all three places. */
+    /** A payment that the test's own call makes succeed is stored, order included, in all three places; About's taps keep it. */
     @Test
     public void aPaidOrderIsStored() throws Exception {
         AliPlayActivityTest.signIn();
@@ -57,17 +58,30 @@ public class BombPlayActivityTest {
                 public void orderId(String orderId) {}
                 public void fail(int code, String reason) {}
             });
+            assertTrue(AliPlayActivityTest.storedAsLicensed(pay));
+            String stored = new String(Files.readAllBytes(new File(FileUtils.getExternalAppDir("files", false), "tester.dat").toPath()));
+            Field salt = LicenseManager.class.getDeclaredField("salt");
+            salt.setAccessible(true);
+            assertEquals("order-7", new DesCipher((String) salt.get(license)).decrypt(stored).split("\\|")[2]);
+            Field key = LicenseManager.class.getDeclaredField("licenseKey");
+            key.setAccessible(true);
+            assertEquals(stored, Settings.System.getString(pay.getContentResolver(), (String) key.get(license)));
+
+            // About's five taps reset it only for the account that passes the check: none here.
+            Activity about = LoopbackApplication.openEntry("关于");
+            for (int i = 0; i < 5; i++) {
+                about.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                about.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+            }
+            Field taps = about.getClass().getDeclaredField("tapCount");
+            taps.setAccessible(true);
+            assertEquals(5, taps.getInt(about));
+            assertTrue(AliPlayActivityTest.storedAsLicensed(pay));
         } finally {
             BP.setPaidForTest(false);
+            // The stored prefs outlive the test.
+            license.resetLicense();
         }
-        assertTrue(AliPlayActivityTest.storedAsLicensed(pay));
-        String stored = new String(Files.readAllBytes(new File(FileUtils.getExternalAppDir("files", false), "tester.dat").toPath()));
-        Field salt = LicenseManager.class.getDeclaredField("salt");
-        salt.setAccessible(true);
-        assertEquals("order-7", new DesCipher((String) salt.get(license)).decrypt(stored).split("\\|")[2]);
-        Field key = LicenseManager.class.getDeclaredField("licenseKey");
-        key.setAccessible(true);
-        assertEquals(stored, Settings.System.getString(pay.getContentResolver(), (String) key.get(license)));
     }
 
     /** The menu installs the bundled plugin (assets/bp.db as BmobPlugin.apk) and uninstalls it. */
