@@ -8,8 +8,8 @@ import com.nortetia.flyme.common.utils.FileUtils;
 import com.nortetia.flyme.common.utils.FlymeUtils;
 import com.nortetia.flyme.common.utils.SignatureUtils;
 import com.nortetia.flyme.common.utils.StringUtils;
-//import com.nortetia.flyme.hook.appearance.AppIconHook;
-//import com.nortetia.flyme.hook.appearance.BackgroundHook;
+import com.nortetia.flyme.hook.appearance.AppIconHook;
+import com.nortetia.flyme.hook.appearance.BackgroundHook;
 import com.nortetia.flyme.hook.appearance.DeviceInfoHook;
 //import com.nortetia.flyme.hook.appearance.DisplayDensityHook;
 import com.nortetia.flyme.hook.appearance.MainActivityHook;
@@ -75,9 +75,9 @@ public class HookLoader {
 
         addZygoteHook(new ThemeResourceHook());
 
-        // addZygoteHook(new AppIconHook());
+        addZygoteHook(new AppIconHook());
 
-        // addZygoteHook(new BackgroundHook());
+        addZygoteHook(new BackgroundHook());
 
         addZygoteHook(new TwelveHourFormatHook());
 
