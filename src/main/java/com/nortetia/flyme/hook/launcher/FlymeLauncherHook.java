@@ -14,11 +14,11 @@ import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.common.utils.DrawableUtils;
 import com.nortetia.flyme.common.utils.FileUtils;
 import com.nortetia.flyme.common.utils.StringUtils;
+import com.nortetia.flyme.hook.systemui.StatusBarHook;
 import com.nortetia.flyme.xposed.HookEntrance;
 import com.nortetia.xzgzs.tools.controls.BadgeDrawable;
 
 import de.robv.android.xposed.XC_MethodHook;
-import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.XposedHelpers;
 import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
@@ -56,16 +56,7 @@ public class FlymeLauncherHook implements HookEntrance.LoadPackageHook {
         LauncherHook launcherHook = new LauncherHook();
         HookEntrance.HookHandler[] handlers = {launcherHook, new DefaultScreenHook(),
                 HiddenAppsHook.create(lpparam.classLoader)};
-        for (HookEntrance.HookHandler handler : handlers) {
-            if (handler == null) continue;
-            Class<?> target = XposedHelpers.findClassIfExists(handler.getTargetName(), lpparam.classLoader);
-            if (target == null) continue;
-            try {
-                handler.applyHook(target, lpparam, prefs, res);
-            } catch (Throwable throwable) {
-                XposedBridge.log(throwable);
-            }
-        }
+        StatusBarHook.applyHandlers(handlers, lpparam, prefs, res);
         hookIconView(lpparam.classLoader, prefs, launcherHook, launcherHook);
     }
 

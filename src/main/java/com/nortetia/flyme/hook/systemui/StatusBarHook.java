@@ -60,7 +60,17 @@ public class StatusBarHook implements HookEntrance.LoadPackageHook {
 
     @Override
     public void hookPackage(XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources res) {
+        applyHandlers(handlers, lpparam, prefs, res);
+    }
+
+    /**
+     * Applies each handler to its target class in the loaded app; a missing handler or target is
+     * skipped, and one handler's failure is logged without stopping the rest.
+     */
+    public static void applyHandlers(HookEntrance.HookHandler[] handlers, XC_LoadPackage.LoadPackageParam lpparam,
+            SharedPreferences prefs, Resources res) {
         for (HookEntrance.HookHandler handler : handlers) {
+            if (handler == null) continue;
             Class<?> target = XposedHelpers.findClassIfExists(handler.getTargetName(), lpparam.classLoader);
             if (target == null) continue;
             try {
