@@ -1,7 +1,8 @@
 // Stand-in for Flyme SystemUI's FlymeBatteryMeterView (the host app can't run here): the battery
-// icon with the fields and methods the hook touches, showing the level in its percent view.
+// icon with the fields and methods the hooks touch, showing the level in its percent view.
 package com.flyme.systemui;
 
+import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
@@ -23,6 +24,8 @@ public class FlymeBatteryMeterView extends View {
     public Drawable mBatteryLightning = new ColorDrawable(0xffffffff);
     public Object mLastBatteryMeterView;
     public TextView mBatteryPercentView;
+    public int mLightModeFillColor = 0xffffffff;
+    public int mDarkModeFillColor = 0x99000000;
 
     public FlymeBatteryMeterView(Context context) {
         super(context);
@@ -47,6 +50,12 @@ public class FlymeBatteryMeterView extends View {
 
     public void changeFilterColor(boolean force) {
         mDrawable.setColorFilter(mFilterColor, PorterDuff.Mode.MULTIPLY);
+    }
+
+    /** Picks the icon colour between the light-mode one (0, light icons) and the dark-mode one (1). */
+    public void setDarkIntensity(float darkIntensity) {
+        mFilterColor = (int) new ArgbEvaluator().evaluate(darkIntensity, mLightModeFillColor, mDarkModeFillColor);
+        changeFilterColor(true);
     }
 
     @Override

@@ -11,30 +11,30 @@ import com.nortetia.flyme.common.utils.StringUtils;
 import com.nortetia.flyme.hook.appearance.AppIconHook;
 import com.nortetia.flyme.hook.appearance.BackgroundHook;
 import com.nortetia.flyme.hook.appearance.DeviceInfoHook;
-//import com.nortetia.flyme.hook.appearance.DisplayDensityHook;
+import com.nortetia.flyme.hook.appearance.DisplayDensityHook;
 import com.nortetia.flyme.hook.appearance.MainActivityHook;
-//import com.nortetia.flyme.hook.appearance.NotificationHook;
-//import com.nortetia.flyme.hook.appearance.SettingsHook;
-//import com.nortetia.flyme.hook.appearance.StatusBarColorHook;
-//import com.nortetia.flyme.hook.appearance.StatusIconHook;
-//import com.nortetia.flyme.hook.appearance.WindowColorHook;
+import com.nortetia.flyme.hook.appearance.NotificationHook;
+import com.nortetia.flyme.hook.appearance.SettingsHook;
+import com.nortetia.flyme.hook.appearance.StatusBarColorHook;
+import com.nortetia.flyme.hook.appearance.StatusIconHook;
+import com.nortetia.flyme.hook.appearance.WindowColorHook;
 import com.nortetia.flyme.hook.brightness.DoubleTapTimeoutHook;
 import com.nortetia.flyme.hook.brightness.HomeDoubleClickHook;
 import com.nortetia.flyme.hook.brightness.HomeKeyTouchHook;
 import com.nortetia.flyme.hook.brightness.SmartTouchHook;
 import com.nortetia.flyme.hook.launcher.FlymeLauncherHook;
 import com.nortetia.flyme.hook.launcher.LauncherResourceHook;
-//import com.nortetia.flyme.hook.callerid.CallerIdHook;
+import com.nortetia.flyme.hook.callerid.CallerIdHook;
 import com.nortetia.flyme.hook.resource.ColorReplaceHook;
 import com.nortetia.flyme.hook.resource.StringReplaceHook;
 import com.nortetia.flyme.hook.resource.SystemUiResourceHook;
 import com.nortetia.flyme.hook.resource.ThemeResourceHook;
-//import com.nortetia.flyme.hook.screenshot.ScreenshotHook;
+import com.nortetia.flyme.hook.screenshot.ScreenshotHook;
 import com.nortetia.flyme.hook.notification.RecoveryModeHook;
 import com.nortetia.flyme.hook.notification.TwelveHourFormatHook;
 import com.nortetia.flyme.hook.system.ToastStyleHook;
-//import com.nortetia.flyme.hook.system.WindowManagerHook;
-//import com.nortetia.flyme.hook.window.WindowPackageHook;
+import com.nortetia.flyme.hook.system.WindowManagerHook;
+import com.nortetia.flyme.hook.window.WindowPackageHook;
 import com.nortetia.flyme.xposed.HookEntrance;
 import com.nortetia.remote.tools.play.LicenseManager;
 
@@ -81,13 +81,13 @@ public class HookLoader {
 
         addZygoteHook(new TwelveHourFormatHook());
 
-        // addZygoteHook(new DisplayDensityHook());
+        addZygoteHook(new DisplayDensityHook());
 
         addZygoteHook(new DoubleTapTimeoutHook());
 
-        // addZygoteHook(new NotificationHook());
+        addZygoteHook(new NotificationHook());
 
-        // addLoadPackageHook(new SettingsHook());
+        addLoadPackageHook(new SettingsHook());
 
         addLoadPackageHook(new FlymeLauncherHook());
 
@@ -95,13 +95,13 @@ public class HookLoader {
 
         addLoadPackageHook(new DeviceInfoHook());
 
-        // addLoadPackageHook(new StatusIconHook());
+        addLoadPackageHook(new StatusIconHook());
 
         addLoadPackageHook(new SmartTouchHook());
 
-        // addLoadPackageHook(new CallerIdHook());
+        addLoadPackageHook(new CallerIdHook());
 
-        // addLoadPackageHook(new WindowManagerHook());
+        addLoadPackageHook(new WindowManagerHook());
 
         addInitResourcesHook(new LauncherResourceHook());
 
@@ -111,15 +111,15 @@ public class HookLoader {
 
         addInitResourcesHook(new ColorReplaceHook());
 
-        // addLoadPackageHook(new WindowPackageHook());
+        addLoadPackageHook(new WindowPackageHook());
 
-        // addLoadPackageHook(new ScreenshotHook());
+        addLoadPackageHook(new ScreenshotHook());
 
         addLoadPackageHook(new StatusBarHook());
 
         if (Build.VERSION.SDK_INT < 23) {
 
-            // addZygoteHook(new StatusBarColorHook());
+            addZygoteHook(new StatusBarColorHook());
 
             addZygoteHook(new RecoveryModeHook());
 
@@ -132,7 +132,7 @@ public class HookLoader {
             if (FlymeUtils.isFlyme()) addLoadPackageHook(new HomeDoubleClickHook());
             else addLoadPackageHook(new HomeKeyTouchHook());
 
-            // addLoadPackageHook(new WindowColorHook());
+            addLoadPackageHook(new WindowColorHook());
         }
     }
 
