@@ -3,24 +3,19 @@ package com.nortetia.flyme.hook.appearance;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.xposed.HookEntrance;
 
 import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
 /**
- * 设置: takes com.android.settings while OPEN_HIERARCHY or LIFT_CUSTOMIZATION is on. No page writes
- * either switch and nothing names the Settings members they change, so no hook is placed.
+ * 设置: hooks nothing. Its keys (ConstUtils.OPEN_HIERARCHY / LIFT_CUSTOMIZATION) are written by no
+ * settings page, and nothing names the com.android.settings members they would change.
  */
 public class SettingsHook implements HookEntrance.LoadPackageHook {
 
-    public static final String SETTINGS_PACKAGE = "com.android.settings";
-
     @Override
     public boolean shouldHook(XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources res) {
-        return SETTINGS_PACKAGE.equals(lpparam.packageName)
-                && (prefs.getBoolean(ConstUtils.OPEN_HIERARCHY, false)
-                || prefs.getBoolean(ConstUtils.LIFT_CUSTOMIZATION, false));
+        return false;
     }
 
     @Override
