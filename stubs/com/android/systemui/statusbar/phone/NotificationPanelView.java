@@ -12,6 +12,11 @@ public class NotificationPanelView extends FrameLayout {
         super(context);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+    }
+
     void setBarState(int statusBarState, boolean keyguardFadingAway, boolean goingToFullShade) {
         mStatusBarState = statusBarState;
     }

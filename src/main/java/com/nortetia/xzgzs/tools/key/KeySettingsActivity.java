@@ -22,7 +22,7 @@ public class KeySettingsActivity extends BasePreferenceFragment {
         initActionListPreference(2131165779, "0");
         // This one, powerDoubleKey and rightRightKey are kept so that one side can be removed
         // below.
-        ListPreference shellFpKey = initListPreference(2131165787, "0");
+        ListPreference shellFpKey = initActionListPreference(2131165787, "0");
         initActionListPreference(2131165782, "0");
         initActionListPreference(2131165760, "0");
         initActionListPreference(2131165756, "0");
@@ -30,11 +30,11 @@ public class KeySettingsActivity extends BasePreferenceFragment {
         initActionListPreference(2131165757, "0");
         initActionListPreference(2131165758, "0");
         initActionListPreference(2131165759, "0");
-        ListPreference powerDoubleKey = initListPreference(2131165781, "0");
+        ListPreference powerDoubleKey = initActionListPreference(2131165781, "0");
         initSeekBarPreference(2131165753, 300);
         initSwitchPreference(2131165931);
         initActionListPreference(2131165784, "0");
-        ListPreference rightRightKey = initListPreference(2131165780, "0");
+        ListPreference rightRightKey = initActionListPreference(2131165780, "0");
 
         // All three kept preferences must sit directly in the "key_setting" group for the removals
         // to work.

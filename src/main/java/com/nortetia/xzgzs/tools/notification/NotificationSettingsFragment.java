@@ -59,6 +59,14 @@ public class NotificationSettingsFragment extends BasePreferenceFragment {
         }
         initSwitchPreferenceWithDefault(R.string.pref_heads_up_status_bar_key, false);
         initSwitchPreferenceWithDefault(R.string.pref_heads_up_notification_center_key, false);
+        initSwitchPreference(R.string.pref_heads_up_forced_open);
+        initSwitchPreference(R.string.pref_heads_up_horizontal_hide);
+        initSwitchPreference(R.string.pref_heads_up_full_screen_hide);
+        initListPreference(R.string.pref_heads_up_decay_ms, "-1");
+        initListPreference(R.string.pref_heads_up_interval_ms, "60000");
+        initIconPreference(R.string.pref_heads_up_background);
+        initListPreferenceWithDependents(R.string.pref_heads_up_text_color, "0", "-1",
+                initColorPicker(R.string.pref_heads_up_text_custom_color));
         initMultiListPreference(R.string.pref_status_bar_key, null);
         initIconPreference(R.string.pref_ticker_enabled_key);
         Preference tickerPicker = initColorPicker(R.string.pref_ticker_color_key);
@@ -81,6 +89,27 @@ public class NotificationSettingsFragment extends BasePreferenceFragment {
         initListPreference(R.string.pref_notification_weather_provider_key, "sina");
         initSwitchPreference(R.string.pref_notification_weather_city_switch_key);
         initEditTextPreference(R.string.pref_notification_other_key);
+
+        // Lock screen: the clock, lunar and label colour views listen for these live.
+        initSwitchPreference(R.string.pref_keyguard_lunar_show);
+        initSwitchPreference(R.string.pref_keyguard_analog_clock);
+        initSwitchPreference(R.string.pref_keyguard_clock_show_second);
+        initIconPreference(R.string.pref_keyguard_clock_icon);
+        initListPreference(R.string.pref_keyguard_clock_size, "150");
+        initSeekBarPreference(R.string.pref_keyguard_clock_transparency, 100);
+        initListPreferenceWithDependents(R.string.pref_keyguard_label_color, "0", "-1",
+                initColorPicker(R.string.pref_keyguard_label_custom_color));
+        initSwitchPreference(R.string.pref_keyguard_notification_forced_open);
+        initListPreference(R.string.pref_notification_interception_type, "0");
+
+        // Header shortcuts: "1" starts the app picked for the row.
+        initActionListPreference(R.string.pref_time_view_single_click, "0");
+        initActionListPreference(R.string.pref_date_view_single_click, "0");
+        initActionListPreference(R.string.pref_operator_view_single_click, "0");
+        initActionListPreference(R.string.pref_setting_view_single_click, "0");
+        initActionListPreference(R.string.pref_setting_view_long_click, "0");
+        initActionListPreference(R.string.pref_edit_view_long_click, "0");
+        initActionListPreference(R.string.pref_storage_view_long_click, "0");
 
         // Attaches the city click listener once and fills the summary from the stored value,
         // without broadcasting.

@@ -4,6 +4,7 @@ import android.preference.Preference;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
 
+import com.nortetia.xzgzs.tools.R;
 import com.nortetia.xzgzs.tools.base.BasePreferenceFragment;
 
 /**
@@ -78,6 +79,7 @@ public class BatteryChargeAnimSettings extends BasePreferenceFragment{
         initSwitchPreferenceWithDefault(2131165922, false);
         initSwitchPreferenceWithDefault(2131165921, false);
         initListPreference(2131165842,"0");
+        initSwitchPreference(R.string.pref_notification_hide_icon_open);
         initColorPicker(2131165920);
         initColorPicker(2131165899);
         initSeekBarPreference(2131165786, 1000);

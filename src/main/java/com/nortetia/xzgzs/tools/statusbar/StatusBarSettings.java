@@ -1,5 +1,6 @@
 package com.nortetia.xzgzs.tools.statusbar;
 
+import com.nortetia.xzgzs.tools.R;
 import com.nortetia.xzgzs.tools.base.BasePreferenceFragment;
 
 /**
@@ -27,6 +28,7 @@ public class StatusBarSettings extends BasePreferenceFragment {
         initSwitchPreferenceWithDefault(2131165915, false);
         initSwitchPreferenceWithDefault(2131165906, false);
         initSwitchPreferenceWithDefault(2131165905, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_speakerphone, false);
     }
 
 }

@@ -7,6 +7,7 @@ import com.nortetia.flyme.common.contacts.FileFilters;
 import com.nortetia.flyme.common.utils.DisplayUtils;
 import com.nortetia.flyme.common.utils.FileUtils;
 import com.nortetia.flyme.common.utils.RootShell;
+import com.nortetia.xzgzs.tools.R;
 import com.nortetia.xzgzs.tools.base.BasePreferenceFragment;
 import com.nortetia.xzgzs.tools.controls.ColorPickerPreference;
 import com.nortetia.xzgzs.tools.controls.IconPreference;
@@ -44,6 +45,8 @@ public class MiscSettings extends BasePreferenceFragment {
         initSwitchPreference(2131165871);
         initSwitchPreference(2131165872);
         initSwitchPreference(2131165873);
+        initSwitchPreference(R.string.pref_lunar_calendar_show);
+        initSwitchPreference(R.string.pref_hide_carrier_text);
         
         initListPreference(2131165725,"0");
         initListPreference(2131165724,"0");

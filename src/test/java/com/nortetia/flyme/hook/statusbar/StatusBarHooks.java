@@ -30,11 +30,14 @@ import de.robv.android.xposed.XposedBridge;
 /** What the SystemUI hook tests share: the module's start, list files, live changes, hooked calls. */
 public class StatusBarHooks {
 
-    /** Writes the preferences and starts the module on SystemUI through xposed_init, as the framework does. */
+    /**
+     * Writes the preferences (null keeps those the settings pages stored) and starts the module on
+     * SystemUI through xposed_init, as the framework does.
+     */
     public static void start(String prefs) throws Throwable {
         XposedBridge.hooks.clear();
         XposedBridge.logs.clear();
-        HookEntranceTest.writePrefs(prefs);
+        if (prefs != null) HookEntranceTest.writePrefs(prefs);
         Object module = StartXposedModule.loadModule();
         ((IXposedHookZygoteInit) module).initZygote(StartXposedModule.startupParam());
         StartXposedModule.loadPackage(module, ConstUtils.SYSTEM_UI_PACKAGE_NAME);

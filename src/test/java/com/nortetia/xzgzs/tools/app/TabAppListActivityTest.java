@@ -22,9 +22,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.nortetia.flyme.common.contacts.ContactItem;
+import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.common.utils.FileUtils;
 import com.nortetia.flyme.hook.systemui.PreferenceLoader;
+import com.nortetia.flyme.xposed.StartXposedModule;
 import com.nortetia.xzgzs.tools.MainActivity;
+import com.nortetia.xzgzs.tools.Pages;
 import com.nortetia.xzgzs.tools.R;
 
 import org.junit.Rule;
@@ -46,7 +49,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.robv.android.xposed.IXposedHookZygoteInit;
+import de.robv.android.xposed.XSharedPreferences;
+import de.robv.android.xposed.XposedBridge;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +192,40 @@ public class TabAppListActivityTest {
         assertEquals(settings.getString(R.string.kill_toast_sc), ShadowToast.getTextOfLatestToast());
         assertEquals("com.example.one", shadowOf((ActivityManager) settings
                 .getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+    }
+
+    /** Per-app rows: the app's own status bar colour reaches its resumed activity, and its DPI the file the density hook reads. */
+    @Test
+    public void perAppRowsDriveTheAppHooks() throws Throwable {
+        install("com.example.one", false);
+        TabAppListActivity list = open(entry("应用设置"));
+        row(list, 0, "com.example.one");
+        AppSettingActivity settings = open(shadowOf(list).getNextStartedActivity());
+        PreferenceFragment page = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        Pages.change(page, ConstUtils.APP_STATUS_BAR_COLOR_OPEN, true);
+        Pages.change(page, ConstUtils.APP_STATUS_BAR_COLOR, "#FFEEEEEE");
+        Pages.change(page, ConstUtils.APP_REPLACE_DPI, true);
+        Pages.change(page, ConstUtils.APP_CUSTOM_DPI, 400);
+        XSharedPreferences appPrefs = PreferenceLoader.getPreferencesForPackage("com.example.one");
+        assertTrue(appPrefs.getBoolean(ConstUtils.APP_REPLACE_DPI, false));
+        assertEquals(400, appPrefs.getInt(ConstUtils.APP_CUSTOM_DPI, 0));
+
+        XposedBridge.hooks.clear();
+        Object module = StartXposedModule.loadModule();
+        ((IXposedHookZygoteInit) module).initZygote(StartXposedModule.startupParam());
+        StartXposedModule.loadPackage(module, "com.example.one");
+        Activity activity = Robolectric.buildActivity(OneActivity.class).create().get();
+        XposedBridge.invoke(Activity.class.getDeclaredMethod("onResume"), activity);
+        // The colour field is Flyme's own, so here only the light-bar flag that comes with it shows.
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR,
+                activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    /** An activity of the app whose page was set. */
+    public static class OneActivity extends Activity {
+        @Override
+        public String getPackageName() {
+            return "com.example.one";
+        }
     }
 }

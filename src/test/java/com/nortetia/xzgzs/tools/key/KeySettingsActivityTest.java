@@ -1,9 +1,12 @@
 package com.nortetia.xzgzs.tools.key;
 
+import android.content.Intent;
 import android.preference.PreferenceFragment;
+import android.widget.ListView;
 
 import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.xzgzs.tools.Pages;
+import com.nortetia.xzgzs.tools.app.AppSelectExActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +16,7 @@ import de.robv.android.xposed.XSharedPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeySettingsActivityTest {
@@ -41,5 +45,17 @@ public class KeySettingsActivityTest {
         assertEquals("12", Pages.broadcast(ConstUtils.HOME_SINGLE_CLICK));
         assertEquals("5", Pages.broadcast(ConstUtils.HOME_UP_SLIDE));
         assertEquals("400", Pages.broadcast(ConstUtils.DOUBLE_TAB_TIME));
+    }
+
+    /** The up-slide row, set to start an app, picks that app as "<key>_package" like the other key rows. */
+    @Test
+    public void upSlideRowPicksItsApp() {
+        PreferenceFragment page = Pages.open(KeySettingsActivity.class);
+        Pages.change(page, ConstUtils.HOME_UP_SLIDE, "12");
+        page.findPreference(ConstUtils.HOME_UP_SLIDE).getView(null, (ListView) page.getView().findViewById(android.R.id.list))
+                .findViewById(android.R.id.widget_frame).performClick();
+        Intent picker = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(AppSelectExActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(ConstUtils.HOME_UP_SLIDE + "_package", picker.getStringExtra("keyExt"));
     }
 }

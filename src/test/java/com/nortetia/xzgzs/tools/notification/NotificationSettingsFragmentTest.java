@@ -1,22 +1,49 @@
 package com.nortetia.xzgzs.tools.notification;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.service.notification.FlymeStatusBarNotification;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.android.systemui.statusbar.NotificationData;
+import com.android.systemui.statusbar.phone.NotificationPanelView;
+import com.android.systemui.statusbar.phone.PhoneStatusBar;
+import com.android.systemui.statusbar.phone.StatusBarHeaderView;
+import com.android.systemui.statusbar.policy.HeadsUpNotificationView;
+import com.meizu.keyguard.DigitalClockAndWeatherForLockScreen;
+import com.meizu.keyguard.auto_color.AutoColorUtil;
+import com.nortetia.flyme.common.utils.BitmapUtils;
 import com.nortetia.flyme.common.utils.ConstUtils;
+import com.nortetia.flyme.common.utils.FileUtils;
+import com.nortetia.flyme.hook.controls.KeyguardLunarView;
+import com.nortetia.remote.tools.policy.ShareManager;
 import com.nortetia.xzgzs.tools.Pages;
 import com.nortetia.xzgzs.tools.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import de.robv.android.xposed.XSharedPreferences;
 
+import static com.android.systemui.SystemUIContext.add;
+import static com.nortetia.flyme.hook.statusbar.StatusBarHooks.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +79,94 @@ public class NotificationSettingsFragmentTest {
         assertEquals("30", Pages.broadcast(ConstUtils.HEADS_UP_SNOOZE_MS));
         assertEquals("#FFFF8800", Pages.broadcast(page.getString(R.string.pref_ticker_color_key)));
         assertEquals("x", Pages.broadcast(page.getString(R.string.pref_notification_other_key)));
+    }
+
+    /** Lock-screen rows: the clock gets its lunar line, the labels the custom colour, and a colour changed on the page retints them live. */
+    @Test
+    public void lockScreenRowsDriveTheKeyguardHooks() throws Throwable {
+        ReflectionHelpers.setStaticField(ShareManager.class, "instance", null);
+        PreferenceFragment page = Pages.open(NotificationSettingsFragment.class);
+        Pages.change(page, ConstUtils.KEYGUARD_LUNAR_SHOW, true);
+        Pages.change(page, ConstUtils.KEYGUARD_LABEL_COLOR, "-1");
+        Pages.change(page, ConstUtils.KEYGUARD_LABEL_CUSTOM_COLOR, "#FF00FF00");
+        start(null);
+
+        DigitalClockAndWeatherForLockScreen clock = new DigitalClockAndWeatherForLockScreen(systemUi());
+        call(clock, "onFinishInflate");
+        TextView week = view(clock, "lock_week");
+        assertTrue(((LinearLayout) week.getParent()).getChildAt(1) instanceof KeyguardLunarView);
+        AutoColorUtil util = (AutoColorUtil) call(AutoColorUtil.class, "new", systemUi());
+        assertEquals(Color.GREEN, call(util, "getCurrentColor", false, 7));
+
+        Pages.change(page, ConstUtils.KEYGUARD_LABEL_CUSTOM_COLOR, "#FFFF0000");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.RED, call(util, "getCurrentColor", false, 7));
+    }
+
+    /** Panel rows: the open shade shows the saved background, and the text colour row recolours the panel's labels. */
+    @Test
+    public void panelRowsDriveThePanelHook() throws Throwable {
+        File saved = FileUtils.getNotificationBackground(null, false);
+        saved.getParentFile().mkdirs();
+        BitmapUtils.saveBitmapAsPng(Bitmap.createBitmap(4, 8, Bitmap.Config.ARGB_8888), saved);
+        PreferenceFragment page = Pages.open(NotificationSettingsFragment.class);
+        Pages.change(page, ConstUtils.NOTIFICATION_BACKGROUND_OPEN, true);
+        Pages.change(page, ConstUtils.NOTIFICATION_LABEL_COLOR, "-1");
+        Pages.change(page, ConstUtils.NOTIFICATION_LABEL_CUSTOM_COLOR, "#FF0000FF");
+        start(null);
+
+        NotificationPanelView panel = new NotificationPanelView(systemUi());
+        TextView label = new TextView(panel.getContext());
+        add(panel, new FrameLayout(panel.getContext()), "quick_settings_panel").addView(label);
+        add(panel, new FrameLayout(panel.getContext()), "header");
+        call(panel, "onFinishInflate");
+        assertEquals(Color.BLUE, label.getCurrentTextColor());
+        call(panel, "setBarState", 0, false, false);
+        assertNotNull(panel.getBackground());
+    }
+
+    /** Heads-up rows: forced open with the custom text colour tints a shown heads-up. */
+    @Test
+    public void headsUpRowsDriveTheHeadsUpHook() throws Throwable {
+        PreferenceFragment page = Pages.open(NotificationSettingsFragment.class);
+        Pages.change(page, ConstUtils.HEADS_UP_FORCED_OPEN, true);
+        Pages.change(page, ConstUtils.HEADS_UP_TEXT_COLOR, "-1");
+        Pages.change(page, ConstUtils.HEADS_UP_TEXT_CUSTOM_COLOR, "#FF00FF00");
+        start(null);
+
+        HeadsUpNotificationView headsUp = new HeadsUpNotificationView(systemUi());
+        call(headsUp, "onAttachedToWindow");
+        NotificationData.Entry entry = new NotificationData.Entry();
+        LinearLayout row = new LinearLayout(headsUp.getContext());
+        TextView title = new TextView(headsUp.getContext());
+        row.addView(title);
+        entry.row = row;
+        call(headsUp, "showNotification", entry);
+        assertEquals(Color.GREEN, title.getCurrentTextColor());
+    }
+
+    /** Status-bar rows: "none intercepted" clears a notification's intercept, and a header shortcut starts the app picked for it. */
+    @Test
+    public void statusBarRowsDriveTheStatusBarHooks() throws Throwable {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        PreferenceFragment page = Pages.open(NotificationSettingsFragment.class);
+        Pages.change(page, ConstUtils.NOTIFICATION_INTERCEPTION_TYPE, "1");
+        Pages.change(page, ConstUtils.TIME_VIEW_SINGLE_CLICK, "1");
+        // The row's app picker stores the app under "<key>_package".
+        page.getPreferenceManager().getSharedPreferences().edit()
+                .putString(ConstUtils.TIME_VIEW_SINGLE_CLICK + "_package", pkg).commit();
+        start(null);
+
+        PhoneStatusBar bar = makeStatusBar();
+        FlymeStatusBarNotification sbn = new FlymeStatusBarNotification("a", 1, new Notification());
+        sbn.filter.intercept = true;
+        call(bar, "addNotification", sbn, null);
+        assertFalse(sbn.filter.intercept);
+
+        StatusBarHeaderView header = new StatusBarHeaderView(systemUi());
+        header.setActivityStarter(new PhoneStatusBar(header.getContext()));
+        call(header, "onFinishInflate");
+        header.mTime.performClick();
+        assertEquals(pkg, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
     }
 }

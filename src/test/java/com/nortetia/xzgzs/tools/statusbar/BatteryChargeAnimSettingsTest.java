@@ -37,6 +37,7 @@ public class BatteryChargeAnimSettingsTest {
         Pages.change(page, ConstUtils.STATUS_BAR_BOLD_FONT_LABELS, new HashSet<>(Arrays.asList("0", "2")));
         Pages.change(page, ConstUtils.HOME_STATUS_BAR_SCALE, 750);
         Pages.change(page, ConstUtils.NOTIFICATION_HIDE_ICON_OPEN, true);
+        Pages.change(page, ConstUtils.STATUS_BAR_COLOR, true);
         Pages.change(page, page.getString(R.string.pref_sb_battery_charge_anim), true);
 
         assertTrue(page.findPreference(ConstUtils.SB_BATTERY_FORMAT_LEFT).isEnabled());
@@ -48,6 +49,7 @@ public class BatteryChargeAnimSettingsTest {
         assertEquals("ring", hook.getString(ConstUtils.SB_BATTERY_ICON, null));
         assertTrue(hook.getBoolean(ConstUtils.STATUS_BAR_LINE_BATTERY, false));
         assertTrue(hook.getBoolean(ConstUtils.NOTIFICATION_HIDE_ICON_OPEN, false));
+        assertTrue(hook.getBoolean(ConstUtils.STATUS_BAR_COLOR, false));
         assertEquals("#FF112233", hook.getString(ConstUtils.STATUS_BAR_LINE_BATTERY_MAIN_COLOR, null));
         assertEquals("-1", hook.getString(ConstUtils.STATUS_BAR_OVERALL_LAYOUT, null));
         assertEquals(new HashSet<>(Arrays.asList("0", "2")), hook.getStringSet(ConstUtils.STATUS_BAR_BOLD_FONT_LABELS, null));
@@ -59,5 +61,6 @@ public class BatteryChargeAnimSettingsTest {
         assertEquals("#FF112233", Pages.broadcast(ConstUtils.STATUS_BAR_LINE_BATTERY_MAIN_COLOR));
         assertTrue(Pages.broadcast(ConstUtils.STATUS_BAR_BOLD_FONT_LABELS).matches("\\[(0, 2|2, 0)]"));
         assertEquals("750", Pages.broadcast(ConstUtils.HOME_STATUS_BAR_SCALE));
+        assertEquals("1", Pages.broadcast(ConstUtils.NOTIFICATION_HIDE_ICON_OPEN));
     }
 }
