@@ -2,22 +2,18 @@ package com.nortetia.xzgzs.tools.animation;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
 
 import com.nortetia.flyme.common.utils.FileUtils;
 import com.nortetia.xzgzs.tools.LoopbackApplication;
-import com.nortetia.xzgzs.tools.MainActivity;
 import com.nortetia.xzgzs.tools.R;
 import com.nortetia.xzgzs.tools.base.BaseSelectActivity;
-import com.nortetia.xzgzs.tools.controls.IconPreference;
 
 import net.lingala.zip4j.core.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,12 +30,11 @@ import static com.nortetia.xzgzs.tools.LoopbackApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Started after the start screen as an IconPreference starts a picker; nothing in the app starts this one yet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoopbackApplication.RootGranted.class)
 public class AnimSelectActivityTest {
 
-    /** A zip listed by the server is downloaded, its desc.txt given a colour, then applied. */
+    /** Reached from the start screen: a zip listed by the server is downloaded, its desc.txt given a colour, then applied. */
     @Test
     public void downloadsARemoteZipAndAppliesIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -53,10 +48,7 @@ public class AnimSelectActivityTest {
             out.write("720 1280 30\np 1 0 part0\n".getBytes("UTF-8"));
         }
         LoopbackApplication.commands.delete();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Intent intent = new Intent().putExtra(IconPreference.EXTRA_PATH, "bootanimation")
-                .putExtra(IconPreference.EXTRA_URL, "bootanimation/list.json").putExtra(IconPreference.EXTRA_KEY, "boot_anim");
-        AnimSelectActivity anim = Robolectric.buildActivity(AnimSelectActivity.class, intent).setup().get();
+        AnimSelectActivity anim = (AnimSelectActivity) LoopbackApplication.openEntry("在线开机动画");
         GridView grid = (GridView) anim.findViewById(android.R.id.list);
         await(() -> grid.getAdapter().getCount() == 1);
         BaseSelectActivity.ListItem red = (BaseSelectActivity.ListItem) grid.getAdapter().getItem(0);

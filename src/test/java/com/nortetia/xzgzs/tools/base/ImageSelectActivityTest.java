@@ -3,11 +3,13 @@ package com.nortetia.xzgzs.tools.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceFragment;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 
 import com.nortetia.flyme.common.utils.FileUtils;
+import com.nortetia.xzgzs.tools.LoopbackApplication;
 import com.nortetia.xzgzs.tools.Pages;
 import com.nortetia.xzgzs.tools.R;
 import com.nortetia.xzgzs.tools.controls.IconPreference;
@@ -21,25 +23,21 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
+import static com.nortetia.xzgzs.tools.LoopbackApplication.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectActivityTest {
 
-    /** An IconPreference on a page opens the picker on its folder; tapping an image stores its name. */
+    /** The ticker row's picker lists its served index: a tap downloads an item; one the server lacks fails and stays to download. */
     @Test
-    public void pickImageFromFolder() throws Exception {
+    public void listsAndDownloadsServedImages() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        File folder = FileUtils.getExternalAppDir("ticker", false);
-        folder.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "blue.png"))) {
-            out.write(new byte[]{1, 2, 3});
-        }
-
         PreferenceFragment fragment = Pages.open(NotificationSettingsFragment.class);
         Activity main = fragment.getActivity();
         String key = main.getString(R.string.pref_ticker_enabled_key);
@@ -48,11 +46,21 @@ public class ImageSelectActivityTest {
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(ImageSelectActivity.class.getName(), pick.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(ImageSelectActivity.class, pick).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) picker.findViewById(android.R.id.list);
-        assertEquals(1, grid.getAdapter().getCount());
-        grid.getAdapter().getView(0, null, grid).findViewById(android.R.id.icon).performClick();
+        await(() -> grid.getAdapter().getCount() == 2);
+        ListAdapter tiles = grid.getAdapter();
+        int star = "star".equals(((BaseSelectActivity.ListItem) tiles.getItem(0)).key) ? 0 : 1;
+        BaseSelectActivity.ListItem served = (BaseSelectActivity.ListItem) tiles.getItem(star);
+        BaseSelectActivity.ListItem missing = (BaseSelectActivity.ListItem) tiles.getItem(1 - star);
+        tiles.getView(star, null, grid).findViewById(android.R.id.icon).performClick();
+        tiles.getView(1 - star, null, grid).findViewById(android.R.id.icon).performClick();
+        File file = new File(FileUtils.getExternalAppDir("ticker", false), "star.png");
+        await(() -> file.equals(served.file) && missing.state == BaseSelectActivity.DownloadState.UnDownload);
 
-        assertEquals("blue", FileUtils.getDefaultPrefs(picker).getString(key, null));
+        assertArrayEquals(Files.readAllBytes(new File(LoopbackApplication.folder, "update/ticker/star.png").toPath()),
+                Files.readAllBytes(file.toPath()));
+        View row = tiles.getView(1 - star, null, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_download).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.progress).getVisibility());
     }
 }
