@@ -21,6 +21,18 @@ import java.io.File;
 public class FontSelectActivity extends ImageSelectActivity {
 
     @Override
+    protected String getFileName(final ListItem item) {
+        // Downloads are saved as key.ttf, like the zip picker's key.zip.
+        return "" + item.key + ".ttf";
+    }
+
+    @Override
+    protected String getDownloadUrl(final ListItem item) {
+        // The item URL names the preview; the font sits beside it.
+        return FileUtils.replaceExtension(item.url, ".ttf");
+    }
+
+    @Override
     protected ListItem createItem(File file) {
         ListItem item = null;
         if (file != null) {
