@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.nortetia.flyme.common.utils.FileUtils;
 import com.nortetia.remote.tools.policy.SetupTask;
 import com.nortetia.remote.tools.policy.SystemRestartTask;
 import com.nortetia.remote.tools.policy.UpdateChecker;
@@ -40,6 +41,8 @@ public class MainActivity extends BaseSettingActivity {
             View setupView = getLayoutInflater().inflate(R.layout.main_setup, null);
             addContentView(setupView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            // A fresh phone has no app folder on the storage yet; the setup walks it.
+            FileUtils.ensureDir(FileUtils.getExternalAppDir("", false), false);
             new SetupTask(this, setupView, getVersionName()).execute(new Integer[0]);
         }
     }

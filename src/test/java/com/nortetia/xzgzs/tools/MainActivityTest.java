@@ -9,8 +9,10 @@ import android.preference.PreferenceScreen;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.view.MenuItem;
 
+import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.common.utils.FileUtils;
 
 import org.junit.Before;
@@ -19,14 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +87,21 @@ public class MainActivityTest {
             SharedPreferences prefs = app.getSharedPreferences(list, FileUtils.modeFlags);
             assertEquals(list, 1, prefs.getInt(defaults[0], 0));
         }
+    }
+
+    /** On a fresh phone (no app folder on the storage yet) the first start registers the module, with no dialog. */
+    @Test
+    @Config(shadows = LoopbackApplication.RootGranted.class)
+    public void firstStartOnAFreshPhoneRegistersTheModule() throws Exception {
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "data/" + FileUtils.dataDirName).exists());
+        File modules = new File(Environment.getDataDirectory(), "data/" + ConstUtils.XPOSED_PACKAGE_NAME + "/conf/modules.list");
+        modules.getParentFile().mkdirs();
+        Files.write(modules.toPath(), "/data/app/com.nortetia.xzgzs.tools-1/base.apk\n".getBytes());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        String apk = RuntimeEnvironment.getApplication().getPackageResourcePath();
+        assertEquals(Arrays.asList(apk), Files.readAllLines(modules.toPath()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** A restart action runs through the root shell and closes its progress dialog when done. */
