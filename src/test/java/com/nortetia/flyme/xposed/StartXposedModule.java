@@ -53,6 +53,11 @@ public class StartXposedModule {
     }
 
     public static void loadPackage(Object module, String packageName) throws Throwable {
+        loadPackage(module, packageName, StartXposedModule.class.getClassLoader());
+    }
+
+    /** As loadPackage, with the host's classes found by that class loader. */
+    public static void loadPackage(Object module, String packageName, ClassLoader classLoader) throws Throwable {
         Resources system = Resources.getSystem();
         XC_InitPackageResources.InitPackageResourcesParam resParam = new XC_InitPackageResources.InitPackageResourcesParam();
         resParam.packageName = packageName;
@@ -61,7 +66,7 @@ public class StartXposedModule {
 
         XC_LoadPackage.LoadPackageParam lpparam = new XC_LoadPackage.LoadPackageParam();
         lpparam.packageName = packageName;
-        lpparam.classLoader = StartXposedModule.class.getClassLoader();
+        lpparam.classLoader = classLoader;
         lpparam.appInfo = RuntimeEnvironment.getApplication().getApplicationInfo();
         ((IXposedHookLoadPackage) module).handleLoadPackage(lpparam);
     }

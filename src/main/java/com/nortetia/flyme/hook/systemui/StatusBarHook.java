@@ -8,6 +8,7 @@ import com.nortetia.flyme.hook.brightness.BrightnessDialogHook;
 import com.nortetia.flyme.hook.notification.KeyguardCameraHook;
 import com.nortetia.flyme.hook.notification.KeyguardClockHook;
 import com.nortetia.flyme.hook.notification.KeyguardLabelColorHook;
+import com.nortetia.flyme.hook.notification.NotificationBlurHook;
 import com.nortetia.flyme.hook.notification.NotificationPanelHook;
 import com.nortetia.flyme.hook.statusbar.BatteryMeterHook;
 import com.nortetia.flyme.hook.statusbar.HeadsUpHook;
@@ -38,7 +39,7 @@ public class StatusBarHook implements HookEntrance.LoadPackageHook {
             new KeyguardCameraHook(),
             new KeyguardClockHook(),
             new KeyguardLabelColorHook(),
-            new NotificationPanelHook(),
+            new NotificationPanelHook(), // handlers[3]: hookPackage takes the variant for the SystemUI build
             new BrightnessDialogHook(),
             new com.nortetia.flyme.hook.statusbar.StatusBarHook(),
             new PhoneStatusBarHook(),
@@ -60,6 +61,9 @@ public class StatusBarHook implements HookEntrance.LoadPackageHook {
 
     @Override
     public void hookPackage(XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources res) {
+        // SystemUI builds with GLStaticBlurView take the panel hook that forces static blur.
+        handlers[3] = XposedHelpers.findClassIfExists(HookLoader.systemUiStatusbarPrefix + "GLStaticBlurView", lpparam.classLoader) != null
+                ? new NotificationBlurHook() : new NotificationPanelHook();
         applyHandlers(handlers, lpparam, prefs, res);
     }
 

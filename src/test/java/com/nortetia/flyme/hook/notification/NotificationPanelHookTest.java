@@ -39,7 +39,15 @@ public class NotificationPanelHookTest {
         try (FileOutputStream out = new FileOutputStream(saved)) {
             Bitmap.createBitmap(4, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        start(bool(NOTIFICATION_BACKGROUND_OPEN, true) + num(NOTIFICATION_BACKGROUND_ALPHA, 128) + bool(NOTIFICATION_CLOSE_BLUR, true));
+        // A SystemUI build without GLStaticBlurView: the dispatcher takes this plain panel hook.
+        start(bool(NOTIFICATION_BACKGROUND_OPEN, true) + num(NOTIFICATION_BACKGROUND_ALPHA, 128) + bool(NOTIFICATION_CLOSE_BLUR, true),
+                new ClassLoader(getClass().getClassLoader()) {
+                    @Override
+                    protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                        if (name.endsWith("GLStaticBlurView")) throw new ClassNotFoundException(name);
+                        return super.loadClass(name, resolve);
+                    }
+                });
         Context app = RuntimeEnvironment.getApplication();
         FrameLayout root = new FrameLayout(app);
         NotificationPanelView panel = new NotificationPanelView(app);

@@ -35,12 +35,17 @@ public class StatusBarHooks {
      * SystemUI through xposed_init, as the framework does.
      */
     public static void start(String prefs) throws Throwable {
+        start(prefs, StatusBarHooks.class.getClassLoader());
+    }
+
+    /** As start, on a SystemUI whose classes that class loader finds. */
+    public static void start(String prefs, ClassLoader systemUi) throws Throwable {
         XposedBridge.hooks.clear();
         XposedBridge.logs.clear();
         if (prefs != null) HookEntranceTest.writePrefs(prefs);
         Object module = StartXposedModule.loadModule();
         ((IXposedHookZygoteInit) module).initZygote(StartXposedModule.startupParam());
-        StartXposedModule.loadPackage(module, ConstUtils.SYSTEM_UI_PACKAGE_NAME);
+        StartXposedModule.loadPackage(module, ConstUtils.SYSTEM_UI_PACKAGE_NAME, systemUi);
     }
 
     public static String bool(String key, boolean value) {
