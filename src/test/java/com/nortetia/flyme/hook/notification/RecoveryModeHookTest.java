@@ -31,21 +31,31 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryModeHookTest {
 
-    /** The power menu gets a recovery button in the module's colour and words; it fades with the others and reboots to recovery. */
-    @Test
-    public void powerMenuGetsARecoveryButton() throws Throwable {
+    /** Starts the module on system_server and opens the power menu; the dialog. */
+    public static MzGlobalActions.MzGlobalActionsDialog openPowerMenu() throws Throwable {
         XposedBridge.hooks.clear();
-        HookEntranceTest.writePrefs(bool(RECOVERY_MODE, true));
         Object module = StartXposedModule.loadModule();
         ((IXposedHookZygoteInit) module).initZygote(StartXposedModule.startupParam());
         StartXposedModule.loadPackage(module, "android");
+        MzGlobalActions.MzGlobalActionsDialog dialog = new MzGlobalActions.MzGlobalActionsDialog(RuntimeEnvironment.getApplication());
+        call(dialog, "onCreate", (Object) null);
+        return dialog;
+    }
+
+    /** The fifth button of the power menu's row, where the hook adds recovery. */
+    public static TextView recoveryButton(MzGlobalActions.MzGlobalActionsDialog dialog) {
+        ViewGroup panel = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        return (TextView) ((ViewGroup) panel.getChildAt(0)).getChildAt(4);
+    }
+
+    /** The power menu gets a recovery button in the module's colour and words; it fades with the others and reboots to recovery. */
+    @Test
+    public void powerMenuGetsARecoveryButton() throws Throwable {
+        HookEntranceTest.writePrefs(bool(RECOVERY_MODE, true));
+        MzGlobalActions.MzGlobalActionsDialog dialog = openPowerMenu();
 
         Application app = RuntimeEnvironment.getApplication();
-        MzGlobalActions.MzGlobalActionsDialog dialog = new MzGlobalActions.MzGlobalActionsDialog(app);
-        call(dialog, "onCreate", (Object) null);
-        ViewGroup panel = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        ViewGroup row = (ViewGroup) panel.getChildAt(0);
-        TextView recovery = (TextView) row.getChildAt(4);
+        TextView recovery = recoveryButton(dialog);
         assertEquals(app.getString(R.string.recovery_mode_label), recovery.getText().toString());
         assertEquals(app.getColor(R.color.recovery_button), getIntField(recovery, "mCustomColor"));
         assertEquals(4, ((AnimatorSet) getObjectField(dialog, "mFadeOutSet")).getChildAnimations().size());

@@ -22,15 +22,19 @@ import static org.junit.Assert.assertEquals;
 @Config(qualifiers = "zh-rCN")
 public class TwelveHourFormatHookTest {
 
-    /** 21:00 formats with its Chinese period name instead of 下午. */
-    @Test
-    public void nineInTheEveningIsEvening() throws Throwable {
+    /** Places the zygote hook on the stored settings and formats 21:00 as "a h:mm". */
+    public static String formatNineInTheEvening() throws Throwable {
         XposedBridge.hooks.clear();
-        HookEntranceTest.writePrefs(bool(TWELVE_HOUR_FORMAT, true));
         new TwelveHourFormatHook().initHook(null, PreferenceLoader.getDefaultPreferences(), null);
         Calendar nine = Calendar.getInstance();
         nine.set(2024, Calendar.MARCH, 1, 21, 0);
-        Object text = XposedBridge.invoke(DateFormat.class.getMethod("format", CharSequence.class, Calendar.class), null, "a h:mm", nine);
-        assertEquals("晚上 9:00", text.toString());
+        return XposedBridge.invoke(DateFormat.class.getMethod("format", CharSequence.class, Calendar.class), null, "a h:mm", nine).toString();
+    }
+
+    /** 21:00 formats with its Chinese period name instead of 下午. */
+    @Test
+    public void nineInTheEveningIsEvening() throws Throwable {
+        HookEntranceTest.writePrefs(bool(TWELVE_HOUR_FORMAT, true));
+        assertEquals("晚上 9:00", formatNineInTheEvening());
     }
 }

@@ -1,17 +1,12 @@
 package com.nortetia.xzgzs.tools.sundry;
 
-import android.app.Application;
 import android.preference.PreferenceFragment;
-import android.text.format.DateFormat;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.server.policy.MzGlobalActions;
 import com.nortetia.flyme.R;
 import com.nortetia.flyme.common.utils.ConstUtils;
-import com.nortetia.flyme.hook.notification.TwelveHourFormatHook;
-import com.nortetia.flyme.hook.systemui.PreferenceLoader;
-import com.nortetia.flyme.xposed.StartXposedModule;
+import com.nortetia.flyme.hook.notification.RecoveryModeHookTest;
+import com.nortetia.flyme.hook.notification.TwelveHourFormatHookTest;
 import com.nortetia.xzgzs.tools.Pages;
 
 import org.junit.Test;
@@ -20,13 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Calendar;
-
-import de.robv.android.xposed.IXposedHookZygoteInit;
 import de.robv.android.xposed.XSharedPreferences;
-import de.robv.android.xposed.XposedBridge;
 
-import static com.nortetia.flyme.hook.statusbar.StatusBarHooks.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,21 +64,8 @@ public class MiscSettingsTest {
         Pages.change(page, ConstUtils.HIDE_CARRIER_TEXT, true);
         assertEquals("1", Pages.broadcast(ConstUtils.HIDE_CARRIER_TEXT));
 
-        XposedBridge.hooks.clear();
-        Object module = StartXposedModule.loadModule();
-        ((IXposedHookZygoteInit) module).initZygote(StartXposedModule.startupParam());
-        StartXposedModule.loadPackage(module, "android");
-        Application app = RuntimeEnvironment.getApplication();
-        MzGlobalActions.MzGlobalActionsDialog dialog = new MzGlobalActions.MzGlobalActionsDialog(app);
-        call(dialog, "onCreate", (Object) null);
-        ViewGroup panel = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        TextView recovery = (TextView) ((ViewGroup) panel.getChildAt(0)).getChildAt(4);
-        assertEquals(app.getString(R.string.recovery_mode_label), recovery.getText().toString());
-
-        new TwelveHourFormatHook().initHook(null, PreferenceLoader.getDefaultPreferences(), null);
-        Calendar nine = Calendar.getInstance();
-        nine.set(2024, Calendar.MARCH, 1, 21, 0);
-        Object text = XposedBridge.invoke(DateFormat.class.getMethod("format", CharSequence.class, Calendar.class), null, "a h:mm", nine);
-        assertEquals("晚上 9:00", text.toString());
+        TextView recovery = RecoveryModeHookTest.recoveryButton(RecoveryModeHookTest.openPowerMenu());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.recovery_mode_label), recovery.getText().toString());
+        assertEquals("晚上 9:00", TwelveHourFormatHookTest.formatNineInTheEvening());
     }
 }
