@@ -39,7 +39,7 @@ public class StatusBarHook implements HookEntrance.LoadPackageHook {
             new KeyguardCameraHook(),
             new KeyguardClockHook(),
             new KeyguardLabelColorHook(),
-            new NotificationPanelHook(), // handlers[3]: hookPackage takes the variant for the SystemUI build
+            null, // handlers[3]: the panel hook, which hookPackage picks for the SystemUI build
             new BrightnessDialogHook(),
             new com.nortetia.flyme.hook.statusbar.StatusBarHook(),
             new PhoneStatusBarHook(),
