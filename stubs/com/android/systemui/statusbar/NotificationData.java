@@ -16,6 +16,9 @@ public class NotificationData {
         public StatusBarNotification notification;
         public SparseArray<View> icons = new SparseArray<>();
         public View row;
+        public View expanded;
+        public View expandedPublic;
+        public View expandedBig;
     }
 
     public ArrayList<Entry> getActiveNotifications() {

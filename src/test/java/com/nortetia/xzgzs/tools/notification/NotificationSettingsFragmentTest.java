@@ -8,10 +8,12 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.service.notification.FlymeStatusBarNotification;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.systemui.qs.QSDualTileLabel;
 import com.android.systemui.statusbar.NotificationData;
 import com.android.systemui.statusbar.phone.NotificationPanelView;
 import com.android.systemui.statusbar.phone.PhoneStatusBar;
@@ -103,7 +105,11 @@ public class NotificationSettingsFragmentTest {
         assertEquals(Color.RED, call(util, "getCurrentColor", false, 7));
     }
 
-    /** Panel rows: the open shade shows the saved background, and the text colour row recolours the panel's labels. */
+    /**
+     * Panel rows: the open shade shows the saved background, and the text colour row recolours the
+     * panel's labels, the tile labels whatever colour SystemUI gives them, and with the item-text
+     * switch on a notification row's texts.
+     */
     @Test
     public void panelRowsDriveThePanelHook() throws Throwable {
         File saved = FileUtils.getNotificationBackground(null, false);
@@ -113,6 +119,7 @@ public class NotificationSettingsFragmentTest {
         Pages.change(page, ConstUtils.NOTIFICATION_BACKGROUND_OPEN, true);
         Pages.change(page, ConstUtils.NOTIFICATION_LABEL_COLOR, "-1");
         Pages.change(page, ConstUtils.NOTIFICATION_LABEL_CUSTOM_COLOR, "#FF0000FF");
+        Pages.change(page, ConstUtils.NOTIFICATION_CHANGE_ITEM_TEXT, true);
         start(null);
 
         NotificationPanelView panel = new NotificationPanelView(systemUi());
@@ -123,6 +130,13 @@ public class NotificationSettingsFragmentTest {
         assertEquals(Color.BLUE, label.getCurrentTextColor());
         call(panel, "setBarState", 0, false, false);
         assertNotNull(panel.getBackground());
+
+        QSDualTileLabel tileLabel = new QSDualTileLabel(systemUi());
+        call(tileLabel, "setTextColor", Color.WHITE);
+        assertEquals(Color.BLUE, ((TextView) tileLabel.getChildAt(0)).getCurrentTextColor());
+        NotificationData.Entry entry = new NotificationData.Entry();
+        call(new PhoneStatusBar(systemUi()), "inflateViews", entry, null, false);
+        assertEquals(Color.BLUE, ((TextView) ((ViewGroup) entry.expanded).getChildAt(0)).getCurrentTextColor());
     }
 
     /** Heads-up rows: forced open with the custom text colour tints a shown heads-up. */
