@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
@@ -14,12 +13,12 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.nortetia.xzgzs.tools.OwnDataDir;
 import com.nortetia.xzgzs.tools.app.AppSelectExActivity;
 import com.nortetia.xzgzs.tools.controls.PackagePreference;
 import com.nortetia.xzgzs.tools.statusbar.HideIconsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,10 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,20 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BaseSettingActivityTest {
 
-    private Object dataDir;
-
-    /** The hooks' preferences folder (FileUtils.getPrefsFile) goes to a folder of this test alone. */
-    @Before
-    public void ownDataDir() throws IOException {
-        dataDir = ReflectionHelpers.getStaticField(Environment.class, "DIR_ANDROID_DATA");
-        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA",
-                Files.createTempDirectory("data").toFile());
-    }
-
-    @After
-    public void restoreDataDir() {
-        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDir);
-    }
+    @Rule
+    public final OwnDataDir ownDataDir = new OwnDataDir();
 
     private static HideIconsActivity open() {
         // As MainActivity's entry starts it: the title as data.

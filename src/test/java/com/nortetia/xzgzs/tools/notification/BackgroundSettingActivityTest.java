@@ -5,7 +5,6 @@ import android.app.QueuedWork;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -14,22 +13,19 @@ import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.common.utils.FileUtils;
 import com.nortetia.flyme.hook.systemui.PreferenceLoader;
 import com.nortetia.xzgzs.tools.MainActivity;
+import com.nortetia.xzgzs.tools.OwnDataDir;
 import com.nortetia.xzgzs.tools.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,20 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSettingActivityTest {
 
-    private Object dataDir;
-
-    /** The hooks' preferences folder (FileUtils.getPrefsFile) goes to a folder of this test alone. */
-    @Before
-    public void ownDataDir() throws IOException {
-        dataDir = ReflectionHelpers.getStaticField(Environment.class, "DIR_ANDROID_DATA");
-        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA",
-                Files.createTempDirectory("data").toFile());
-    }
-
-    @After
-    public void restoreDataDir() {
-        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDir);
-    }
+    @Rule
+    public final OwnDataDir ownDataDir = new OwnDataDir();
 
     /** A picked image is saved (uncropped) as the portrait background; the alpha reaches the hook's key. */
     @Test
