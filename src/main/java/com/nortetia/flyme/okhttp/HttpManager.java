@@ -81,6 +81,7 @@ public class HttpManager {
                         notifyFailure(request, new RuntimeException(response.const__3().const__3()), localCallback);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        notifyFailure(request, e, localCallback);
                     }
                     return;
                 }

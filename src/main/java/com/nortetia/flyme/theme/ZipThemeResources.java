@@ -176,7 +176,9 @@ public class ZipThemeResources extends ThemeResources2 {
         try {
             InputStream is = openDrawable(value, resName);
             dr = Drawable.createFromResourceStream(getResources(), value, is, resName);
-            is.close();
+            if (is != null) {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -254,10 +256,13 @@ public class ZipThemeResources extends ThemeResources2 {
     }
 
     /**
-     * Precondition: drawableName must be a key of drawables.
+     * Returns null when drawableName is not a key of drawables or the archive is closed.
      */
     public InputStream openDrawable(TypedValue value, String drawableName) {
         SparseArray<String> stringSparseArray = drawables.get(drawableName);
+        if (stringSparseArray == null || zipFile == null) {
+            return null;
+        }
         String entryName = stringSparseArray.get(getDensity());
         value.density = getDensity();
         if (entryName == null) {

@@ -55,6 +55,7 @@ public class WeatherIconResolver {
         if (StringUtils.isNotEmpty(weather)) {
             weather = weather.replace("天", "");
             SparseArray<String> matchs = new SparseArray<>();
+            int exact = -1;
             for (int j = 0; j < iconMap.size(); j++) {
 
                 final String match = pickMatch(iconMap.valueAt(j), weather);
@@ -64,6 +65,7 @@ public class WeatherIconResolver {
                 // An exact match ends the scan, but partial matches found earlier stay in matchs.
                 if (StringUtils.isEqual(match, weather)) {
                     matchs.put(iconMap.keyAt(j), match);
+                    exact = iconMap.keyAt(j);
                     break;
                 } else {
                     // Accepts a partial keyword only if its part before "-" is at most twice as
@@ -77,8 +79,9 @@ public class WeatherIconResolver {
             }
             if (matchs.size() > 0) {
                 // If several match, the one carrying the day or night suffix wins. If none carries
-                // it, the fallback icon stays.
+                // it, the exact match is used, else the first match.
                 if (matchs.size() > 1) {
+                    resId = exact != -1 ? exact : matchs.keyAt(0);
                     for (int i = 0; i < matchs.size(); i++) {
                         String name = matchs.valueAt(i);
                         if ((isNight && name.contains("-夜间"))

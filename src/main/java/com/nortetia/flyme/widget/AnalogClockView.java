@@ -190,9 +190,9 @@ public class AnalogClockView extends View implements ShareManager.ConfigListener
         }
         minuteHand.draw(canvas);
         canvas.restore();
-        canvas.save();
 
         if (showSecond) {
+            canvas.save();
             canvas.rotate((this.secondAngle / 60.0f) * 360.0f, (float) x, (float) y);
             Drawable secondHand = this.secondHand;
             if (updateBounds) {

@@ -49,7 +49,7 @@ public class CircleImageView extends ImageView {
     private boolean pendingSetup;
 
     public CircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
@@ -118,9 +118,10 @@ public class CircleImageView extends ImageView {
         try {
             Bitmap bitmap;
 
-            // A ColorDrawable becomes a 1x1 bitmap, and the CLAMP shader spreads that pixel over
-            // the circle.
-            if (drawable instanceof ColorDrawable) {
+            // A ColorDrawable, or a drawable with no intrinsic size, becomes a 1x1 bitmap, and the
+            // CLAMP shader spreads that pixel over the circle.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);

@@ -22,6 +22,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** A theme zip as HeadsUpHook loads it through ThemeFactory. */
@@ -64,5 +65,9 @@ public class ZipThemeResourcesTest {
         assertEquals(4, theme.loadDrawable("icon").getIntrinsicWidth());
         // Only entries one folder deep are drawables.
         assertFalse(theme.hasDrawable("deep"));
+        // A name not in the archive, or any name once it is closed, gives no drawable.
+        assertNull(theme.loadDrawable("missing"));
+        theme.close();
+        assertNull(theme.loadDrawable("background"));
     }
 }

@@ -1,6 +1,8 @@
 package com.nortetia.xzgzs.tools;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -24,6 +27,7 @@ import static com.nortetia.xzgzs.tools.LoopbackApplication.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The served config names the recommended framework zip for this SDK and ABI: sdk35-arm. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +59,20 @@ public class InstallActivityTest {
                 Files.readAllLines(LoopbackApplication.commands.toPath()));
         assertEquals(Arrays.asList("sh /tmp/ub.sh"), Files.readAllLines(
                 new File(FileUtils.getExternalAppDir("crash", false), "xposed_install.log").toPath()));
+    }
+
+    /** With Meizu's app store installed, the permission tool's button opens its page there. */
+    @Test
+    public void installButtonOpensTheToolInTheMeizuStore() throws Exception {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.meizu.mstore";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        Activity install = LoopbackApplication.openEntry("安装向导");
+        install.findViewById(R.id.supersu_install_btn).performClick();
+
+        Intent opened = shadowOf(install).getNextStartedActivity();
+        assertEquals("com.meizu.mstore", opened.getPackage());
+        assertEquals("http://app.meizu.com/apps/public/detail?package_name=eu.chainfire.supersu",
+                opened.getDataString());
     }
 }

@@ -27,6 +27,8 @@ public class BitmapUtils {
                 inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
             } else if (reqHeight > 0) {
                 inSampleSize = Math.round((float) height / (float) reqHeight);
+            } else {
+                inSampleSize = Math.round((float) width / (float) reqWidth);
             }
         }
         return inSampleSize;
@@ -58,7 +60,7 @@ public class BitmapUtils {
         Bitmap bmp = BitmapFactory.decodeFile(imagePath, options);
 
         // 调整大小
-        if (bmp != null && (width != bmp.getWidth() || height != bmp.getHeight())) {
+        if (bmp != null && width > 0 && height > 0 && (width != bmp.getWidth() || height != bmp.getHeight())) {
             // 缩放完整尺寸到所需大小
             Matrix matrix = new Matrix();
             matrix.postScale((1.0f * width) / bmp.getWidth(),

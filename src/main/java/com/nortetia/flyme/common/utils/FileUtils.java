@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -353,11 +354,11 @@ public class FileUtils {
 	}
 	
 	public static String readStreamText(InputStream is) throws IOException {
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		byte[] bytes = new byte[4096];
 		int len = 0;
 		while ((len = is.read(bytes)) != -1) {
-			sb.append(new String(bytes, 0, len));
+			sb.write(bytes, 0, len);
 		}
 		return sb.toString();
 	}

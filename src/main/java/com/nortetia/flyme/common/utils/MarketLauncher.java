@@ -20,7 +20,7 @@ public class MarketLauncher {
 	 * 打开魅族应用商店App的详情
 	 */
 	public static void openInMeizuStore(Context context, String packageName) {
-		if (AppUtils.isPackageInstalled(context, packageName)) {
+		if (AppUtils.isPackageInstalled(context, "com.meizu.mstore")) {
 			Uri uri = Uri
 					.parse("http://app.meizu.com/apps/public/detail?package_name="
 							+ packageName);

@@ -21,12 +21,13 @@ import java.util.regex.Pattern;
 public class RootShell {
 	
 	/**
-	 * If open() fails, shell is null and execute throws IllegalStateException. Restarting zygote
-	 * ends app processes, this one included.
+	 * Does nothing if open() fails. Restarting zygote ends app processes, this one included.
 	 */
 	public static void restartFramework() {
 
-		INSTANCE.open();
+		if (!INSTANCE.open()) {
+			return;
+		}
 		INSTANCE
 				.execute(
 						"setprop ctl.restart surfaceflinger; setprop ctl.restart zygote\n",	null);
@@ -35,7 +36,9 @@ public class RootShell {
 	 * 根据名称查找进程并杀死
 	 */
 	public static void killProcessByName(String packageName) {
-		INSTANCE.open();
+		if (!INSTANCE.open()) {
+			return;
+		}
 		List<String> output_psf = new ArrayList<String>();
 		// Only the first output line is used. On a ps line like "u0_a12  4567 ...", the first
 		// number preceded by non-word characters is 4567.
@@ -57,7 +60,9 @@ public class RootShell {
 	 * 重启手机
 	 */
 	public static void reboot() {
-		INSTANCE.open();
+		if (!INSTANCE.open()) {
+			return;
+		}
 		INSTANCE.execute("reboot\n", null);
 	}
 
@@ -65,7 +70,9 @@ public class RootShell {
 	 * 强制停止app
 	 */
 	public static void forceStopApp(String packageName) {
-		INSTANCE.open();
+		if (!INSTANCE.open()) {
+			return;
+		}
 		INSTANCE.execute("am force-stop " + quote(packageName) + " \n", null);
 	}
 
@@ -112,9 +119,10 @@ public class RootShell {
 	}
 
 	public static List<String> runCommandForOutput(String string) {
-		INSTANCE.open();
 		ArrayList<String> outputs = new ArrayList<String>();
-		INSTANCE.execute(string, outputs);
+		if (INSTANCE.open()) {
+			INSTANCE.execute(string, outputs);
+		}
 		return outputs;
 	}
 

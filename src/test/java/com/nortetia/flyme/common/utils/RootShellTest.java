@@ -3,6 +3,9 @@ package com.nortetia.flyme.common.utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,5 +36,22 @@ public class RootShellTest {
             fail();
         } catch (IllegalStateException expected) {
         }
+    }
+
+    /** A device without root: the shell does not open. */
+    @Implements(RootShell.class)
+    public static class RootDenied {
+        @Implementation
+        public boolean open() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = RootDenied.class)
+    public void withoutRootTheStaticCommandsDoNothing() {
+        RootShell.killProcessByName("com.android.systemui");
+        RootShell.forceStopApp("com.android.systemui");
+        assertEquals(Arrays.asList(), RootShell.runCommandForOutput("echo a\n"));
     }
 }
