@@ -3,6 +3,7 @@ package com.nortetia.flyme.xposed;
 import com.android.systemui.statusbar.phone.MzKeyguardBottomAreaView;
 import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.common.utils.FileUtils;
+import com.nortetia.flyme.hook.systemui.HookLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,5 +65,26 @@ public class HookEntranceTest {
         MzKeyguardBottomAreaView view = new MzKeyguardBottomAreaView(RuntimeEnvironment.getApplication());
         XposedBridge.invoke(updateColors, view);
         assertNull(((ImageView) XposedHelpers.getObjectField(view, "mCameraImageView")).getColorFilter());
+    }
+
+    /** A process whose module path is not the app's leaves the module off: the package calls place nothing. */
+    @Test
+    public void foreignModulePathLeavesModuleOff() throws Throwable {
+        Object initialized = XposedHelpers.getStaticObjectField(HookLoader.class, "initialized");
+        Object prefs = XposedHelpers.getStaticObjectField(HookLoader.class, "prefs");
+        // As in a fresh process; put back after, since the hook lists are built once per process.
+        XposedHelpers.setStaticObjectField(HookLoader.class, "initialized", null);
+        XposedHelpers.setStaticObjectField(HookLoader.class, "prefs", null);
+        try {
+            Object module = StartXposedModule.loadModule();
+            IXposedHookZygoteInit.StartupParam param = new IXposedHookZygoteInit.StartupParam();
+            param.modulePath = "/data/app/com.example.other-1/base.apk";
+            ((IXposedHookZygoteInit) module).initZygote(param);
+            StartXposedModule.loadPackage(module, ConstUtils.SYSTEM_UI_PACKAGE_NAME);
+            assertTrue(XposedBridge.hooks.isEmpty());
+        } finally {
+            XposedHelpers.setStaticObjectField(HookLoader.class, "initialized", initialized);
+            XposedHelpers.setStaticObjectField(HookLoader.class, "prefs", prefs);
+        }
     }
 }

@@ -78,8 +78,8 @@ public class LineBatteryView extends ImageView {
     }
 
     /**
-     * Runs once per view because a non-null listener marks that setup is done. Later re-attaches
-     * skip it.
+     * Runs on attach while the listener is null, which onDetachedFromWindow restores, so a view
+     * attached again registers again.
      */
     private void initState() {
         if (settingListener == null) {
@@ -135,7 +135,8 @@ public class LineBatteryView extends ImageView {
     }
 
     /**
-     * The receiver and listener are released only when the object is finalized, not on detach.
+     * The receiver and listener are released on detach (onDetachedFromWindow), since while
+     * registered they keep the view from being collected.
      */
     @Override
     protected void finalize() throws Throwable {
@@ -180,6 +181,14 @@ public class LineBatteryView extends ImageView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         initState();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        this.getContext().unregisterReceiver(batteryReceiver);
+        ShareManager.getInstance(getContext()).unregister(settingListener);
+        settingListener = null;
     }
 
     /**

@@ -90,7 +90,7 @@ public class DefaultScreenHook implements HookEntrance.HookHandler {
                     pagedView = XposedHelpers.findClass(FlymeLauncherHook.LAUNCHER_PACKAGE + ".AppsCustomizePagedView", loadPackageParam.classLoader);
                     pagedView = pagedView.getSuperclass().getSuperclass();
                 } catch (Throwable e) {
-                    e.fillInStackTrace();
+                    XposedBridge.log(e);
                 }
             }
 

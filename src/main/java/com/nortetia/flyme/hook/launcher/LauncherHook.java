@@ -214,7 +214,7 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
             protected void beforeHookedMethod(MethodHookParam param) {
                 if (isColorEnabled()) {
                     Activity activity = (Activity) param.thisObject;
-                    StatusBarUtils.setStatusBarColor(activity.getWindow(), getTextColor());
+                    StatusBarUtils.setStatusBarColor(activity.getWindow(), labelColorMode == 0 ? wallpaperColor : getTextColor());
                     param.setResult(null);
                 }
             }
@@ -224,8 +224,8 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
             protected void beforeHookedMethod(MethodHookParam param) {
                 if (isColorEnabled()) {
                     // The int overload still runs, but it receives the chosen color as its
-                    // argument.
-                    param.args[0] = getTextColor();
+                    // argument; mode 0 takes the wallpaper color, as in applyStatusBarColor.
+                    param.args[0] = labelColorMode == 0 ? wallpaperColor : getTextColor();
                 }
             }
         });
@@ -334,6 +334,9 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
      * 通过计算壁纸色值，来决定桌面图标文字的颜色
      */
     class ColorSampleTask extends AsyncTask<Context, View, Object> {
+        /** The sampled context; the decor view's own context need not be the Activity. */
+        private Context context;
+
         @Override
         protected void onProgressUpdate(View... values) {
             refreshLauncherViews(values);
@@ -347,6 +350,7 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
         }
 
         protected String sampleWallpaperColor(Context... params) {
+            context = params[0];
             try {
                 Bitmap wallpaper = WallpaperLoader.loadWallpaper(params[0]);
                 //sample top 75 px
@@ -372,7 +376,7 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
             if (values != null && values.length > 0) {
                 View decorView = values[0];
                 reloadLabelSettings(decorView.getContext(), false);
-                applyStatusBarColor(decorView.getContext());
+                applyStatusBarColor(context);
             }
         }
     }

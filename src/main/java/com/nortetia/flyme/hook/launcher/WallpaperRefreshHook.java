@@ -87,11 +87,12 @@ public class WallpaperRefreshHook extends XC_MethodHook {
 
     @Override
     protected void afterHookedMethod(XC_MethodHook.MethodHookParam param) {
-        // The context and Handler come from the first hooked activity, on its thread. Later
-        // resumes reuse them.
-        if (context == null) {
+        // The Handler comes from the first hooked activity, on its thread. A recreated activity
+        // replaces the context, and the rotator built on the old one.
+        if (context != param.thisObject) {
+            handler = null != handler ? handler : new Handler();
             context = (android.content.Context) param.thisObject;
-            handler = new Handler();
+            wallpaperRotator = null;
         }
         handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 1000); // 延迟 1秒后在刷新

@@ -47,6 +47,8 @@ public class NotificationBlurHook extends NotificationPanelHook {
             @Override
             protected void afterHookedMethod(MethodHookParam param) throws Throwable {
                 prefs.reload();
+                backgroundAlpha = prefs.getInt(ConstUtils.NOTIFICATION_BACKGROUND_ALPHA, 255);
+                closeBlur = prefs.getBoolean(ConstUtils.NOTIFICATION_CLOSE_BLUR, false);
 
                 int barState = (int) param.args[0];
 

@@ -153,6 +153,8 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
           // NotificationPanelView id 有效时
 
           prefs.reload();
+          backgroundAlpha = prefs.getInt(ConstUtils.NOTIFICATION_BACKGROUND_ALPHA, 0xFF);
+          closeBlur = prefs.getBoolean(ConstUtils.NOTIFICATION_CLOSE_BLUR, false);
 
           boolean enable = (boolean) param.args[0];
 
@@ -189,7 +191,8 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
       @Override
       protected void afterHookedMethod(MethodHookParam param) throws Throwable {
         prefs.reload();
-
+        backgroundAlpha = prefs.getInt(ConstUtils.NOTIFICATION_BACKGROUND_ALPHA, 0xFF);
+        closeBlur = prefs.getBoolean(ConstUtils.NOTIFICATION_CLOSE_BLUR, false);
 
         int state = (int) param.args[0];
         View view = (View) param.thisObject;

@@ -95,10 +95,11 @@ public class TwelveHourFormatHook implements HookEntrance.ZygoteInitHook {
                                 // The am/pm strings are read again only when the default locale
                                 // changes.
                                 if (!Locale.getDefault().equals(cachedLocale)) {
-                                    cachedLocale = Locale.getDefault();
                                     Object localeData = XposedHelpers.callStaticMethod(localeDataClass, "get",
                                             new Object[]{Locale.getDefault()});
                                     cachedAmPm = (String[]) XposedHelpers.getObjectField(localeData, "amPm");
+                                    // Set last, so a failed lookup is tried again on the next call.
+                                    cachedLocale = Locale.getDefault();
                                 }
 
                                 // AM_PM is 0 or 1 and Calendar.AM is 0, so this picks the first or

@@ -212,6 +212,7 @@ public class BatteryMeterHook implements HookEntrance.HookHandler
                 {
                     ShareManager manager = ShareManager.getInstance(v.getContext());
                     manager.register(prefListener);
+                    receiverRegistered = true;
                 }
                 // Views are tracked only while attached, so that preference changes can reach
                 // every visible meter.

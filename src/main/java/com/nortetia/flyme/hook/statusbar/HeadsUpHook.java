@@ -88,17 +88,17 @@ public class HeadsUpHook implements ShareManager.ConfigListener, HookEntrance.Ho
                     HEADS_UP_BACKGROUND, "headsUp", false);
             if (theme != null && theme instanceof ZipThemeResources) {
                 background = ((ZipThemeResources) theme).loadDrawable("background");
+                // The drawable, config and preview are in memory now, so the archive is closed.
+                ((ZipThemeResources) theme).close();
 
                 backgroundColor = ColorUtils.parseColor(((ZipThemeResources) theme).getPrefs().getString("text_color", null), 0);
 
-                // Only a color with alpha above 0 is replaced by the ColorArt result from the
-                // preview. A missing or unparseable value gives 0, which showNotification treats
-                // as no color.
-                if (Color.alpha(backgroundColor) > 0) {
+                // A theme that gives no color (missing, unparseable or fully transparent) takes
+                // the ColorArt result from the preview; a theme's own color is kept.
+                if (Color.alpha(backgroundColor) == 0) {
                     Bitmap preview = ((ZipThemeResources) theme).getPreview();
                     ColorArt colorArt = new ColorArt(preview);
                     backgroundColor = colorArt.getBackgroundColor();
-                    ((ZipThemeResources) theme).close();
                 }
             }
         } catch (Throwable t) {

@@ -29,6 +29,8 @@ public class PhoneStatusBarHook implements HookEntrance.HookHandler {
     private int doubleTapTimeout;
     private boolean pendingLock = false;
     private boolean scrollInProgress = false;
+    private Handler replayHandler;
+    private Runnable replay;
 
     @Override
     public String getTargetName() {
@@ -77,6 +79,8 @@ public class PhoneStatusBarHook implements HookEntrance.HookHandler {
                 if (sharedPrefs.getBoolean(ConstUtils.SB_DOUBLE_LOCK, false)) {
                     if (pendingLock) {
                         pendingLock = false;
+                        // The first scroll-back is not replayed once the lock is due.
+                        replayHandler.removeCallbacks(replay);
                         final Context ctx = ((View) param.thisObject).getContext();
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -88,7 +92,7 @@ public class PhoneStatusBarHook implements HookEntrance.HookHandler {
                         // First scroll-back: swallow it and replay it after the double-tap
                         // timeout.
                         pendingLock = true;
-                        new Handler().postDelayed(new Runnable() {
+                        (replayHandler = new Handler()).postDelayed(replay = new Runnable() {
                             @Override
                             public void run() {
                                 scrollInProgress = true;

@@ -109,10 +109,11 @@ public class StatusBarController {
         // Unit 0 is pixels, and the size is a percentage of the clock size. For example, 36px at
         // 80 gives 28.8px.
         view.setTextSize(0, (clockTextSize * sizePercent) / 100f);
-        // With ReflectCompat.usesCurrentTypeface, every style keeps the view's own face. Otherwise
-        // the plain style uses the module typeface and the styled variants derive from SANS_SERIF.
+        // With ReflectCompat.usesCurrentTypeface, every style keeps the view's own face, and the
+        // plain style drops any bold or italic given earlier. Otherwise the plain style uses the
+        // module typeface and the styled variants derive from SANS_SERIF.
         Typeface baseTypeface = ReflectCompat.usesCurrentTypeface() ? view.getTypeface() : Typeface.SANS_SERIF;
-        Typeface targetTypeface = ReflectCompat.usesCurrentTypeface() ? baseTypeface : typeface;
+        Typeface targetTypeface = ReflectCompat.usesCurrentTypeface() ? Typeface.create(baseTypeface, Typeface.NORMAL) : typeface;
 
         if (!bold && !italic) {
             view.setTypeface(targetTypeface, Typeface.NORMAL);

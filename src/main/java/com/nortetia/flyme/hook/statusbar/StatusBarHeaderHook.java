@@ -49,6 +49,11 @@ public class StatusBarHeaderHook implements HookEntrance.HookHandler {
                 if (StringUtils.isNotEmpty(packageName)) {
                     Intent launch = view.getContext().getPackageManager()
                             .getLaunchIntentForPackage(packageName);
+                    // An uninstalled app, or one without a launcher activity, has no intent.
+                    if (launch == null) {
+                        ret = false;
+                        break;
+                    }
                     Object activityStarter = XposedHelpers.getObjectField(statusBarHeader, "mActivityStarter");
                     XposedHelpers.callMethod(activityStarter, "startActivity", launch, true);
                 } else {

@@ -927,6 +927,10 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                 // set again only when HEADS_UP_DECAY_MS changes.
                 if (decayDirty) {
                     decayDirty = false;
+                    // Before any configuration change SystemUI's own decay is still in place.
+                    if (originalDecayMs == -1) {
+                        originalDecayMs = XposedHelpers.getIntField(param.thisObject, "mHeadsUpNotificationDecay");
+                    }
                     int method = headsUpDecayMsValue == -1 ? originalDecayMs : headsUpDecayMsValue;
                     XposedHelpers.setIntField(param.thisObject, "mHeadsUpNotificationDecay", method);
                 }

@@ -190,7 +190,7 @@ public class HookLoader {
      * Skips even the preference reload when not initialized.
      */
     public static void handleInitPackageResources(XC_InitPackageResources.InitPackageResourcesParam resParam) {
-        if (!initialized) return;
+        if (!Boolean.TRUE.equals(initialized)) return;
         prefs.reload();
         for (HookEntrance.InitResourcesHook hook : initResourcesHooks) {
             try {
@@ -203,9 +203,9 @@ public class HookLoader {
     }
 
     public static void handleLoadPackage(XC_LoadPackage.LoadPackageParam loadPackageParam) {
+        if (!Boolean.TRUE.equals(initialized)) return;
         // Reloaded on every package load so preference changes show up without a restart.
         prefs.reload();
-        if (!initialized) return;
         for (HookEntrance.LoadPackageHook hook : loadPackageHooks) {
             try {
                 if (hook.shouldHook(loadPackageParam, prefs, res))

@@ -3,6 +3,7 @@ package com.nortetia.flyme.hook.controls;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.android.systemui.statusbar.phone.PhoneStatusBar;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.nortetia.flyme.common.utils.ConstUtils.*;
 import static com.nortetia.flyme.hook.statusbar.StatusBarHooks.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineBatteryViewTest {
@@ -33,5 +35,23 @@ public class LineBatteryViewTest {
 
         change(STATUS_BAR_LINE_BATTERY_BOTTOM, "1");
         assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) line.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+    }
+
+    /** Taken off the window the line lets go of the battery broadcasts; attached again it takes them again. */
+    @Test
+    public void detachReleasesBatteryReceiver() throws Throwable {
+        start(bool(STATUS_BAR_LINE_BATTERY, true));
+        PhoneStatusBar bar = makeStatusBar();
+        attach(bar.mStatusBarView);
+        assertEquals(1, lineReceivers());
+        ((ViewGroup) bar.mStatusBarView.getParent()).removeView(bar.mStatusBarView);
+        assertEquals(0, lineReceivers());
+        attach(bar.mStatusBarView);
+        assertEquals(1, lineReceivers());
+    }
+
+    private static long lineReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver.getClass().getEnclosingClass() == LineBatteryView.class).count();
     }
 }

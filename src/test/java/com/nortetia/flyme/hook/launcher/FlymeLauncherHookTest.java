@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.app.WallpaperManager;
+import android.view.View;
 
 import com.meizu.flyme.launcher.AppFilter;
 import com.meizu.flyme.launcher.BubbleTextView;
@@ -36,6 +40,7 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.concurrent.FutureTask;
 
 import de.robv.android.xposed.IXposedHookZygoteInit;
 import de.robv.android.xposed.XposedBridge;
@@ -58,6 +63,11 @@ public class FlymeLauncherHookTest {
         protected int setBitmap(Bitmap bitmap, Rect visibleCrop, boolean allowBackup, int which) {
             if (which == WallpaperManager.FLAG_SYSTEM) home = bitmap;
             return 1;
+        }
+
+        @Implementation
+        protected Drawable getDrawable() {
+            return new BitmapDrawable(home);
         }
     }
 
@@ -143,5 +153,17 @@ public class FlymeLauncherHookTest {
         XposedBridge.invoke(Launcher.class.getDeclaredMethod("onResume"), launcher);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(2, WallpaperShadow.home.getWidth());
+    }
+
+    /** Labels following the wallpaper: once it is sampled the launcher's status bar is set for it. */
+    @Test
+    public void sampledWallpaperSetsStatusBar() throws Throwable {
+        WallpaperShadow.home = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        Launcher launcher = startLauncher("<string name=\"" + ConstUtils.LAUNCHER_LABEL_COLOR + "\">1</string>\n");
+        FutureTask<Object> sampled = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(sampled);
+        sampled.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue((launcher.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
     }
 }

@@ -1,15 +1,26 @@
 package com.nortetia.flyme.hook.statusbar;
 
+import android.os.AsyncTask;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.systemui.statusbar.NotificationData;
 import com.android.systemui.statusbar.policy.HeadsUpNotificationView;
+import com.nortetia.flyme.common.utils.FileUtils;
 import com.nortetia.flyme.xposed.HookEntranceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.FutureTask;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import static com.nortetia.flyme.common.utils.ConstUtils.*;
 import static com.nortetia.flyme.hook.statusbar.StatusBarHooks.*;
@@ -36,5 +47,37 @@ public class HeadsUpHookTest {
         change(HEADS_UP_TEXT_COLOR, "-1");
         call(headsUp, "showNotification", entry);
         assertEquals(0xff00ff00, title.getCurrentTextColor());
+    }
+
+    /** Text color "1" takes the color the chosen theme gives, not one drawn from its preview. */
+    @Test
+    public void themeTextColorIsTheThemesOwn() throws Throwable {
+        File dir = FileUtils.getContextDirFull(null, "headsUp", false, true);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "own.zip")))) {
+            zip.putNextEntry(new ZipEntry("config.xml"));
+            zip.write("<map><string name=\"text_color\">#FF0000FF</string></map>".getBytes("UTF-8"));
+            BufferedImage green = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics paint = green.getGraphics();
+            paint.setColor(java.awt.Color.GREEN);
+            paint.fillRect(0, 0, 8, 8);
+            for (String name : new String[]{"preview.png", "drawable-mdpi/background.png"}) {
+                zip.putNextEntry(new ZipEntry(name));
+                ImageIO.write(green, "png", zip);
+            }
+        }
+        start(bool(HEADS_UP_FORCED_OPEN, true) + str(HEADS_UP_TEXT_COLOR, "1") + str(HEADS_UP_BACKGROUND, "own"));
+        HeadsUpNotificationView headsUp = new HeadsUpNotificationView(systemUi());
+        call(headsUp, "onAttachedToWindow");
+        // The theme loads on an AsyncTask; a task queued after it runs once it is done.
+        FutureTask<Object> loaded = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+        loaded.get();
+        NotificationData.Entry entry = new NotificationData.Entry();
+        LinearLayout row = new LinearLayout(headsUp.getContext());
+        TextView title = new TextView(headsUp.getContext());
+        row.addView(title);
+        entry.row = row;
+        assertEquals(true, call(headsUp, "showNotification", entry));
+        assertEquals(0xff0000ff, title.getCurrentTextColor());
     }
 }

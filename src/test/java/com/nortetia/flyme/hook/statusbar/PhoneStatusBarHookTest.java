@@ -56,7 +56,7 @@ public class PhoneStatusBarHookTest {
         assertEquals(1, view.mScrollBacks);
         call(view, "doScrollBack");
         call(view, "doScrollBack");
-        // The lock is due 100 ms after the second one, before the first one's replay.
+        // The lock is due 100 ms after the second one; the first one is not replayed.
         assertEquals(SystemClock.uptimeMillis() + 100, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
     }
 }

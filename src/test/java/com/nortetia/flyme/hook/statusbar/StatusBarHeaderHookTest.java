@@ -19,6 +19,7 @@ import static com.nortetia.flyme.common.utils.ConstUtils.*;
 import static com.nortetia.flyme.hook.statusbar.StatusBarHooks.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +51,16 @@ public class StatusBarHeaderHookTest {
         assertEquals(pkg, app.getNextStartedActivity().getComponent().getPackageName());
         call(header, "startSettingsActivity");
         assertEquals(Settings.ACTION_SETTINGS, app.getNextStartedActivity().getAction());
+    }
+
+    /** A click on the time whose chosen app is gone starts nothing and leaves SystemUI running. */
+    @Test
+    public void shortcutToUninstalledAppStartsNothing() throws Throwable {
+        start(str(TIME_VIEW_SINGLE_CLICK, "1") + str(TIME_VIEW_SINGLE_CLICK + "_package", "com.example.gone"));
+        StatusBarHeaderView header = new StatusBarHeaderView(systemUi());
+        header.setActivityStarter(new PhoneStatusBar(header.getContext()));
+        call(header, "onFinishInflate");
+        header.mTime.performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.nortetia.flyme.hook.statusbar;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.service.notification.FlymeStatusBarNotification;
@@ -27,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
+
+import de.robv.android.xposed.XposedBridge;
+import de.robv.android.xposed.XposedHelpers;
 
 import static com.nortetia.flyme.common.utils.ConstUtils.*;
 import static com.nortetia.flyme.hook.statusbar.StatusBarHooks.*;
@@ -228,5 +232,29 @@ public class StatusBarHookTest {
         assertEquals(View.VISIBLE, carrier.getVisibility());
         change(STATUS_BAR_NOTIFICATION_ICON_RIGHT, "1");
         assertEquals(View.VISIBLE, carrier.getVisibility());
+    }
+
+    /** A clock styled bold turns plain again when the bold labels are cleared live. */
+    @Test
+    public void boldClockTurnsPlainAgain() throws Throwable {
+        start("<set name=\"" + STATUS_BAR_BOLD_FONT_LABELS + "\"><string>0</string></set>\n");
+        TextView clock = view(makeStatusBar().mStatusBarView, "clock");
+        assertEquals(Typeface.BOLD, clock.getTypeface().getStyle());
+        change(STATUS_BAR_BOLD_FONT_LABELS, "");
+        assertEquals(Typeface.NORMAL, clock.getTypeface().getStyle());
+    }
+
+    /** With the default decay, a timer reset before any configuration change keeps SystemUI's own decay. */
+    @Test
+    public void defaultDecayKeepsSystemUiValue() throws Throwable {
+        start("");
+        PhoneStatusBar bar = makeStatusBar();
+        bar.mHeadsUpNotificationDecay = 3700;
+        // As in a fresh SystemUI: no configuration change seen yet, the setting not yet applied.
+        Object hook = XposedHelpers.getObjectField(XposedBridge.hooks.get(PhoneStatusBar.class.getMethod("resetHeadsUpDecayTimer")).get(0), "this$0");
+        XposedHelpers.setIntField(hook, "originalDecayMs", -1);
+        XposedHelpers.setBooleanField(hook, "decayDirty", true);
+        call(bar, "resetHeadsUpDecayTimer");
+        assertEquals(3700, bar.mHeadsUpNotificationDecay);
     }
 }
