@@ -161,8 +161,8 @@ public class InstallActivity extends BaseActivity {
 								.getDownloadUrl("install/"
 										+ (Build.VERSION.SDK_INT > 22 ? "SuperSU_M.apk"
 												: "SuperSU_L.apk"));
-						enqueueDownload(downloadUrl, "权限管理工具", "权限管理工具",
-								"SuperSU.apk");
+						enqueueDownload(downloadUrl, "SuperSU.apk", "权限管理工具",
+								"权限管理工具");
 						Toast.makeText(InstallActivity.this,
 								"开始下载权限管理工具,下载后完成后点击安装", Toast.LENGTH_LONG).show();
 					}
@@ -195,8 +195,8 @@ public class InstallActivity extends BaseActivity {
 					} else {
 						String downloadUrl = UpdateChecker
 								.getDownloadUrl("install/xposed.installer.apk");
-						enqueueDownload(downloadUrl, "框架安装工具", "框架安装工具",
-								"xposed.installer.apk");
+						enqueueDownload(downloadUrl, "xposed.installer.apk", "框架安装工具",
+								"框架安装工具");
 						Toast.makeText(InstallActivity.this,
 								"开始下载框架安装工具,下载完成后点击安装", Toast.LENGTH_LONG).show();
 					}
@@ -430,12 +430,14 @@ public class InstallActivity extends BaseActivity {
 			}
 		}else{
 			appendLog("获取固件失败,无法安装", false);
+			updateActionButton();
 		}
 	}
 
 	private void downloadFramework(String versionKey) {
 		if (!UpdateChecker.hasUrl(versionKey)) {
 			appendLog("获取固件失败,无法安装", false);
+			updateActionButton();
 			return;
 		}
 		String ziplink = UpdateChecker.getUrlOrDefault(versionKey, null);
@@ -455,6 +457,7 @@ public class InstallActivity extends BaseActivity {
 					public void onFailure(switch_ call, Exception error) {
 						appendLog(error.getMessage(), true);
 						appendLog("下载框架安装包失败", true);
+						updateActionButton();
 						return;
 					}
 

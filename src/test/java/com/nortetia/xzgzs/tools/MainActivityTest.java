@@ -14,6 +14,7 @@ import android.view.MenuItem;
 
 import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.common.utils.FileUtils;
+import com.nortetia.flyme.common.utils.RootShell;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +110,25 @@ public class MainActivityTest {
     /** A restart action runs through the root shell and closes its progress dialog when done. */
     @Test
     public void restartActionRunsAndCloses() {
+        restartSystemUiCloses();
+    }
+
+    /** Where the root shell fails (root refused), the restart action's progress dialog still closes. */
+    @Test
+    @Config(shadows = RootRefused.class)
+    public void restartActionClosesWhenRootIsRefused() {
+        restartSystemUiCloses();
+    }
+
+    @Implements(RootShell.class)
+    public static class RootRefused {
+        @Implementation
+        public static void killProcessByName(String packageName) {
+            throw new IllegalStateException("shell is not running");
+        }
+    }
+
+    static void restartSystemUiCloses() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RoboMenu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);

@@ -150,10 +150,9 @@ public class OssStorageClient {
                 handleFailure(request,clientExcepion,serviceException);
             }
 
-            // Only the client exception is passed on. For a server-side failure onFailure2 may
-            // therefore receive a null exception.
+            // The client exception is passed on, or the server's when there is none.
             void handleFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException){
-                callback.onFailure2(request, clientExcepion);
+                callback.onFailure2(request, clientExcepion != null ? clientExcepion : serviceException);
             }
             void handleSuccess(GetObjectRequest request, GetObjectResult result){
                 ByteArrayOutputStream outTxtStream = new ByteArrayOutputStream();

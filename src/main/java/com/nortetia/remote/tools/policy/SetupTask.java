@@ -114,7 +114,11 @@ public class SetupTask extends AsyncTask {
                 e.printStackTrace();
             }
         }
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
             if (file.isDirectory()) {
                 hideMediaFolders(file);
             }

@@ -68,11 +68,13 @@ public class SystemRestartTask extends AsyncTask<Integer, Integer, Object> {
                 case 4:
                     RootShell.restartFramework();
                     publishProgress(100);
+                    return null;
                 default:
                     publishProgress(100);
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            publishProgress(100);
         }
         return null;
     }

@@ -275,6 +275,7 @@ public class AnimSelectActivity extends ZipSelectActivity{
                     in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    bkp = null;
                 }
             }
             if (src != null && src.exists()) {

@@ -161,7 +161,7 @@ public class PhoneAnimActivity extends BaseActivity implements PopupMenu.ItemSel
                 break;
             case 3:
                 if (selectedItem != null) {
-                    new ApplyAnimTask().execute((File) null);
+                    new ApplyAnimTask().execute();
                 } else {
                     Toast.makeText(this, R.string.error_select_boot_anim, Toast.LENGTH_LONG).show();
                 }
@@ -249,6 +249,7 @@ public class PhoneAnimActivity extends BaseActivity implements PopupMenu.ItemSel
                     in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    bkp = null;
                 }
             }
             if (src != null && src.exists()) {

@@ -210,17 +210,14 @@ public class AppColorListActivity
     protected void loadColorsFromResources(Context context, SparseArray<String> colorCache) {
         // Fallback that reads resources.arsc through the app's class loader and keeps only entries
         // whose type is "color". Keys are later used as resource ids. Failures are logged, and
-        // entries added before them remain.
-        InputStream is;
-        try {
-            is = context.getClassLoader().getResourceAsStream("resources.arsc");
+        // entries added before them remain; the stream is closed either way.
+        try (InputStream is = context.getClassLoader().getResourceAsStream("resources.arsc")) {
             for (private_.private_.goto_.private_.import_ reference : private_.private_.goto_.goto_.private__2.private__6(is,
                     true, true).private__5().private__5()) {
                 if (reference.double__4().private__5().equals("color")) {
                     colorCache.put(reference.private__5().import__3, reference.goto__4());
                 }
             }
-            is.close();
         } catch (private_.private_.private__2 e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -282,9 +279,9 @@ public class AppColorListActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            // The entry in colorItems is updated in place, then the replaced tab is refreshed
-            // because its membership depends on newValue. Empty or unknown names leave the entries
-            // unchanged.
+            // The entry in colorItems is updated in place, then both tabs are refreshed: the all
+            // colors tab shows the new swatch, and the replaced tab's membership depends on
+            // newValue. Empty or unknown names leave the entries unchanged.
             String resName = data.getStringExtra("resName");
             String newValue = data.getStringExtra("newValue");
             if (StringUtils.isNotEmpty(resName) && colorItems.containsKey(resName)) {
@@ -292,6 +289,9 @@ public class AppColorListActivity
                 item.newValue = newValue;
             }
             // 重新刷新列表
+            if (pagers.get(0) != null) {
+                pagers.get(0).refresh();
+            }
             if (pagers.get(1) != null) {
                 pagers.get(1).refresh();
             }

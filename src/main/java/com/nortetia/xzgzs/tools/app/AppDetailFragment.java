@@ -60,7 +60,8 @@ public class AppDetailFragment extends AppBaseFragment {
                 // A custom icon file takes priority over the installed app icon.
                 if (iconFile.exists()) {
                     Bitmap logo = BitmapFactory.decodeFile(iconFile.getAbsolutePath());
-                    iconD = new BitmapDrawable(getResources(), logo);
+                    // A file that does not decode falls back to the installed icon.
+                    iconD = logo == null ? null : new BitmapDrawable(getResources(), logo);
                 }
                 prefLogo.setIcon(iconD == null
                         ? getActivity().getPackageManager().getApplicationIcon(packageName2)

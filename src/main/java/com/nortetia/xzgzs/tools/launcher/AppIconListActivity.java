@@ -39,9 +39,11 @@ public class AppIconListActivity extends AppBadgesListActivity {
     @Override
     public void launchAppSettings(final AppItem item, AdapterView parent, View view, int position, long id) {
         String packageName = item.getPackageName();
-        // getLaunchIntentForPackage returns null when the package has no launchable activity, and
-        // the result is passed on unchanged.
+        // getLaunchIntentForPackage returns null when the package has no launchable activity; then
+        // the tap does nothing.
         Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
-        startActivity(intent);
+        if (intent != null) {
+            startActivity(intent);
+        }
     }
 }

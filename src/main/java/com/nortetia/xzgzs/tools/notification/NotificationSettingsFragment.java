@@ -167,7 +167,9 @@ public class NotificationSettingsFragment extends BasePreferenceFragment {
             }
             CityDatabase cityDb = new CityDatabase(getActivity());
             CityDatabase.CityInfo city = cityDb.findCityByWeatherId(cityId);
-            keyPreference.setSummary(city.getName());
+            cityDb.close();
+            // An id the database lacks shows as stored.
+            keyPreference.setSummary(city != null ? city.getName() : weatherId);
         } else {
             keyPreference.setSummary(R.string.weather_city_none);
         }

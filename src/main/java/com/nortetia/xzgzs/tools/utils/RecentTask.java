@@ -258,8 +258,7 @@ public class RecentTask {
             
             recordTaskMap.remove(currentTask);
             recordTaskMap.addFirst(currentTask);
-            recent(am,recentTasks, 1);
-            return true;
+            return recent(am,recentTasks, 1);
     }
     final void refreshIfNeed(List<RecentTaskInfo> recentTasks) {
         loadRecentTask(recentTasks);

@@ -25,6 +25,7 @@ public class Simulate {
                 // SOURCE_KEYBOARD.
                 KeyEvent downEvent = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 0, 4, 0, 0, -1, 0, 8, InputDevice.SOURCE_KEYBOARD);
                 KeyEvent upEvent = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, 4, 0, 0, -1, 0, 8, 257);
+                InputManager.getInstance().injectInputEvent(downEvent, 0);
                 InputManager.getInstance().injectInputEvent(upEvent, 0);
             }
         });

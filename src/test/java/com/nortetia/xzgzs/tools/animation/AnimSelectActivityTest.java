@@ -28,6 +28,7 @@ import java.util.zip.ZipOutputStream;
 
 import static com.nortetia.xzgzs.tools.LoopbackApplication.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +66,17 @@ public class AnimSelectActivityTest {
                 FileUtils.readStreamText(applied.getInputStream(applied.getFileHeader("desc.txt"))));
         assertTrue(new String(java.nio.file.Files.readAllBytes(LoopbackApplication.commands.toPath()))
                 .contains("cp " + zip + " /system/media/bootanimation.zip\n"));
+
+        // Applied again where the binary's copy in the cache fails (its name taken by a folder):
+        // the system's binary is left alone.
+        File binary = new File(anim.getCacheDir(), "bootanimation");
+        binary.delete();
+        binary.mkdir();
+        LoopbackApplication.commands.delete();
+        ShadowToast.reset();
+        anim.findViewById(R.id.menu_3).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("完成"));
+        assertFalse(new String(java.nio.file.Files.readAllBytes(LoopbackApplication.commands.toPath())).contains("/system/bin/"));
     }
 }

@@ -18,6 +18,7 @@ import static com.nortetia.xzgzs.tools.app.TabAppListActivityTest.install;
 import static com.nortetia.xzgzs.tools.app.TabAppListActivityTest.open;
 import static com.nortetia.xzgzs.tools.app.TabAppListActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +40,15 @@ public class AppIconListActivityTest {
         assertEquals("com.example.sys.Main", shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, hookReads("app_hide_icon_list").getInt("com.example.user", 0));
         assertEquals(1, hookReads("app_hide_icon_list").getInt("com.example.sys", 0));
+    }
+
+    /** Tapping an app removed while the list shows it launches nothing and keeps the screen. */
+    @Test
+    public void tapOnARemovedAppLaunchesNothing() throws Exception {
+        install("com.example.gone", false);
+        AppIconListActivity list = open(entry("隐藏桌面图标"), "app_hide_icon_list");
+        shadowOf(list.getPackageManager()).deletePackage("com.example.gone");
+        row(list, 0, "com.example.gone");
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 }

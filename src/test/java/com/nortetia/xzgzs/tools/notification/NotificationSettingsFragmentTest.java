@@ -2,6 +2,7 @@ package com.nortetia.xzgzs.tools.notification;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -81,6 +82,23 @@ public class NotificationSettingsFragmentTest {
         assertEquals("30", Pages.broadcast(ConstUtils.HEADS_UP_SNOOZE_MS));
         assertEquals("#FFFF8800", Pages.broadcast(page.getString(R.string.pref_ticker_color_key)));
         assertEquals("x", Pages.broadcast(page.getString(R.string.pref_notification_other_key)));
+    }
+
+    /** A picked city id that the city database lacks is shown as stored instead of crashing the page. */
+    @Test
+    public void cityMissingFromTheDatabaseShowsAsStored() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PreferenceFragment page = Pages.open(NotificationSettingsFragment.class);
+        Preference city = page.findPreference(page.getString(R.string.pref_notification_weather_city_key));
+        try {
+            page.onActivityResult(NotificationSettingsFragment.REQUEST_CITY, Activity.RESULT_OK,
+                    new Intent().putExtra("result", "100000000|新城"));
+            assertEquals("100000000|新城", city.getSummary());
+            assertEquals("100000000|新城", Pages.broadcast(ConstUtils.KEYGUARD_WEATHER_CITY_CODE));
+        } finally {
+            // The other pages' tests start with no such city stored.
+            city.getEditor().remove(city.getKey()).commit();
+        }
     }
 
     /** Lock-screen rows: the clock gets its lunar line, the labels the custom colour, and a colour changed on the page retints them live. */
