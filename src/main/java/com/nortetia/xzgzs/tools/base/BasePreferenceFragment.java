@@ -329,8 +329,8 @@ public class BasePreferenceFragment extends PreferenceFragment {
                     multiListPreference.setTitle(o);
                 }
 
-                if (multiListPreference.getValues() != null && isEq != null && preferences != null) {
-                    boolean enabled = multiListPreference.getValues().contains(isEq);
+                if (selectValues != null && isEq != null && preferences != null) {
+                    boolean enabled = selectValues.contains(isEq);
                     for (Preference preference1 : preferences) {
                         preference1.setEnabled(enabled);
                     }

@@ -156,7 +156,7 @@ public abstract class BaseSelectActivity<T extends BaseSelectActivity.ListItem> 
         prepareFolder(cacheDir);
 
         this.localItems.clear();
-        File[] files=cacheDir.listFiles(getFileFilter());
+        File[] files=cacheDir!=null?cacheDir.listFiles(getFileFilter()):null;
         if(files!=null && files.length>0){
             for (File file : files) {
                 T item = createItem(file);

@@ -220,6 +220,8 @@ public class FolderListActivity extends BaseActivity {
                     if (folders.size() > 0) {
                         selectedFolder = folders.get(0);
                         selectedFolder.selected = true;
+                    } else {
+                        selectedFolder = null;
                     }
                     saveFolders();
                 }
@@ -243,9 +245,9 @@ public class FolderListActivity extends BaseActivity {
         public boolean selected;
 
         public static FolderItem fromString(String item) {
-            // A name or path containing ';' gives more than two parts, and the entry is rejected.
-            // For example, "Wall;papers;/sdcard/x" splits into 3 parts and yields null.
-            String[] parts = item.split(";");
+            // Only the last ';' separates, so a name may contain ';': "Wall;papers;/sdcard/x" gives
+            // the name "Wall;papers". An entry without ';' is rejected.
+            String[] parts = item.split(";(?=[^;]*$)");
             FolderItem folderItem = null;
             if (parts.length == 2) {
                 folderItem = new FolderItem();

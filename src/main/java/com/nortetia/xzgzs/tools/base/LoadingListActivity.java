@@ -67,8 +67,8 @@ public abstract class LoadingListActivity<T> extends BaseActivity {
         loadingView = findViewById(R.id.loading_layout);
         loadingView.setVisibility(View.VISIBLE);
 
-        // The adapter wraps the same list that loadItems fills, so notifyDataSetChanged shows new
-        // items without copying.
+        // The adapter wraps the same list that the foreground loadItems fills, so
+        // notifyDataSetChanged shows new items without copying.
         adapter = new BaseListAdapter<T>(this, items, getLayoutResId()) {
             @Override
             public void refreshView(View view, T item) {
@@ -93,6 +93,7 @@ public abstract class LoadingListActivity<T> extends BaseActivity {
     }
 
     class LoadingTask extends AsyncTask<String, Integer, String> {
+        private final List<T> loaded = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -105,9 +106,9 @@ public abstract class LoadingListActivity<T> extends BaseActivity {
         }
 
         protected String loadInBackground(String... params) {
-            // The worker thread fills the shared list. The adapter learns of it only when 100 is
+            // The worker thread fills its own list. It joins the adapter's list only when 100 is
             // published and handled on the UI thread.
-            loadItems(items, true);
+            loadItems(loaded, true);
             publishProgress(100);
             return null;
         }
@@ -117,6 +118,7 @@ public abstract class LoadingListActivity<T> extends BaseActivity {
                 // 100 is the only progress value handled, and it marks loading as finished.
                 switch (values[0]) {
                     case 100:
+                        items.addAll(loaded);
                         onDataLoaded(items);
                         break;
                 }

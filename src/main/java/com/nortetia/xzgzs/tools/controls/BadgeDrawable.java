@@ -113,6 +113,14 @@ public class BadgeDrawable extends Drawable
 
     }
 
+    /**
+     * The base is drawn within the badge's own bounds.
+     */
+    protected void onBoundsChange(Rect bounds)
+    {
+        this.base.setBounds(bounds);
+    }
+
     public int getAlpha()
     {
         return this.alpha;
@@ -133,7 +141,7 @@ public class BadgeDrawable extends Drawable
 
     public int getMinimumHeight()
     {
-        return this.base.getIntrinsicHeight();
+        return this.base.getMinimumHeight();
     }
 
     public int getMinimumWidth()
@@ -150,11 +158,13 @@ public class BadgeDrawable extends Drawable
     {
         this.alpha = alpha;
         this.paint.setAlpha(alpha);
+        this.base.setAlpha(alpha);
     }
 
     public void setColorFilter(ColorFilter colorFilter)
     {
         this.paint.setColorFilter(colorFilter);
+        this.base.setColorFilter(colorFilter);
     }
 
     public void setFilterBitmap(boolean filter)

@@ -152,7 +152,7 @@ public class IconPreference extends Preference implements BasePreferenceFragment
 				Bitmap b = BitmapFactory.decodeFile(img.getAbsolutePath());
 				Drawable d = new BitmapDrawable(getContext().getResources(), b);
 				if (tintColor != 0) {
-					d.setColorFilter(0xff000000, PorterDuff.Mode.MULTIPLY);
+					d.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
 				}
 				this.setIcon(d);
 			} else {
@@ -252,7 +252,7 @@ public class IconPreference extends Preference implements BasePreferenceFragment
 
 		if (autoLoad) {
 			if (StringUtils.isNotEmpty(storedValue)) {
-				loadIcon(new File(folder, defaultValue.toString()));
+				loadIcon(new File(folder, storedValue + "." + fileExtension));
 			} else {
 				setDefaultIcon();
 			}

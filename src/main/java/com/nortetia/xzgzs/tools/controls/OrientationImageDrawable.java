@@ -28,7 +28,7 @@ public class OrientationImageDrawable extends Drawable {
     private int screenWidth;
     private int screenHeight;
 
-    private int alpha;
+    private int alpha = 255;
 
     private Resources resources;
 

@@ -134,6 +134,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         float progress = 100f * (currentValue - minValue)
                 / (maxValue - minValue);
         seekBar.setProgress((int) progress);
+        valueView.setText(formatValue(currentValue, false));
     }
 
     @Override

@@ -158,11 +158,14 @@ public abstract class SortListActivity<T extends ContactItem> extends BaseActivi
     }
 
     /**
-     * fetchItems, sorting and createAdapter run in the background and write the items and adapter
-     * fields. Attaching the adapter and swapping the views run on the main thread through progress
+     * fetchItems, sorting and createAdapter run in the background. Setting the items and adapter
+     * fields, attaching the adapter and swapping the views run on the main thread through progress
      * updates.
      */
     class LoadDataTask extends AsyncTask {
+        private List<T> loadedItems;
+        private ContactAdapter<T> loadedAdapter;
+
         @Override
         protected Object doInBackground(Object[] params) {
             return loadItems((String[]) params);
@@ -175,9 +178,9 @@ public abstract class SortListActivity<T extends ContactItem> extends BaseActivi
 
         protected String loadItems(String... args) {
 
-            items = fetchItems();
-            Collections.sort(items, comparator);
-            adapter = createAdapter(items);
+            loadedItems = fetchItems();
+            Collections.sort(loadedItems, comparator);
+            loadedAdapter = createAdapter(loadedItems);
             // updateAdapter doesn't read the number. Publishing only moves the view work onto the
             // main thread.
             publishProgress(new Integer[]{100});
@@ -185,6 +188,8 @@ public abstract class SortListActivity<T extends ContactItem> extends BaseActivi
         }
 
         protected void updateAdapter(Integer... progress) {
+            items = loadedItems;
+            adapter = loadedAdapter;
             listView.setAdapter(adapter);
             loadingView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);

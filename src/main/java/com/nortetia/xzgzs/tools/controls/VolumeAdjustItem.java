@@ -105,9 +105,9 @@ public class VolumeAdjustItem extends FrameLayout {
             // until release. With flags 0 the system shows no volume UI for this change.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // This is the inverse of the progress mapping and also truncates, e.g. progress 50
-                // with max 15 gives 7.5, written as 7.
-                int newVolume = (int) ((double) seekBar.getProgress() / 100 * maxVolume);
+                // This is the inverse of the progress mapping and rounds, so an untouched thumb
+                // writes the same volume: progress 46 with max 15 gives 6.9, written as 7.
+                int newVolume = (int) Math.round((double) seekBar.getProgress() / 100 * maxVolume);
                 audioManager.setStreamVolume(VolumeAdjustItem.this.streamType, newVolume, 0);
             }
         });

@@ -63,4 +63,13 @@ public class ImageSelectActivityTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_download).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.progress).getVisibility());
     }
+
+    /** Opened without a folder name, the picker still finishes loading: its list is empty. */
+    @Test
+    public void pickerWithoutFolderLoadsEmpty() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity picker = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+        assertEquals(View.GONE, picker.findViewById(R.id.loading_layout).getVisibility());
+        assertEquals(0, ((GridView) picker.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
 }

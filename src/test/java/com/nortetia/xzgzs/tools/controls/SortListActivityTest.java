@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.nortetia.flyme.common.contacts.ContactAdapter;
 import com.nortetia.xzgzs.tools.R;
 import com.nortetia.xzgzs.tools.app.AppItem;
 import com.nortetia.xzgzs.tools.app.AppSelectExActivity;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,5 +81,37 @@ public class SortListActivityTest {
         search.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, search.getWidth() - 1, 1, 0));
         assertEquals("", search.getText().toString());
         assertEquals(all, names(list));
+    }
+
+    /** AppSelectExActivity whose adapter is made only once the test lets it. */
+    public static class HeldApps extends AppSelectExActivity {
+        static CountDownLatch creating = new CountDownLatch(1), go = new CountDownLatch(1);
+
+        @Override
+        public ContactAdapter<AppItem> createAdapter(List<AppItem> items) {
+            creating.countDown();
+            try {
+                go.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return super.createAdapter(items);
+        }
+    }
+
+    /** Typing in the search box while the apps still load leaves the list to come as loaded. */
+    @Test
+    public void searchWhileLoading() throws Exception {
+        addLauncherApp("p.clock", "Clock");
+        Activity activity = Robolectric.buildActivity(HeldApps.class).setup().get();
+        assertTrue(HeldApps.creating.await(5, TimeUnit.SECONDS));
+        ((ClearEditText) activity.findViewById(R.id.search_box)).setText("clo");
+        HeldApps.go.countDown();
+        ListView list = activity.findViewById(android.R.id.list);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(names(list).contains("Clock"));
     }
 }
