@@ -29,17 +29,23 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class HeadsUpHookTest {
 
+    /** An entry whose row holds one text line. */
+    private static NotificationData.Entry entry(TextView title) {
+        NotificationData.Entry entry = new NotificationData.Entry();
+        LinearLayout row = new LinearLayout(title.getContext());
+        row.addView(title);
+        entry.row = row;
+        return entry;
+    }
+
     /** A shown heads-up's texts take the stored color; a live change to the custom color retints the next one. */
     @Test
     public void tintsHeadsUpText() throws Throwable {
         start(bool(HEADS_UP_FORCED_OPEN, true) + str(HEADS_UP_TEXT_COLOR, "#ff0000"));
         HeadsUpNotificationView headsUp = new HeadsUpNotificationView(systemUi());
         call(headsUp, "onAttachedToWindow");
-        NotificationData.Entry entry = new NotificationData.Entry();
-        LinearLayout row = new LinearLayout(headsUp.getContext());
         TextView title = new TextView(headsUp.getContext());
-        row.addView(title);
-        entry.row = row;
+        NotificationData.Entry entry = entry(title);
         assertEquals(true, call(headsUp, "showNotification", entry));
         assertEquals(0xffff0000, title.getCurrentTextColor());
 
@@ -72,11 +78,8 @@ public class HeadsUpHookTest {
         FutureTask<Object> loaded = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(loaded);
         loaded.get();
-        NotificationData.Entry entry = new NotificationData.Entry();
-        LinearLayout row = new LinearLayout(headsUp.getContext());
         TextView title = new TextView(headsUp.getContext());
-        row.addView(title);
-        entry.row = row;
+        NotificationData.Entry entry = entry(title);
         assertEquals(true, call(headsUp, "showNotification", entry));
         assertEquals(0xff0000ff, title.getCurrentTextColor());
     }
