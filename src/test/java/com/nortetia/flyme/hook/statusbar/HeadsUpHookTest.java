@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 public class HeadsUpHookTest {
 
     /** An entry whose row holds one text line. */
-    private static NotificationData.Entry entry(TextView title) {
+    public static NotificationData.Entry entry(TextView title) {
         NotificationData.Entry entry = new NotificationData.Entry();
         LinearLayout row = new LinearLayout(title.getContext());
         row.addView(title);

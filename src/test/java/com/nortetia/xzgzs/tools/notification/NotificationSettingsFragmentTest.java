@@ -26,6 +26,7 @@ import com.nortetia.flyme.common.utils.BitmapUtils;
 import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.common.utils.FileUtils;
 import com.nortetia.flyme.hook.controls.KeyguardLunarView;
+import com.nortetia.flyme.hook.statusbar.HeadsUpHookTest;
 import com.nortetia.remote.tools.policy.ShareManager;
 import com.nortetia.xzgzs.tools.Pages;
 import com.nortetia.xzgzs.tools.R;
@@ -168,12 +169,8 @@ public class NotificationSettingsFragmentTest {
 
         HeadsUpNotificationView headsUp = new HeadsUpNotificationView(systemUi());
         call(headsUp, "onAttachedToWindow");
-        NotificationData.Entry entry = new NotificationData.Entry();
-        LinearLayout row = new LinearLayout(headsUp.getContext());
         TextView title = new TextView(headsUp.getContext());
-        row.addView(title);
-        entry.row = row;
-        call(headsUp, "showNotification", entry);
+        call(headsUp, "showNotification", HeadsUpHookTest.entry(title));
         assertEquals(Color.GREEN, title.getCurrentTextColor());
     }
 
