@@ -45,12 +45,11 @@ public class AppSwitchAdapter extends ContactAdapter<AppItem>
         ImageView image = (ImageView) holder.findView(R.id.image);
         TextView text1 = (TextView) holder.findView(R.id.text1);
         Switch switchView = (Switch) holder.findView(R.id.switchWidget);
-        // The listener is detached while setChecked shows the item's state, so binding a
-        // recycled row notifies nothing.
-        switchView.setOnCheckedChangeListener(null);
+        // The listener is attached before setChecked. When a recycled row's state differs, binding
+        // fires onCheckedChanged and notifies the listener.
+        switchView.setOnCheckedChangeListener(this);
         switchView.setTag(item);
         switchView.setChecked(item.getTag() != null);
-        switchView.setOnCheckedChangeListener(this);
         // When disableFocus is true the switches cannot take focus.
         switchView.setFocusable(!disableFocus);
         TextView text2 = (TextView) holder.findView(R.id.text2);

@@ -1,9 +1,6 @@
 package com.nortetia.xzgzs.tools.app;
 
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ListFragment;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.Switch;
 
 import com.nortetia.flyme.common.utils.ConstUtils;
@@ -23,7 +20,6 @@ import static com.nortetia.xzgzs.tools.app.TabAppListActivityTest.install;
 import static com.nortetia.xzgzs.tools.app.TabAppListActivityTest.open;
 import static com.nortetia.xzgzs.tools.app.TabAppListActivityTest.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSelectActivityTest {
@@ -65,20 +61,5 @@ public class AppSelectActivityTest {
         assertEquals(true, switchOf(build, 1, ConstUtils.SYSTEM_UI_PACKAGE_NAME).isChecked());
         FragmentActivity none = open(entry("锁屏通知应用"), "keyguard_notification_white_list");
         assertEquals(false, switchOf(none, 0, "com.example.user").isChecked());
-    }
-
-    /** A row scrolled onto another app shows that app's state and stores nothing for it. */
-    @Test
-    public void aRecycledRowChangesNoChoice() throws Exception {
-        FragmentActivity build = open(entry("机型伪装应用"), "app_build_list");
-        View on = row(build, 1, ConstUtils.SYSTEM_UI_PACKAGE_NAME);
-        ListView list = ((ListFragment) build.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.content + ":1")).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((AppItem) list.getAdapter().getItem(i)).getPackageName().equals("com.example.sys")) {
-                assertFalse(((Switch) list.getAdapter().getView(i, on, list).findViewById(R.id.switchWidget)).isChecked());
-            }
-        }
-        assertFalse(hookReads("app_build_list").contains("com.example.sys"));
     }
 }

@@ -31,7 +31,7 @@ public class ReplaceSelectActivityTest {
     @Rule
     public final ExternalResource screens = TabAppListActivityTest.screens();
 
-    /** The action button copies back the saved resources of the apps switched on, and only theirs. */
+    /** The action button copies back the saved resources of the apps switched on, by default too, and only theirs. */
     @Test
     public void restoresTheAppsSwitchedOn() throws Exception {
         String[] pkgs = {"com.example.user", "com.example.sys"};
@@ -43,9 +43,7 @@ public class ReplaceSelectActivityTest {
             new File(saved, "a.png").createNewFile();
         }
         ReplaceSelectActivity list = open(entry("资源还原"), "app_resources_list");
-        Switch user = (Switch) row(list, 0, pkgs[0]).findViewById(R.id.switchWidget);
-        user.toggle();
-        user.toggle();
+        row(list, 0, pkgs[0]);
         Switch sys = (Switch) row(list, 1, pkgs[1]).findViewById(R.id.switchWidget);
         sys.toggle();
         sys.toggle();
