@@ -1,10 +1,10 @@
 package com.nortetia.flyme.okhttp;
 
-import com.goto_.private_.for_;
-import com.goto_.private_.switch_;
-import com.goto_.private_.throw_;
 import com.nortetia.flyme.okhttp.callback.ResponseCallback;
 import com.nortetia.flyme.okhttp.request.BaseRequest;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,15 +31,15 @@ public class HttpClient {
 
     /**
      * Runs synchronously on the calling thread and returns null on an IOException or when
-     * double__4 is false.
+     * isSuccessful is false.
      */
     public static String fetchBody(String url){
-        for_ client = new for_();
-        switch_ request = new switch_.private__2().private__8(url).private__11();
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().url(url).build();
         try {
-            throw_ response = client.private__7(request).private__6();
-            if (response.double__4()) {
-                return response.const__3().const__3();
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                return response.body().string();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -3,11 +3,11 @@ package com.nortetia.flyme.okhttp;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.goto_.private_.const_;
-import com.goto_.private_.for_;
-import com.goto_.private_.switch_;
-import com.goto_.private_.throw_;
 import com.nortetia.flyme.okhttp.callback.ResponseCallback;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.net.CookieManager;
@@ -21,15 +21,15 @@ public class HttpManager {
 
     private static HttpManager instance;
 
-    private for_ client;
+    private OkHttpClient client;
 
     private Handler handler;
 
     private HttpManager() {
-        client = new for_();
+        client = new OkHttpClient();
         // Cookies are accepted only from the server that set them.
         CookieManager cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER);
-        client.private__6(cookieManager);
+        client.setCookieHandler(cookieManager);
 
         handler = new Handler(Looper.getMainLooper());
     }
@@ -49,7 +49,7 @@ public class HttpManager {
         return instance;
     }
 
-    public for_ getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
@@ -57,7 +57,7 @@ public class HttpManager {
         return handler;
     }
 
-    public void enqueue(switch_ request, ResponseCallback callback) {
+    public void enqueue(Request request, ResponseCallback callback) {
         // A null callback becomes ResponseCallback.EMPTY, so the hooks below need no null checks.
         if (callback == null) {
             callback = ResponseCallback.EMPTY;
@@ -66,19 +66,19 @@ public class HttpManager {
         // onConnect runs on the calling thread before the request is queued.
         callback.onConnect(request);
         final ResponseCallback localCallback = callback;
-        client.private__7(request).private__8(new const_() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void private__5(switch_ easyRequest, IOException e) {
-                notifyFailure(easyRequest, e, localCallback);
+            public void onFailure(Request failedRequest, IOException e) {
+                notifyFailure(failedRequest, e, localCallback);
             }
 
             @Override
-            public void private__6(throw_ response) {
+            public void onResponse(Response response) {
                 // Status 400 to 599 is reported as a failure with the body text as the message.
                 // Any other status passes the body string to onSuccess.
-                if (response.goto__4() >= 400 && response.goto__4() <= 599) {
+                if (response.code() >= 400 && response.code() <= 599) {
                     try {
-                        notifyFailure(request, new RuntimeException(response.const__3().const__3()), localCallback);
+                        notifyFailure(request, new RuntimeException(response.body().string()), localCallback);
                     } catch (IOException e) {
                         e.printStackTrace();
                         notifyFailure(request, e, localCallback);
@@ -87,10 +87,10 @@ public class HttpManager {
                 }
 
                 try {
-                    String jsonString = response.const__3().const__3();
+                    String jsonString = response.body().string();
                     notifySuccess(jsonString, localCallback);
                 } catch (IOException e) {
-                    notifyFailure(response.private__5(), e, localCallback);
+                    notifyFailure(response.request(), e, localCallback);
                 }
             }
         });
@@ -99,7 +99,7 @@ public class HttpManager {
     /**
      * 失败时的处理
      */
-    public void notifyFailure(final switch_ request, final Exception e, final ResponseCallback callback) {
+    public void notifyFailure(final Request request, final Exception e, final ResponseCallback callback) {
         if (callback == null) return;
         // Callbacks run on the main looper, and onStart is always called after onFailure.
         handler.post(new Runnable() {

@@ -3,11 +3,11 @@ package com.nortetia.flyme.weather;
 import android.content.Context;
 import android.util.Log;
 
-import com.goto_.private_.switch_;
 import com.nortetia.flyme.common.utils.NetworkUtils;
 import com.nortetia.flyme.common.utils.StringUtils;
 import com.nortetia.flyme.okhttp.callback.ResponseCallback;
 import com.nortetia.flyme.okhttp.request.BaseRequest;
+import com.squareup.okhttp.Request;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public abstract class WeatherSource {
         builder.setUrl(buildUrl(cityKey, cityName));
         builder.enqueue(new ResponseCallback<String>() {
             @Override
-            public void onFailure(switch_ error, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 Log.d(WeatherSource.TAG, "onError", e);
             }
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.goto_.private_.switch_;
+import com.squareup.okhttp.Request;
 import com.nortetia.flyme.common.utils.AppUtils;
 import com.nortetia.flyme.common.utils.FileUtils;
 import com.nortetia.flyme.common.utils.SignatureUtils;
@@ -73,7 +73,7 @@ public class AboutActivity extends BaseActivity implements UpdateChecker.UpdateL
                                 }
 
                                 @Override
-                                public void onFailure(switch_ exception,
+                                public void onFailure(Request exception,
                                         Exception e) {
                                     Toast.makeText(AboutActivity.this,
                                             R.string.download_failure, Toast.LENGTH_LONG).show();

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.goto_.private_.switch_;
+import com.squareup.okhttp.Request;
 import com.private_.private_.goto_.import__2;
 import com.nortetia.flyme.common.adapter.BaseListAdapter;
 import com.nortetia.flyme.common.adapter.ViewHolder;
@@ -127,7 +127,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             @Override
-                            public void onFailure(switch_ exception,
+                            public void onFailure(Request exception,
                                     Exception e) {
                                 item.state = DownloadState.UnDownload;
                                 item.progress = 0;
@@ -207,7 +207,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
         String url = UpdateChecker.getDownloadUrl("download/list.json");
         HttpClient.get(url, new ResponseCallback<String>() {
             @Override
-            public void onFailure(switch_ exception, Exception e) {
+            public void onFailure(Request exception, Exception e) {
                 loadingView.setVisibility(View.GONE);
                 Toast.makeText(DownLoadActivity.this,
                         R.string.request_download, Toast.LENGTH_LONG).show();

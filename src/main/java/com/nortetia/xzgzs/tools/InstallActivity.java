@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.goto_.private_.switch_;
+import com.squareup.okhttp.Request;
 import com.nortetia.flyme.common.utils.AbiUtils;
 import com.nortetia.flyme.common.utils.AppUtils;
 import com.nortetia.flyme.common.utils.ConstUtils;
@@ -454,7 +454,7 @@ public class InstallActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(switch_ call, Exception error) {
+					public void onFailure(Request call, Exception error) {
 						appendLog(error.getMessage(), true);
 						appendLog("下载框架安装包失败", true);
 						updateActionButton();

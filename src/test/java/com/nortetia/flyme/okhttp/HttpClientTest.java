@@ -2,8 +2,8 @@ package com.nortetia.flyme.okhttp;
 
 import android.os.Looper;
 
-import com.goto_.private_.switch_;
 import com.nortetia.flyme.okhttp.callback.ResponseCallback;
+import com.squareup.okhttp.Request;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -37,7 +37,7 @@ public class HttpClientTest {
 
     private final ResponseCallback<String> recorder = new ResponseCallback<String>() {
         @Override
-        public void onFailure(switch_ request, Exception e) {
+        public void onFailure(Request request, Exception e) {
             events.add(e);
         }
 

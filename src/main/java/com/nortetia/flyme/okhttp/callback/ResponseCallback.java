@@ -1,6 +1,6 @@
 package com.nortetia.flyme.okhttp.callback;
 
-import com.goto_.private_.switch_;
+import com.squareup.okhttp.Request;
 
 /**
  * Base for request callbacks. Only onFailure and onSuccess must be implemented; the other hooks
@@ -13,7 +13,7 @@ public abstract class ResponseCallback<T> {
      */
     public static final ResponseCallback<String> EMPTY = new ResponseCallback<String>() {
         @Override
-        public void onFailure(switch_ error, Exception e) {
+        public void onFailure(Request request, Exception e) {
 
         }
 
@@ -23,9 +23,9 @@ public abstract class ResponseCallback<T> {
         }
     };
 
-    public abstract void onFailure(switch_ error, Exception e);
+    public abstract void onFailure(Request request, Exception e);
 
-    public void onConnect(switch_ error) {
+    public void onConnect(Request request) {
     }
 
     public void onProgress(float progress) {

@@ -1,11 +1,11 @@
 package com.nortetia.flyme.okhttp.request;
 
-import com.goto_.private_.class_;
-import com.goto_.private_.for_;
-import com.goto_.private_.super_;
-import com.goto_.private_.switch_;
 import com.nortetia.flyme.okhttp.HttpManager;
 import com.nortetia.flyme.okhttp.callback.ResponseCallback;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -19,10 +19,10 @@ public abstract class BaseRequest {
     /**
      * client and manager always come from the HttpManager singleton.
      */
-    protected for_ client;
+    protected OkHttpClient client;
     protected HttpManager manager;
-    protected switch_ request;
-    protected super_ requestBody;
+    protected Request request;
+    protected RequestBody requestBody;
 
     protected String url;
     protected Object tag;
@@ -41,7 +41,7 @@ public abstract class BaseRequest {
     }
 
 
-    protected abstract super_ buildRequestBody();
+    protected abstract RequestBody buildRequestBody();
 
     /**
      * The body is built and wrapped before buildRequest runs, so buildRequest sees the wrapped
@@ -56,28 +56,28 @@ public abstract class BaseRequest {
     /**
      * Returns the body unchanged; subclasses may override this to wrap it with the callback.
      */
-    protected super_ wrapBody(super_ requestBody, ResponseCallback callback) {
+    protected RequestBody wrapBody(RequestBody requestBody, ResponseCallback callback) {
         return requestBody;
     }
 
-    protected abstract switch_ buildRequest();
+    protected abstract Request buildRequest();
 
-    protected void addHeaders(switch_.private__2 builder, Map<String, String> headers) {
+    protected void addHeaders(Request.Builder builder, Map<String, String> headers) {
         if (builder == null) {
             throw new IllegalArgumentException("builder can not be empty!");
         }
 
-        class_.private__2 headerBuilder = new class_.private__2();
+        Headers.Builder headerBuilder = new Headers.Builder();
         // With null or empty headers, the request builder is left untouched.
         if (headers == null || headers.isEmpty()) {
             return;
         }
 
         for (String key : headers.keySet()) {
-            headerBuilder.private__6(key, headers.get(key));
+            headerBuilder.add(key, headers.get(key));
         }
 
-        builder.private__5(headerBuilder.private__7());
+        builder.headers(headerBuilder.build());
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.nortetia.flyme.okhttp.request;
 
-import com.goto_.private_.const_;
-import com.goto_.private_.switch_;
-import com.goto_.private_.throw_;
 import com.nortetia.flyme.okhttp.HttpLog;
 import com.nortetia.flyme.okhttp.HttpManager;
 import com.nortetia.flyme.okhttp.callback.ResponseCallback;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,14 +30,14 @@ public class DownloadRequest extends GetRequest {
      * Streams the body to dirPath/fileName in 2048-byte chunks, creating the directory if absent
      * and overwriting an existing file. Returns the file's absolute path.
      */
-    public String writeToFile(throw_ response, final ResponseCallback callback) throws IOException {
+    public String writeToFile(Response response, final ResponseCallback callback) throws IOException {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
         FileOutputStream fos = null;
         try {
-            is = response.const__3().double__4();
-            final long total = response.const__3().goto__4();
+            is = response.body().byteStream();
+            final long total = response.body().contentLength();
             HttpLog.log("" + total);
             long sum = 0;
 
@@ -88,19 +88,19 @@ public class DownloadRequest extends GetRequest {
     public void execute(final ResponseCallback callback) {
         // Unlike the base execute, this bypasses HttpManager.enqueue, so onConnect is not called.
         prepare(callback);
-        const_ httpCallback = new const_() {
+        Callback httpCallback = new Callback() {
             @Override
-            public void private__5(switch_ easyRequest, IOException e) {
-                manager.notifyFailure(easyRequest, e, callback);
+            public void onFailure(Request failedRequest, IOException e) {
+                manager.notifyFailure(failedRequest, e, callback);
             }
 
             @Override
-            public void private__6(throw_ response) {
+            public void onResponse(Response response) {
                 // Status 400 to 599 fails with the status code as the message, and no file is
                 // written.
-                if (response.goto__4() >= 400 && response.goto__4() <= 599) {
+                if (response.code() >= 400 && response.code() <= 599) {
                     try {
-                        HttpManager.getInstance().notifyFailure(response.private__5(), new Exception(String.valueOf(response.goto__4())), callback);
+                        HttpManager.getInstance().notifyFailure(response.request(), new Exception(String.valueOf(response.code())), callback);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -111,11 +111,11 @@ public class DownloadRequest extends GetRequest {
                     HttpManager.getInstance().notifySuccess(filePath, callback);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    HttpManager.getInstance().notifyFailure(response.private__5(), e, callback);
+                    HttpManager.getInstance().notifyFailure(response.request(), e, callback);
                 }
             }
         };
 
-        client.private__7(request).private__8(httpCallback);
+        client.newCall(request).enqueue(httpCallback);
     }
 }

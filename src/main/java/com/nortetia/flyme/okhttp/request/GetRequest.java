@@ -2,8 +2,8 @@ package com.nortetia.flyme.okhttp.request;
 
 import android.text.TextUtils;
 
-import com.goto_.private_.super_;
-import com.goto_.private_.switch_;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.util.Map;
 
@@ -30,24 +30,24 @@ public class GetRequest extends BaseRequest {
     }
 
     @Override
-    protected super_ buildRequestBody() {
+    protected RequestBody buildRequestBody() {
         // A GET request carries no body.
         return null;
     }
 
     @Override
-    protected switch_ buildRequest() {
+    protected Request buildRequest() {
         // An empty or null url throws here, before anything is queued.
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("url can not be empty!");
         }
 
         url = buildUrl(url, queryParams);
-        switch_.private__2 builder = new switch_.private__2();
+        Request.Builder builder = new Request.Builder();
 
         addHeaders(builder, headers);
 
-        builder.private__8(url).private__7(tag);
-        return builder.private__11();
+        builder.url(url).tag(tag);
+        return builder.build();
     }
 }

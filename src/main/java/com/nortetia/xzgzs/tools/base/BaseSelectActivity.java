@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.goto_.private_.switch_;
+import com.squareup.okhttp.Request;
 import com.private_.private_.goto_.import__2;
 import com.nortetia.flyme.common.adapter.ViewHolder;
 import com.nortetia.flyme.common.contacts.FileFilters;
@@ -367,7 +367,7 @@ public abstract class BaseSelectActivity<T extends BaseSelectActivity.ListItem> 
 
             HttpClient.get(url, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(switch_ e, Exception o) {
+                public void onFailure(Request e, Exception o) {
                     remoteLoaded=true;
                     publishItems(items);
                 }

@@ -2,7 +2,7 @@ package com.nortetia.xzgzs.tools.base;
 
 import android.widget.ImageView;
 
-import com.goto_.private_.switch_;
+import com.squareup.okhttp.Request;
 import com.nortetia.flyme.okhttp.HttpClient;
 import com.nortetia.flyme.okhttp.callback.ResponseCallback;
 
@@ -60,7 +60,7 @@ public class ImageSelectActivity extends BaseSelectActivity {
                 }
 
                 @Override
-                public void onFailure(switch_ error, Exception e) {
+                public void onFailure(Request error, Exception e) {
                     // A failure resets the item to UnDownload with zero progress, so the next
                     // selection retries.
                     item.state = DownloadState.UnDownload;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.goto_.private_.switch_;
+import com.squareup.okhttp.Request;
 import com.image.loader.core.ImageLoader;
 import com.nortetia.flyme.common.adapter.ViewHolder;
 import com.nortetia.flyme.okhttp.HttpClient;
@@ -65,7 +65,7 @@ public class DownListActivity extends LoadingListActivity<DownListActivity.Downl
             final String baseUrl = UpdateChecker.getDownloadUrl("download/");
             HttpClient.get(url, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(switch_ e, Exception ex) {
+                public void onFailure(Request e, Exception ex) {
                     // The loading state is cleared on both failure and success, before any
                     // parsing.
                     setLoadingVisible(false);
