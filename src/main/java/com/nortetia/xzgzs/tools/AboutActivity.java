@@ -73,7 +73,7 @@ public class AboutActivity extends BaseActivity implements UpdateChecker.UpdateL
                                 }
 
                                 @Override
-                                public void onFailure(Request exception,
+                                public void onFailure(Request request,
                                         Exception e) {
                                     Toast.makeText(AboutActivity.this,
                                             R.string.download_failure, Toast.LENGTH_LONG).show();

@@ -127,7 +127,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             @Override
-                            public void onFailure(Request exception,
+                            public void onFailure(Request request,
                                     Exception e) {
                                 item.state = DownloadState.UnDownload;
                                 item.progress = 0;
@@ -207,7 +207,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
         String url = UpdateChecker.getDownloadUrl("download/list.json");
         HttpClient.get(url, new ResponseCallback<String>() {
             @Override
-            public void onFailure(Request exception, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 loadingView.setVisibility(View.GONE);
                 Toast.makeText(DownLoadActivity.this,
                         R.string.request_download, Toast.LENGTH_LONG).show();

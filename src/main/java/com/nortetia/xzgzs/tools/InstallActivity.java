@@ -454,7 +454,7 @@ public class InstallActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(Request call, Exception error) {
+					public void onFailure(Request request, Exception error) {
 						appendLog(error.getMessage(), true);
 						appendLog("下载框架安装包失败", true);
 						updateActionButton();

@@ -367,7 +367,7 @@ public abstract class BaseSelectActivity<T extends BaseSelectActivity.ListItem> 
 
             HttpClient.get(url, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(Request e, Exception o) {
+                public void onFailure(Request request, Exception o) {
                     remoteLoaded=true;
                     publishItems(items);
                 }

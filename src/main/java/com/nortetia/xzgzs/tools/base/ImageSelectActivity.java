@@ -60,7 +60,7 @@ public class ImageSelectActivity extends BaseSelectActivity {
                 }
 
                 @Override
-                public void onFailure(Request error, Exception e) {
+                public void onFailure(Request request, Exception e) {
                     // A failure resets the item to UnDownload with zero progress, so the next
                     // selection retries.
                     item.state = DownloadState.UnDownload;

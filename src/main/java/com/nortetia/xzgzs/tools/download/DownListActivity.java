@@ -65,7 +65,7 @@ public class DownListActivity extends LoadingListActivity<DownListActivity.Downl
             final String baseUrl = UpdateChecker.getDownloadUrl("download/");
             HttpClient.get(url, new ResponseCallback<String>() {
                 @Override
-                public void onFailure(Request e, Exception ex) {
+                public void onFailure(Request request, Exception ex) {
                     // The loading state is cleared on both failure and success, before any
                     // parsing.
                     setLoadingVisible(false);
