@@ -151,12 +151,12 @@ public class BaseThemeResources implements ThemeInterceptor {
         return resources;
     }
 
-    public void setEnabled2(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setUseExternalDir(boolean useExternalDir) {
 
     }
 

@@ -19,7 +19,7 @@ public interface ThemeInterceptor {
 
     InputStream openStream(int cookie, TypedValue value, String packageName, String fileName);
 
-    void setEnabled(boolean enabled);
+    void setUseExternalDir(boolean useExternalDir);
 
     boolean isEnabled();
 }

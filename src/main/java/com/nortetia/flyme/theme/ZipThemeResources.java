@@ -23,7 +23,7 @@ import java.util.zip.ZipFile;
  * Serves theme drawables from a zip archive. An entry counts as a drawable only when it sits
  * exactly one folder deep, as in "drawable-xhdpi/icon.png".
  */
-public class ZipThemeResources extends ThemeResources2 {
+public class ZipThemeResources extends PackageThemeResources {
 
     private ZipFile zipFile;
     /**
@@ -192,7 +192,7 @@ public class ZipThemeResources extends ThemeResources2 {
 
     // 压缩包主题忽略此开关
     @Override
-    public void setEnabled2(boolean enabled) {
+    public void setEnabled(boolean enabled) {
     }
 
 

@@ -7,8 +7,8 @@ import android.util.ArrayMap;
 import android.util.TypedValue;
 
 import com.nortetia.flyme.hook.systemui.PreferenceLoader;
+import com.nortetia.flyme.theme.PackageThemeResources;
 import com.nortetia.flyme.theme.ThemeInterceptor;
-import com.nortetia.flyme.theme.ThemeResources2;
 import com.nortetia.flyme.xposed.HookEntrance;
 
 import de.robv.android.xposed.IXposedHookZygoteInit;
@@ -56,12 +56,12 @@ public class ThemeResourceHook implements HookEntrance.ZygoteInitHook {
         synchronized (themes) {
             if (!themes.containsKey(packageName)) {
                 Object on = PreferenceLoader.getPreferencesByName("app_resources_list").getAll().get(packageName);
-                ThemeResources2 theme = null;
+                PackageThemeResources theme = null;
                 if (on != null && "1".equals(on.toString())) {
-                    theme = "android".equals(packageName) ? ThemeResources2.getSystem(resources)
-                            : new ThemeResources2(packageName, resources);
+                    theme = "android".equals(packageName) ? PackageThemeResources.getSystem(resources)
+                            : new PackageThemeResources(packageName, resources);
                     // Read from the data folder that ReplaceSelectActivity fills.
-                    theme.setEnabled(false);
+                    theme.setUseExternalDir(false);
                 }
                 themes.put(packageName, theme);
             }

@@ -6,16 +6,16 @@ import com.nortetia.flyme.common.utils.FileUtils;
 
 import java.io.File;
 
-public class ThemeResources2 extends BaseThemeResources {
+public class PackageThemeResources extends BaseThemeResources {
 
     private String packageName;
     /**
      * Chooses which directory holds the theme files. It does not enable or disable the theme.
      */
-    private boolean caching = true;
-    private static ThemeResources2 instance = null;
+    private boolean useExternalDir = true;
+    private static PackageThemeResources instance = null;
 
-    public ThemeResources2(String packageName, Resources resources) {
+    public PackageThemeResources(String packageName, Resources resources) {
         super(resources);
         this.packageName = packageName;
     }
@@ -23,11 +23,11 @@ public class ThemeResources2 extends BaseThemeResources {
     /**
      * Only the Resources from the first call is kept. Later arguments are ignored.
      */
-    public static ThemeResources2 getSystem(Resources res) {
-        synchronized (ThemeResources2.class) {
+    public static PackageThemeResources getSystem(Resources res) {
+        synchronized (PackageThemeResources.class) {
             if (instance == null) {
-                instance = new ThemeResources2("android", res);
-                instance.setEnabled2(true);
+                instance = new PackageThemeResources("android", res);
+                instance.setEnabled(true);
             }
         }
 
@@ -36,12 +36,12 @@ public class ThemeResources2 extends BaseThemeResources {
 
     @Override
     protected File getThemeDir(String packageName) {
-        return caching ? FileUtils.getExternalAppDir(packageName, false) : FileUtils.getContextDirFull(null, packageName, false, false);
+        return useExternalDir ? FileUtils.getExternalAppDir(packageName, false) : FileUtils.getContextDirFull(null, packageName, false, false);
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        caching = enabled;
+    public void setUseExternalDir(boolean useExternalDir) {
+        this.useExternalDir = useExternalDir;
     }
 
     public String getPackageName() {
