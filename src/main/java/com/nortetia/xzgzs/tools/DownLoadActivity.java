@@ -54,15 +54,15 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void bindItem(ViewHolder holder, DownloadItem item) {
-                holder.setText2(R.id.title, item.title);
-                holder.setText2(R.id.summary, item.summary);
-                holder.setImageResource2(R.id.icon, R.drawable.pic_progress_bg);
+                holder.setText(R.id.title, item.title);
+                holder.setText(R.id.summary, item.summary);
+                holder.setImageResource(R.id.icon, R.drawable.pic_progress_bg);
                 if (item.icon != null) {
                     String url = UpdateChecker.getDownloadUrl(item.icon);
                     ImageView iconView = (ImageView) holder.findView(R.id.icon);
                     import__2.private__6().private__8(url, iconView);
                 }
-                holder.setVisibility2(R.id.icon, View.VISIBLE);
+                holder.setVisibility(R.id.icon, View.VISIBLE);
 
                 RoundProgressBar progressBar = (RoundProgressBar) holder
                         .findView(R.id.progress_bar);

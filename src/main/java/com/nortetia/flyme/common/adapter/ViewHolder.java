@@ -31,15 +31,15 @@ public class ViewHolder {
         return view;
     }
 
-    public void setText2(int id, CharSequence text) {
+    public void setText(int id, CharSequence text) {
         ((TextView) findView(id)).setText(text);
     }
 
-    public void setVisibility2(int id, int visibility) {
+    public void setVisibility(int id, int visibility) {
         findView(id).setVisibility(visibility);
     }
 
-    public void setImageResource2(int id, int resId) {
+    public void setImageResource(int id, int resId) {
         ((ImageView) findView(id)).setImageResource(resId);
     }
 

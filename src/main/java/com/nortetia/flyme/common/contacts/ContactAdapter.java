@@ -19,7 +19,7 @@ public class ContactAdapter<T extends ContactItem> extends BaseListAdapter<T> {
 
     @Override
     protected void bindItem(ViewHolder holder, T item) {
-        holder.setText2(android.R.id.text1, item.getName());
+        holder.setText(android.R.id.text1, item.getName());
     }
 
     /**

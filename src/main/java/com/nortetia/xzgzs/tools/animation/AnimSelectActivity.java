@@ -182,7 +182,7 @@ public class AnimSelectActivity extends ZipSelectActivity{
     @Override
     protected void bindItem(ViewHolder holder, ListItem item) {
         super.bindItem(holder, item);
-        holder.setText2(R.id.head, item.key);
+        holder.setText(R.id.head, item.key);
         if (item.key != null && thumbCreated.containsKey(item.key)) {
             ImageView imageView = (ImageView) holder.findView(android.R.id.icon);
             imageView.setImageResource(R.drawable.seal);

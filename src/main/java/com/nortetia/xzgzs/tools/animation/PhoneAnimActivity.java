@@ -89,11 +89,11 @@ public class PhoneAnimActivity extends BaseActivity implements PopupMenu.ItemSel
         adapter = new BaseListAdapter<AnimItem>(this, items, R.layout.simple_list_item_1) {
             @Override
             public void bindItem(ViewHolder holder, AnimItem item) {
-                holder.setText2(R.id.head, item.name);
-                holder.setText2(R.id.content, item.date);
-                holder.setVisibility2(R.id.selected_mark, item.selected ? View.VISIBLE : View.INVISIBLE);
-                holder.setVisibility2(R.id.item_icon, View.VISIBLE);
-                holder.setImageResource2(R.id.item_icon, item.iconRes);
+                holder.setText(R.id.head, item.name);
+                holder.setText(R.id.content, item.date);
+                holder.setVisibility(R.id.selected_mark, item.selected ? View.VISIBLE : View.INVISIBLE);
+                holder.setVisibility(R.id.item_icon, View.VISIBLE);
+                holder.setImageResource(R.id.item_icon, item.iconRes);
             }
         };
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

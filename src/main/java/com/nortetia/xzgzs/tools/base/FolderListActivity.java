@@ -129,10 +129,10 @@ public class FolderListActivity extends BaseActivity {
 
             @Override
             public void bindItem(ViewHolder viewHolder, FolderItem folder) {
-                viewHolder.setText2(R.id.title, folder.name);
-                viewHolder.setText2(R.id.subtitle, folder.path);
+                viewHolder.setText(R.id.title, folder.name);
+                viewHolder.setText(R.id.subtitle, folder.path);
 
-                viewHolder.setVisibility2(R.id.selected, folder.selected ? View.VISIBLE : View.INVISIBLE);
+                viewHolder.setVisibility(R.id.selected, folder.selected ? View.VISIBLE : View.INVISIBLE);
             }
         };
 

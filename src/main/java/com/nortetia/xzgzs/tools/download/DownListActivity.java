@@ -52,7 +52,7 @@ public class DownListActivity extends LoadingListActivity<DownListActivity.Downl
         ImageView iconView = (ImageView) holder.findView(android.R.id.icon);
         ImageLoader.getInstance().displayImage(item.iconUrl, iconView);
 
-        holder.setText2(android.R.id.text1, item.title);
+        holder.setText(android.R.id.text1, item.title);
     }
 
     @Override
