@@ -81,9 +81,9 @@ public class StatusBarUtils {
         int flags = oldFlags;
 
         if (light) {
-            flags |= 0x00002000;
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         } else {
-            flags &= 0x00002000;
+            flags &= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
 
         if (flags != oldFlags) {
@@ -100,7 +100,7 @@ public class StatusBarUtils {
     public static void setStatusBarColor(Window window, int statusBarColor) {
         try {
             applyStatusBarColor(window, statusBarColor);
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 setLightStatusBarFlag(window.getDecorView(), true);
             }
         } catch (Exception e) {
