@@ -68,9 +68,9 @@ public class ColorUtils {
 
 	/**
 	 * 将color转换成十六进制的色值，如Color.BLACK->#FF000000
-	 * @param withHashKey 是否拼接透明度
+	 * @param withAlpha 是否拼接透明度
 	 */
-	public static String colorToHex(int color, boolean withHashKey) {
+	public static String colorToHex(int color, boolean withAlpha) {
 		StringBuffer sb = new StringBuffer();
 		String R, G, B, A;
 		R = Integer.toHexString(Color.red(color));
@@ -88,7 +88,7 @@ public class ColorUtils {
 
 		sb.append("#");
 		// The flag only controls alpha, so false gives "#RRGGBB" and true gives "#AARRGGBB".
-		if (withHashKey) {
+		if (withAlpha) {
 			sb.append(A.toUpperCase());
 		}
 		sb.append(R.toUpperCase()).append(G.toUpperCase()).append(B.toUpperCase());

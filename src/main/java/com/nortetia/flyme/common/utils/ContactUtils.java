@@ -10,11 +10,10 @@ import android.telephony.PhoneNumberUtils;
 
 public class ContactUtils {
     /**
-     * Returns the first note row (data1 with the note MIME type) of this raw contact, or null. The
-     * parameter is a Context despite its name.
+     * Returns the first note row (data1 with the note MIME type) of this raw contact, or null.
      */
-    public static String getNoteByRawContactId(Context contentResolver, long rawContactId) {
-        Cursor query = contentResolver.getContentResolver().query(Data.CONTENT_URI, new String[]{"data1"},
+    public static String getNoteByRawContactId(Context context, long rawContactId) {
+        Cursor query = context.getContentResolver().query(Data.CONTENT_URI, new String[]{"data1"},
                 "raw_contact_id=? and mimetype= ?", new String[]{String.valueOf(rawContactId), "vnd.android.cursor.item/note"}, null);
         String noteStr = null;
         if (query != null) {
@@ -26,24 +25,24 @@ public class ContactUtils {
         return noteStr;
     }
 
-    public static String getContactNote(Context contentResolver, long contactId) {
-        long rawContactId = getRawContactId(contentResolver, contactId);
+    public static String getContactNote(Context context, long contactId) {
+        long rawContactId = getRawContactId(context, contactId);
         // 0 means the contact was not found or the query failed.
         if (rawContactId != 0) {
-            String note = getNoteByRawContactId(contentResolver, rawContactId);
+            String note = getNoteByRawContactId(context, rawContactId);
             return note;
         }
         return null;
     }
 
-    public static long getRawContactId(Context contentResolver, long contactId) {
+    public static long getRawContactId(Context context, long contactId) {
         Uri uri = Contacts.CONTENT_URI;
         // Only the raw contact that supplies the display name is used, so notes on other raw
         // contacts of the same contact are not read.
         String[] projection = new String[] { "name_raw_contact_id" };
         String selection = "_id=?";
         String[] selectionArgs = new String[]{String.valueOf(contactId)};
-        Cursor cursor = contentResolver.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+        Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
         if (cursor == null) {
             return 0;
         }

@@ -2,7 +2,7 @@ package com.nortetia.flyme.common.utils;
 
 import android.util.ArrayMap;
 
-public class FlymeFeatureUtils extends Object{
+public class FlymeFeatureUtils {
 
     private static final ArrayMap<String, Boolean> featureCache = new ArrayMap<>();
     private static Class<?> flymeFeatureClass;

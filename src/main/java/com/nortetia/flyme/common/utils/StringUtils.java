@@ -61,11 +61,11 @@ public class StringUtils {
 	
 	/**
 	 * 在字符串不为空的情况下比较两个字符串（区分大小写）
-	 * @param caseSensitive 两个字符串都为空时返回的值
+	 * @param bothNullResult 两个字符串都为空时返回的值
 	 */
-	public static boolean isEqual(final String str1,final String str2,boolean caseSensitive){
+	public static boolean isEqual(final String str1,final String str2,boolean bothNullResult){
 		if (str1 == null && str2 == null) {
-			return caseSensitive;
+			return bothNullResult;
 		}
 		// The comparison is always case-sensitive whatever the flag. When str1 is null and str2 is
 		// not, the result is false.
