@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nortetia.flyme.R;
 import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.common.utils.DisplayUtils;
 import com.nortetia.flyme.common.utils.FileUtils;
@@ -139,7 +140,6 @@ public class AnalogClockView extends View implements ShareManager.ConfigListener
 
 
     protected void onDraw(Canvas canvas) {
-        Drawable dial;
         super.onDraw(canvas);
         // The flag is consumed once per frame. Bounds are reset only after a time update, size
         // change or skin change.
@@ -151,7 +151,7 @@ public class AnalogClockView extends View implements ShareManager.ConfigListener
         int availableHeight = getHeight();
         int x = availableWidth / 2;
         int y = availableHeight / 2;
-        dial = this.dialDrawable;
+        Drawable dial = this.dialDrawable;
         int width = dial.getIntrinsicWidth();
         int height = dial.getIntrinsicHeight();
         boolean scaled = false;
@@ -159,9 +159,9 @@ public class AnalogClockView extends View implements ShareManager.ConfigListener
         // 300x300 dial draws at 0.667.
         if (availableWidth < width || availableHeight < height) {
             scaled = true;
-            float min = Math.min(((float) availableWidth) / ((float) width), ((float) availableHeight) / ((float) height));
+            float min = Math.min((float) availableWidth / width, (float) availableHeight / height);
             canvas.save();
-            canvas.scale(min, min, (float) x, (float) y);
+            canvas.scale(min, min, x, y);
         }
         if (updateBounds) {
             dial.setBounds(x - (width / 2), y - (height / 2), (width / 2) + x, (height / 2) + y);
@@ -171,7 +171,7 @@ public class AnalogClockView extends View implements ShareManager.ConfigListener
         // hands.
         canvas.save();
         // hourAngle runs up to 24, so 14.5 h gives 435 degrees, the same position as 75 degrees.
-        canvas.rotate((this.hourAngle / 12.0f) * 360.0f, (float) x, (float) y);
+        canvas.rotate((this.hourAngle / 12.0f) * 360.0f, x, y);
         Drawable hourHand = this.hourHand;
         if (updateBounds) {
             int w = hourHand.getIntrinsicWidth();
@@ -181,24 +181,24 @@ public class AnalogClockView extends View implements ShareManager.ConfigListener
         hourHand.draw(canvas);
         canvas.restore();
         canvas.save();
-        canvas.rotate((this.minuteAngle / 60.0f) * 360.0f, (float) x, (float) y);
+        canvas.rotate((this.minuteAngle / 60.0f) * 360.0f, x, y);
         Drawable minuteHand = this.minuteHand;
         if (updateBounds) {
-            int w1 = minuteHand.getIntrinsicWidth();
-            int h1 = minuteHand.getIntrinsicHeight();
-            minuteHand.setBounds(x - (w1 / 2), y - (h1 / 2), (w1 / 2) + x, (h1 / 2) + y);
+            int w = minuteHand.getIntrinsicWidth();
+            int h = minuteHand.getIntrinsicHeight();
+            minuteHand.setBounds(x - (w / 2), y - (h / 2), (w / 2) + x, (h / 2) + y);
         }
         minuteHand.draw(canvas);
         canvas.restore();
 
         if (showSecond) {
             canvas.save();
-            canvas.rotate((this.secondAngle / 60.0f) * 360.0f, (float) x, (float) y);
+            canvas.rotate((this.secondAngle / 60.0f) * 360.0f, x, y);
             Drawable secondHand = this.secondHand;
             if (updateBounds) {
-                int w3 = secondHand.getIntrinsicWidth();
-                int h3 = secondHand.getIntrinsicHeight();
-                secondHand.setBounds(x - (w3 / 2), y - (h3 / 2), (w3 / 2) + x, (h3 / 2) + y);
+                int w = secondHand.getIntrinsicWidth();
+                int h = secondHand.getIntrinsicHeight();
+                secondHand.setBounds(x - (w / 2), y - (h / 2), (w / 2) + x, (h / 2) + y);
             }
             secondHand.draw(canvas);
             canvas.restore();
@@ -212,20 +212,20 @@ public class AnalogClockView extends View implements ShareManager.ConfigListener
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float w = 1.0f;
         float h = 1.0f;
-        int majorWidth = MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int majorHeight = MeasureSpec.getMode(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-        // Mode 0 is UNSPECIFIED. Only a bounded spec smaller than the dial shrinks it, keeping the
-        // aspect: a 300x200 dial limited to 150 wide measures 150x100.
-        if (majorWidth != 0 && measuredWidth < this.dialWidth) {
-            w = ((float) measuredWidth) / ((float) this.dialWidth);
+        // Only a bounded spec smaller than the dial shrinks it, keeping the aspect: a 300x200 dial
+        // limited to 150 wide measures 150x100.
+        if (widthMode != MeasureSpec.UNSPECIFIED && measuredWidth < this.dialWidth) {
+            w = (float) measuredWidth / this.dialWidth;
         }
-        if (majorHeight != 0 && measuredHeight < this.dialHeight) {
-            h = ((float) measuredHeight) / ((float) this.dialHeight);
+        if (heightMode != MeasureSpec.UNSPECIFIED && measuredHeight < this.dialHeight) {
+            h = (float) measuredHeight / this.dialHeight;
         }
         float scale = Math.min(w, h);
-        setMeasuredDimension(resolveSize((int) (((float) this.dialWidth) * scale), widthMeasureSpec), resolveSize((int) (((float) this.dialHeight) * scale), heightMeasureSpec));
+        setMeasuredDimension(resolveSize((int) (this.dialWidth * scale), widthMeasureSpec), resolveSize((int) (this.dialHeight * scale), heightMeasureSpec));
     }
 
 
@@ -288,12 +288,10 @@ public class AnalogClockView extends View implements ShareManager.ConfigListener
     public void loadDrawables(Resources localRes) {
         // Kept so setSkinName can fall back to these resources when no skin file exists.
         this.resources = localRes;
-        Resources res = localRes;
-        Resources.Theme theme = null;
-        this.dialDrawable = res.getDrawable(2130837589, theme);
-        this.hourHand = res.getDrawable(2130837590, theme);
-        this.minuteHand = res.getDrawable(2130837591, theme);
-        this.secondHand = res.getDrawable(2130837592, theme);
+        this.dialDrawable = localRes.getDrawable(R.drawable.clock_dial, null);
+        this.hourHand = localRes.getDrawable(R.drawable.clock_hour, null);
+        this.minuteHand = localRes.getDrawable(R.drawable.clock_minute, null);
+        this.secondHand = localRes.getDrawable(R.drawable.clock_second, null);
         // onMeasure derives the preferred size from the dial's intrinsic size.
         this.dialWidth = this.dialDrawable.getIntrinsicWidth();
         this.dialHeight = this.dialDrawable.getIntrinsicHeight();
