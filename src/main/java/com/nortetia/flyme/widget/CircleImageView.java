@@ -63,9 +63,9 @@ public class CircleImageView extends ImageView {
         super.setScaleType(DEFAULT_SCALE_TYPE);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, com.nortetia.xzgzs.tools.R.styleable.CircleImageView, defStyle, 0);
-        borderWidth = ta.getDimensionPixelSize(0,
+        borderWidth = ta.getDimensionPixelSize(com.nortetia.xzgzs.tools.R.styleable.CircleImageView_civBorder,
                 borderWidth);
-        borderColor = ta.getColor(1, borderColor);
+        borderColor = ta.getColor(com.nortetia.xzgzs.tools.R.styleable.CircleImageView_civBorderColor, borderColor);
 
         ta.recycle();
 
