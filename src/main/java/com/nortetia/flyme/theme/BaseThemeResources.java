@@ -48,9 +48,9 @@ public class BaseThemeResources implements ThemeInterceptor {
                         for (File f : files) {
                             if (f.isDirectory()) {
                                 try {
-                                    String dirname_ = f.getName();
+                                    String dirName = f.getName();
                                     ThemeEntry en = new ThemeEntry();
-                                    en.density = DrawableFolders.parseFolderDpi(dirname_);
+                                    en.density = DrawableFolders.parseFolderDpi(dirName);
                                     // A folder without a density qualifier parses to 0 and is
                                     // treated as screen density.
                                     en.density = en.density == 0 ? density : en.density;

@@ -29,10 +29,10 @@ public class DrawableUtils extends BaseResourceUtils {
     public static Drawable loadDrawableByNameAndPackage(Resources themeResources, String name, String packageName) {
         try {
             //通过包名获取"drawable"资源中名称为name的id
-            int p = themeResources.getIdentifier(name, "drawable", packageName);
-            if (p != 0) {
+            int id = themeResources.getIdentifier(name, "drawable", packageName);
+            if (id != 0) {
                 //通过id值获得Drawable对象
-                return themeResources.getDrawable(p);
+                return themeResources.getDrawable(id);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -39,14 +39,14 @@ public class RootShell {
 		if (!INSTANCE.open()) {
 			return;
 		}
-		List<String> output_psf = new ArrayList<String>();
+		List<String> psOutput = new ArrayList<String>();
 		// Only the first output line is used. On a ps line like "u0_a12  4567 ...", the first
 		// number preceded by non-word characters is 4567.
-		INSTANCE.execute("ps |grep " + quote(packageName) + " \n", output_psf);
+		INSTANCE.execute("ps |grep " + quote(packageName) + " \n", psOutput);
 		int pid = 0;
-		if (output_psf.size() > 0) {
+		if (psOutput.size() > 0) {
 			Matcher ma = Pattern.compile("[\\W]+([\\d]+)").matcher(
-					output_psf.get(0));
+					psOutput.get(0));
 			if (ma.find()) {
 				pid = StringUtils.parseInt(ma.group(1), 0);
 				if (pid > 0) {// 找到进程，杀死

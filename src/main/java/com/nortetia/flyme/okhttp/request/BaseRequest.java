@@ -29,13 +29,13 @@ public abstract class BaseRequest {
     protected Map<String, String> queryParams;
     protected Map<String, String> headers;
 
-    protected BaseRequest(String url, Object tag, Map<String, String> extraForm, Map<String, String> headers) {
+    protected BaseRequest(String url, Object tag, Map<String, String> queryParams, Map<String, String> headers) {
         manager = HttpManager.getInstance();
         client = manager.getClient();
 
         this.url = url;
         this.tag = tag;
-        this.queryParams = extraForm;
+        this.queryParams = queryParams;
         this.headers = headers;
 
     }

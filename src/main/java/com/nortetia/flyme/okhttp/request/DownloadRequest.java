@@ -18,9 +18,9 @@ public class DownloadRequest extends GetRequest {
     private String fileName;
     private String dirPath;
 
-    protected DownloadRequest(String url, Object tag, Map<String, String> extraForm, Map<String, String> headers,
+    protected DownloadRequest(String url, Object tag, Map<String, String> queryParams, Map<String, String> headers,
                               String fileName, String dirPath) {
-        super(url, tag, extraForm, headers);
+        super(url, tag, queryParams, headers);
         this.fileName = fileName;
         this.dirPath = dirPath;
     }
