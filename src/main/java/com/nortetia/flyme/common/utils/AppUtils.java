@@ -28,7 +28,6 @@ public class AppUtils {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> runningApps = manager
 				.getRunningAppProcesses();
-		PackageManager pm = context.getPackageManager();
 		for (ActivityManager.RunningAppProcessInfo processInfo : runningApps) {
 			try {
 				if (processInfo.pid == mypid) {

@@ -8,9 +8,8 @@ public class ColorUtils {
 	public static boolean isLight(int c) {
 		// All four channels, alpha included, must exceed 200, so a translucent white does not
 		// count as light.
-		boolean light = Color.red(c) > 200 && Color.blue(c) > 200
+		return Color.red(c) > 200 && Color.blue(c) > 200
 				&& Color.green(c) > 200 && Color.alpha(c) > 200;
-		return light;
 	}
 
 	public static int parseColor(String color, int defaultColor) {

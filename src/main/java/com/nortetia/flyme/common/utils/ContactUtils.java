@@ -29,8 +29,7 @@ public class ContactUtils {
         long rawContactId = getRawContactId(context, contactId);
         // 0 means the contact was not found or the query failed.
         if (rawContactId != 0) {
-            String note = getNoteByRawContactId(context, rawContactId);
-            return note;
+            return getNoteByRawContactId(context, rawContactId);
         }
         return null;
     }

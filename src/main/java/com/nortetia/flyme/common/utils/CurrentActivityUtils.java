@@ -49,8 +49,7 @@ public class CurrentActivityUtils {
                         Field activityField = activityRecordClass.getDeclaredField("activity");
                         activityField.setAccessible(true);
                         //获取到活动
-                        Activity activity = (Activity) activityField.get(activityRecord);
-                        return activity;
+                        return (Activity) activityField.get(activityRecord);
                     }
                 }
             }

@@ -54,8 +54,7 @@ public class DominantColorUtils {
             // 取最频繁的颜色
             int[] pixels = new int[bitmap.getWidth()];
             bitmap.getPixels(pixels, 0, pixels.length, 0, 0, pixels.length, bitmap.getHeight());
-            int color = findMostFrequentColor(pixels);
-            return color;
+            return findMostFrequentColor(pixels);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

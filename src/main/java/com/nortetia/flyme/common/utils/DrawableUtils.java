@@ -81,8 +81,7 @@ public class DrawableUtils extends BaseResourceUtils {
          * name:      加载的drawable名字
          * opts:      解码选项
          */
-        Drawable drawable = Drawable.createFromResourceStream(appResources, null, input, name, options);
-        return drawable;
+        return Drawable.createFromResourceStream(appResources, null, input, name, options);
     }
 
 }
