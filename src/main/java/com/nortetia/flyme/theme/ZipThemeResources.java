@@ -138,8 +138,8 @@ public class ZipThemeResources extends PackageThemeResources {
                 dmap.put(density, entryName);
                 drawables.put(drawableName, dmap);
 
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -259,22 +259,22 @@ public class ZipThemeResources extends PackageThemeResources {
      * Returns null when drawableName is not a key of drawables or the archive is closed.
      */
     public InputStream openDrawable(TypedValue value, String drawableName) {
-        SparseArray<String> stringSparseArray = drawables.get(drawableName);
-        if (stringSparseArray == null || zipFile == null) {
+        SparseArray<String> densityEntries = drawables.get(drawableName);
+        if (densityEntries == null || zipFile == null) {
             return null;
         }
-        String entryName = stringSparseArray.get(getDensity());
+        String entryName = densityEntries.get(getDensity());
         value.density = getDensity();
         if (entryName == null) {
 
             // 没有当前密度的图片时取最高密度
             int ref = -1;
             int density = -1;
-            for (int i = 0; i < stringSparseArray.size(); i++) {
-                int k = stringSparseArray.keyAt(i);
+            for (int i = 0; i < densityEntries.size(); i++) {
+                int k = densityEntries.keyAt(i);
                 if (k > ref) {
                     density = ref = k;
-                    entryName = stringSparseArray.get(k);
+                    entryName = densityEntries.get(k);
                 }
             }
             value.density = density == 0 ? getDensity() : density;
