@@ -24,7 +24,7 @@ public class KeyguardStatusBarAdjuster extends StatusBarController {
     }
 
     @Override
-    public void setNavButtonsVisible(boolean visible, boolean animate) {
+    public void setNavButtonsVisible(boolean backVisible, boolean menuVisible) {
     }
 
     @Override

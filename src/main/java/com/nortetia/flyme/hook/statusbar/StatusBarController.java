@@ -158,20 +158,20 @@ public class StatusBarController {
      * margin. false appends it to the center area, left-aligned. The first nonzero right margin
      * seen is cached so it can be restored after being zeroed.
      */
-    protected void updateNotificationIcons(boolean clock) {
-        int position = clock ? 0 : -1;
-        ViewGroup notificationArea = (ViewGroup) moveViewToGroupAt(clock ? rightArea : centerArea, "notification_icon_area", position);
+    protected void updateNotificationIcons(boolean right) {
+        int position = right ? 0 : -1;
+        ViewGroup notificationArea = (ViewGroup) moveViewToGroupAt(right ? rightArea : centerArea, "notification_icon_area", position);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) notificationArea.getLayoutParams();
         if (cachedMargin == 0 && params.rightMargin != 0) {
             cachedMargin = params.rightMargin;
         }
-        params.rightMargin = clock ? 0 : Math.max(params.rightMargin, cachedMargin);
+        params.rightMargin = right ? 0 : Math.max(params.rightMargin, cachedMargin);
         notificationArea.setLayoutParams(params);
 
         LinearLayout inner = (LinearLayout) notificationArea.findViewById(getResourceId("notification_icon_area_inner"));
-        inner.setGravity(clock ? Gravity.RIGHT : Gravity.LEFT);
+        inner.setGravity(right ? Gravity.RIGHT : Gravity.LEFT);
         LinearLayout notificationIcons = (LinearLayout) notificationArea.findViewById(getResourceId("notificationIcons"));
-        notificationIcons.setGravity(clock ? Gravity.RIGHT : Gravity.LEFT);
+        notificationIcons.setGravity(right ? Gravity.RIGHT : Gravity.LEFT);
     }
 
     /**
@@ -238,12 +238,12 @@ public class StatusBarController {
      * right area also gets weight 1 so the two split the space. In that case a spacer is added
      * unless notifications are on the right.
      */
-    protected void ensureContainers(boolean clock) {
+    protected void ensureContainers(boolean setupPending) {
         boolean spacer = currentState[0] == 1;
         centerArea = ensureLayout(centerArea, 0, 1, statusBarView);
         leftArea = ensureLayout(leftArea, ViewGroup.LayoutParams.WRAP_CONTENT, 0, statusBarView);
-        boolean left = currentState[2] == 1;
-        rightArea = ensureLayoutWithSpacer(rightArea, spacer ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT, spacer ? 1 : 0, spacer && !left, statusBarView);
+        boolean notificationsRight = currentState[2] == 1;
+        rightArea = ensureLayoutWithSpacer(rightArea, spacer ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT, spacer ? 1 : 0, spacer && !notificationsRight, statusBarView);
     }
 
     protected int getResourceId(String name) {
@@ -251,12 +251,12 @@ public class StatusBarController {
     }
 
     /**
-     * Created lazily, once. -2 and -1 are wrap-content width and match-parent height.
+     * Created lazily, once.
      */
     protected TextView getOperatorNameView() {
         if (operatorNameView == null) {
             operatorNameView = new OperatorNameView(statusBarView.getContext());
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             operatorNameView.setIncludeFontPadding(false);
             operatorNameView.setLayoutParams(layoutParams);
             operatorNameView.setTextSize(0, clockTextSize);
@@ -288,8 +288,7 @@ public class StatusBarController {
      * inside it.
      */
     protected ViewGroup buildSignalCluster() {
-        int position = 0;
-        ViewGroup cluster = (ViewGroup) moveViewToGroupAt(centerArea, "signal_cluster", position);
+        ViewGroup cluster = (ViewGroup) moveViewToGroupAt(centerArea, "signal_cluster", 0);
         moveViewToGroup(cluster, "vpn");
         moveViewToGroup(cluster, "wifi_combo");
         return cluster;
@@ -450,13 +449,13 @@ public class StatusBarController {
         refreshState();
     }
 
-    public void setState(int clock, boolean cluster, boolean notification, boolean devUi, boolean battery, boolean operator) {
+    public void setState(int clock, boolean cluster, boolean notification, boolean connectionRate, boolean battery, boolean operator) {
         // Clock values of 3 or more fall back to 0 (center). setMode already refreshes, so the
         // second refresh finds no changed slots.
         defaultState[0] = clock >= 3 ? 0 : clock;
         defaultState[1] = cluster ? 1 : 0;
         defaultState[2] = notification ? 1 : 0;
-        defaultState[3] = devUi ? 1 : 0;
+        defaultState[3] = connectionRate ? 1 : 0;
         defaultState[4] = battery ? 1 : 0;
         defaultState[5] = operator ? 1 : 0;
         setMode(presetMode);
@@ -513,12 +512,12 @@ public class StatusBarController {
      * true shows a button. Both buttons are looked up in the status bar's parent, not in the
      * status bar itself.
      */
-    public void setNavButtonsVisible(boolean backHidden, boolean menuHidden) {
+    public void setNavButtonsVisible(boolean backVisible, boolean menuVisible) {
         ViewGroup parent = (ViewGroup) statusBarView.getParent();
         View back = parent.findViewById(getResourceId("back_button"));
         View menu = parent.findViewById(getResourceId("menu_button"));
-        applyButtonVisibility(back, backHidden);
-        applyButtonVisibility(menu, menuHidden);
+        applyButtonVisibility(back, backVisible);
+        applyButtonVisibility(menu, menuVisible);
     }
 
     /**
@@ -526,8 +525,8 @@ public class StatusBarController {
      * notification area, otherwise at the end. false returns it to the head of statusIcons'
      * parent.
      */
-    protected void updateConnectionRate(boolean hidden) {
-        if (hidden) {
+    protected void updateConnectionRate(boolean inCenter) {
+        if (inCenter) {
             int pos = -1;
             View cluster = centerArea.findViewById(getResourceId("signal_cluster"));
             if (cluster != null) {
@@ -572,12 +571,12 @@ public class StatusBarController {
      * Nothing happens while the initial setup is pending in mode 0. The first apply with a nonzero
      * mode builds the areas and moves the date and system icons.
      */
-    protected void applyState(boolean clock) {
-        boolean ensureLayout = !clock || presetMode != 0;
+    protected void applyState(boolean setupPending) {
+        boolean ensureLayout = !setupPending || presetMode != 0;
         if (ensureLayout) {
-            ensureContainers(clock);
+            ensureContainers(setupPending);
 
-            if (clock) {
+            if (setupPending) {
                 setupDateAndSystemArea();
                 clockPending = false;
             }

@@ -25,31 +25,31 @@ public class StatusBarLayoutHook extends StatusBarController
     }
 
     @Override
-    protected void updateNotificationIcons(boolean hideCenterArea)
+    protected void updateNotificationIcons(boolean right)
     {
         // 0 inserts the notification area at the front of the system area. -1 appends it to the
         // center area.
-        int targetGroup = hideCenterArea ? 0 : -1;
+        int position = right ? 0 : -1;
         // update notification icon area
         // for Left-Right Style Notification
-        ViewGroup cgroup = (ViewGroup) moveViewToGroupAt(
-                hideCenterArea ? systemIconArea : centerArea,
-                "notification_icon_area", targetGroup);
+        ViewGroup notificationArea = (ViewGroup) moveViewToGroupAt(
+                right ? systemIconArea : centerArea,
+                "notification_icon_area", position);
         // try keep the original layout_margin of notification_icon_area
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) cgroup.getLayoutParams();
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) notificationArea.getLayoutParams();
         // A savedRightMargin of 0 means "not captured yet". The first non-zero margin seen is kept
         // and restored when the center area is shown again.
         if (savedRightMargin == 0 && lp.rightMargin != 0)
         {
             savedRightMargin = lp.rightMargin;
         }
-        lp.rightMargin = hideCenterArea ? 0 : Math.max(lp.rightMargin, savedRightMargin);
-        cgroup.setLayoutParams(lp);
+        lp.rightMargin = right ? 0 : Math.max(lp.rightMargin, savedRightMargin);
+        notificationArea.setLayoutParams(lp);
         // change gravity for notification icons
-        LinearLayout sub = (LinearLayout) cgroup.findViewById(getResourceId("notification_icon_area_inner"));
+        LinearLayout inner = (LinearLayout) notificationArea.findViewById(getResourceId("notification_icon_area_inner"));
         // The icons are right-aligned when they sit beside the system icons, and left-aligned in
         // the center area.
-        sub.setGravity(hideCenterArea ? Gravity.RIGHT : Gravity.LEFT);
+        inner.setGravity(right ? Gravity.RIGHT : Gravity.LEFT);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class StatusBarLayoutHook extends StatusBarController
          */
         if (force)
         {
-            View sub = findStatusView("battery");
-            rightArea = (LinearLayout) sub.getParent();
+            View battery = findStatusView("battery");
+            rightArea = (LinearLayout) battery.getParent();
 
             rightIconsLayout = new RightLinearLayout(statusBarView.getContext(), rightArea);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -86,16 +86,16 @@ public class StatusBarLayoutHook extends StatusBarController
         /**
          * step 1 : ensure the center/left layouts
          */
-        boolean dNotchFrame = currentState[0] == 1;
+        boolean spacer = currentState[0] == 1;
         centerArea = ensureLayout(centerArea, 0, 1, rightIconsLayout);
-        leftArea = ensureLayout(leftArea, -2, 0, rightIconsLayout);
-        boolean dNotchWindow = currentState[2] == 1;
+        leftArea = ensureLayout(leftArea, ViewGroup.LayoutParams.WRAP_CONTENT, 0, rightIconsLayout);
+        boolean notificationsRight = currentState[2] == 1;
         /**
          * step 2 : add systemIconArea
          */
         systemIconArea = ensureLayoutWithSpacer(systemIconArea,
-                dNotchFrame ? 0 : -2, dNotchFrame ? 1 : 0,
-                dNotchFrame && !dNotchWindow, rightIconsLayout);
+                spacer ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT, spacer ? 1 : 0,
+                spacer && !notificationsRight, rightIconsLayout);
     }
 
     @Override
