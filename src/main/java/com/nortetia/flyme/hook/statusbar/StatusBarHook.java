@@ -49,11 +49,11 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
      * The static block fixes the key set, which decides which preferences are read at start and
      * which listener names toggle an icon.
      */
-    private static ArrayMap<String, Boolean> iconEnabled = new ArrayMap<>();
+    private static ArrayMap<String, Boolean> iconHidden = new ArrayMap<>();
 
     /**
      * Maps the same preference keys to a status bar slot name, or to "slot:resource suffix" when
-     * only one drawable in a slot should be hidden. Must cover every key of iconEnabled.
+     * only one drawable in a slot should be hidden. Must cover every key of iconHidden.
      */
     private static ArrayMap<String, String> iconNames = new ArrayMap<>();
 
@@ -61,7 +61,7 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
      * Assigned in the makeStatusBarView hook; null before that.
      */
     public static StatusBarController barHandler;
-    public static KeyguardStatusBarAdjuster linearBarHandler;
+    public static KeyguardStatusBarAdjuster keyguardBarHandler;
 
     static {
         iconNames.put(ConstUtils.STATUS_BAR_HIDE_BLUETOOTH, "bluetooth");
@@ -74,23 +74,23 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
         iconNames.put(ConstUtils.STATUS_BAR_HIDE_KEYBOARD, "ime");
         iconNames.put(ConstUtils.STATUS_BAR_HIDE_HEADSET, "headset");
 
-        iconEnabled.put(ConstUtils.STATUS_BAR_HIDE_BLUETOOTH, false);
-        iconEnabled.put(ConstUtils.STATUS_BAR_HIDE_SILENT, false);
-        iconEnabled.put(ConstUtils.STATUS_BAR_HIDE_VIBRATE, false);
-        iconEnabled.put(ConstUtils.STATUS_BAR_HIDE_ALARM, false);
-        iconEnabled.put(ConstUtils.TATUS_BAR_HIDE_GPS, false);
-        iconEnabled.put(ConstUtils.STATUS_BAR_HIDE_VPN, false);
-        iconEnabled.put(ConstUtils.STATUS_BAR_HIDE_SPEAKERPHONE, false);
-        iconEnabled.put(ConstUtils.STATUS_BAR_HIDE_KEYBOARD, false);
-        iconEnabled.put(ConstUtils.STATUS_BAR_HIDE_HEADSET, false);
+        iconHidden.put(ConstUtils.STATUS_BAR_HIDE_BLUETOOTH, false);
+        iconHidden.put(ConstUtils.STATUS_BAR_HIDE_SILENT, false);
+        iconHidden.put(ConstUtils.STATUS_BAR_HIDE_VIBRATE, false);
+        iconHidden.put(ConstUtils.STATUS_BAR_HIDE_ALARM, false);
+        iconHidden.put(ConstUtils.TATUS_BAR_HIDE_GPS, false);
+        iconHidden.put(ConstUtils.STATUS_BAR_HIDE_VPN, false);
+        iconHidden.put(ConstUtils.STATUS_BAR_HIDE_SPEAKERPHONE, false);
+        iconHidden.put(ConstUtils.STATUS_BAR_HIDE_KEYBOARD, false);
+        iconHidden.put(ConstUtils.STATUS_BAR_HIDE_HEADSET, false);
 
     }
 
-    private FlashLightNotifier notificationDispatcher;
+    private FlashLightNotifier flashLightNotifier;
 
     private XSharedPreferences prefs;
 
-    private BadgeCounter badgeNotifier;
+    private BadgeCounter badgeCounter;
 
     private boolean launcherShowBadges = false;
     private XSharedPreferences badgeWhiteList;
@@ -160,8 +160,8 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
         if (barHandler != null) {
             barHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
         }
-        if (linearBarHandler != null) {
-            linearBarHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
+        if (keyguardBarHandler != null) {
+            keyguardBarHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
         }
     }
 
@@ -229,9 +229,9 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
 
         // put on an existing ArrayMap key only replaces the value, so the key set doesn't change
         // while it is iterated.
-        for (String val : iconEnabled.keySet()) {
-            boolean checked = prefs.getBoolean(val, false);
-            iconEnabled.put(val, checked);
+        for (String key : iconHidden.keySet()) {
+            boolean checked = prefs.getBoolean(key, false);
+            iconHidden.put(key, checked);
         }
 
         ThemeFontHook themeFontHook = new ThemeFontHook();
@@ -251,7 +251,7 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
         hideIconType = StringUtils.parseInt(prefs.getString(ConstUtils.NOTIFICATION_HIDE_ICON_TYPE, null), 0);
         hideIconOpen = prefs.getBoolean(ConstUtils.NOTIFICATION_HIDE_ICON_OPEN, false);
 
-        badgeNotifier = new BadgeCounter();
+        badgeCounter = new BadgeCounter();
 
         leftBack = prefs.getBoolean(ConstUtils.SB_LEFT_BACK, false);
         rightMenu = prefs.getBoolean(ConstUtils.SB_RIGHT_MENU, false);
@@ -302,7 +302,7 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
         interceptionType = StringUtils.parseInt(prefs.getString(ConstUtils.NOTIFICATION_INTERCEPTION_TYPE, null), 0);
 
         // Applies a single changed setting. Values arrive as strings. barHandler and
-        // linearBarHandler are used without null checks; both are assigned in the
+        // keyguardBarHandler are used without null checks; both are assigned in the
         // makeStatusBarView hook, which also registers this listener.
         prefListener = new ShareManager.ConfigListener() {
             @Override
@@ -329,7 +329,7 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                         float scale = StringUtils.parseInt(value, 1000) / 1000f;
                         if (scale != keyguardScale) {
                             keyguardScale = scale;
-                            linearBarHandler.applyScale(keyguardScale, keyguardPosition);
+                            keyguardBarHandler.applyScale(keyguardScale, keyguardPosition);
                         }
                     }
                     if (ConstUtils.HOME_STATUS_BAR_POSITION.equals(name)) {
@@ -346,15 +346,15 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                         int position = StringUtils.parseInt(value, 0);
                         if (keyguardPosition != position) {
                             keyguardPosition = position;
-                            linearBarHandler.applyScale(keyguardScale, keyguardPosition);
+                            keyguardBarHandler.applyScale(keyguardScale, keyguardPosition);
                         }
                     }
                     if (ConstUtils.NOTIFICATION_HIDE_ICON_TYPE.equals(name)) {
                         hideIconType = StringUtils.parseInt(value, 0);
                     } else if (ConstUtils.NOTIFICATION_HIDE_ICON_OPEN.equals(name)) {
                         hideIconOpen = checked;
-                    } else if (iconEnabled.containsKey(name)) {
-                        iconEnabled.put(name, checked);
+                    } else if (iconHidden.containsKey(name)) {
+                        iconHidden.put(name, checked);
                     } else if (ConstUtils.HEADS_UP_SNOOZE_MS.equals(name)) {
                         // Set in seconds and written to the global setting in milliseconds: the
                         // default 60 gives 60000, and "5" gives 5000. No field keeps this value.
@@ -388,50 +388,50 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                         if (checked != reducePadding) {
                             reducePadding = checked;
                             barHandler.setIconPadding(reducePadding);
-                            linearBarHandler.setIconPadding(reducePadding);
+                            keyguardBarHandler.setIconPadding(reducePadding);
                         }
                     } else if (ConstUtils.STATUS_BAR_BOLD_FONT_LABELS.equals(name)) {
                         if (!StringUtils.isEqual(value, boldFontLabels, true)) {
                             boldFontLabels = value;
                             barHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
-                            linearBarHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
+                            keyguardBarHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
                         }
                     } else if (ConstUtils.STATUS_BAR_ITALIC_FONT_LABELS.equals(name)) {
                         if (!StringUtils.isEqual(value, italicFontLabels, true)) {
                             italicFontLabels = value;
                             barHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
-                            linearBarHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
+                            keyguardBarHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
                         }
                     } else if (ConstUtils.STATUS_BAR_TEXT_FONT_SIZE.equals(name)) {
                         int size = StringUtils.parseInt(value, 100);
                         if (textFontSize != size) {
                             textFontSize = size;
                             barHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
-                            linearBarHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
+                            keyguardBarHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
                         }
                     } else if (ConstUtils.STATUS_BAR_HIDE_BATTERY_ICON.equals(name)) {
                         if (checked != hideBatteryIcon) {
                             hideBatteryIcon = checked;
                             barHandler.setBatteryHidden(hideBatteryIcon);
-                            linearBarHandler.setBatteryHidden(hideBatteryIcon);
+                            keyguardBarHandler.setBatteryHidden(hideBatteryIcon);
                         }
                     } else if (ConstUtils.STATUS_BAR_HIDE_CLOCK.equals(name)) {
                         if (checked != hideClock) {
                             hideClock = checked;
                             barHandler.setClockHidden(hideClock);
-                            linearBarHandler.setClockHidden(hideClock);
+                            keyguardBarHandler.setClockHidden(hideClock);
                         }
                     } else if (ConstUtils.STATUS_BAR_OVERALL_LAYOUT.equals(name)) {
                         int layout = StringUtils.parseInt(value, 0);
                         if (overallLayout != layout) {
                             overallLayout = layout;
                             barHandler.setMode(overallLayout);
-                            linearBarHandler.setMode(overallLayout);
+                            keyguardBarHandler.setMode(overallLayout);
                         }
                     } else if (ConstUtils.KEYGUARD_STATUS_BAR_CHANGE.equals(name)) {
                         if (checked != keyguardStatusBarChange) {
                             keyguardStatusBarChange = checked;
-                            linearBarHandler.setCustomStateEnabled(keyguardStatusBarChange);
+                            keyguardBarHandler.setCustomStateEnabled(keyguardStatusBarChange);
                         }
                     } else {
                         // Layout switches are gathered so that one setState call covers them, and
@@ -439,7 +439,7 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                         if (ConstUtils.KEYGUARD_STATUS_BAR_HIDE_CARRIER.equals(name)) {
                             if (checked != keyguardHideCarrier) {
                                 keyguardHideCarrier = checked;
-                                linearBarHandler.setCarrierHidden(keyguardHideCarrier);
+                                keyguardBarHandler.setCarrierHidden(keyguardHideCarrier);
                             }
                         }
 
@@ -483,7 +483,7 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
 
                         if (needRefreshPaddings) {
                             barHandler.setState(clockPosition, signalClusterLeft, notificationIconRight, connectionRateLeft, batteryPercentLeft, showCarrierLabel);
-                            linearBarHandler.setState(clockPosition, signalClusterLeft, notificationIconRight, connectionRateLeft, batteryPercentLeft, !keyguardHideCarrier);
+                            keyguardBarHandler.setState(clockPosition, signalClusterLeft, notificationIconRight, connectionRateLeft, batteryPercentLeft, !keyguardHideCarrier);
                         }
                     }
                 }
@@ -502,13 +502,13 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                 ViewGroup layout = (ViewGroup) XposedHelpers.getObjectField(param.thisObject, "mKeyguardStatusBar");
 
                 int resId = statusBarView.getResources().getIdentifier("status_bar_contents", "id", ConstUtils.SYSTEM_UI_PACKAGE_NAME);
-                ViewGroup mPanelBar = (ViewGroup) statusBarView.findViewById(resId);
+                ViewGroup statusBarContents = (ViewGroup) statusBarView.findViewById(resId);
 
-                ShareManager.getInstance(mPanelBar.getContext()).register(prefListener);
+                ShareManager.getInstance(statusBarContents.getContext()).register(prefListener);
 
                 // The handlers are static, so each makeStatusBarView call replaces the previous
                 // ones.
-                barHandler = createStatusBarHandler(mPanelBar);
+                barHandler = createStatusBarHandler(statusBarContents);
                 barHandler.setMode(overallLayout);
 
                 barHandler.setState(clockPosition, signalClusterLeft, notificationIconRight, connectionRateLeft, batteryPercentLeft, showCarrierLabel);
@@ -524,12 +524,12 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                 barHandler.setSecondaryView(mTickerView);
                 barHandler.applyScale(homeScale, homePosition);
 
-                boolean newCreated = false;
+                boolean rebuilt = false;
                 // The keyguard bar either starts with a LinearLayout at index 0 or holds its
                 // contents at index 1. In the second case those contents are rehosted in a new
                 // LinearLayout, because KeyguardStatusBarAdjuster only takes a LinearLayout.
-                Object mLinearBar = layout.getChildAt(0);
-                if (!(mLinearBar instanceof LinearLayout)) {
+                Object linearBar = layout.getChildAt(0);
+                if (!(linearBar instanceof LinearLayout)) {
 
                     // move the keyguard bar contents into a new LinearLayout at the same place
                     ViewGroup contents = (ViewGroup) layout.getChildAt(1);
@@ -558,25 +558,25 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                     // Inserted at index 1, the position the old contents had.
                     layout.addView(linearLayout, 1);
 
-                    mLinearBar = linearLayout;
-                    newCreated = true;
+                    linearBar = linearLayout;
+                    rebuilt = true;
                 }
 
-                linearBarHandler = new KeyguardStatusBarAdjuster((LinearLayout) mLinearBar);
+                keyguardBarHandler = new KeyguardStatusBarAdjuster((LinearLayout) linearBar);
                 // Tells the adjuster whether it received the rebuilt layout or the original
                 // LinearLayout.
-                linearBarHandler.setAlternateLayout(newCreated);
-                linearBarHandler.setMode(overallLayout);
-                linearBarHandler.setCustomStateEnabled(keyguardStatusBarChange);
+                keyguardBarHandler.setAlternateLayout(rebuilt);
+                keyguardBarHandler.setMode(overallLayout);
+                keyguardBarHandler.setCustomStateEnabled(keyguardStatusBarChange);
                 // On the keyguard bar the carrier flag comes from !keyguardHideCarrier rather than
                 // from showCarrierLabel.
-                linearBarHandler.setState(clockPosition, signalClusterLeft, notificationIconRight, connectionRateLeft, batteryPercentLeft, !keyguardHideCarrier);
-                linearBarHandler.setCarrierHidden(keyguardHideCarrier);
-                linearBarHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
-                linearBarHandler.setBatteryHidden(hideBatteryIcon);
-                linearBarHandler.setClockHidden(hideClock);
-                linearBarHandler.setIconPadding(reducePadding);
-                linearBarHandler.applyScale(keyguardScale, keyguardPosition);
+                keyguardBarHandler.setState(clockPosition, signalClusterLeft, notificationIconRight, connectionRateLeft, batteryPercentLeft, !keyguardHideCarrier);
+                keyguardBarHandler.setCarrierHidden(keyguardHideCarrier);
+                keyguardBarHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
+                keyguardBarHandler.setBatteryHidden(hideBatteryIcon);
+                keyguardBarHandler.setClockHidden(hideClock);
+                keyguardBarHandler.setIconPadding(reducePadding);
+                keyguardBarHandler.applyScale(keyguardScale, keyguardPosition);
 
                 StatusBarViews.addBatteryLineView(statusBarView);
                 StatusBarViews.addBatteryLineView(layout);
@@ -586,10 +586,10 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
         XposedHelpers.findAndHookMethod(XposedHelpers.findClass(HookLoader.systemUiPhonePrefix + "PhoneStatusBarView", loadPackageParam.classLoader), "onAttachedToWindow", new XC_MethodHook() {
             @Override
             protected void beforeHookedMethod(MethodHookParam param) {
-                View mPanelBar = (View) param.thisObject;
+                View statusBarView = (View) param.thisObject;
                 // Created as the view attaches; new Handler() binds to the calling thread's
                 // looper. Each attach replaces the notifier.
-                notificationDispatcher = new FlashLightNotifier(mPanelBar.getContext(), new Handler(), StatusBarHook.this.prefs);
+                flashLightNotifier = new FlashLightNotifier(statusBarView.getContext(), new Handler(), StatusBarHook.this.prefs);
             }
         });
 
@@ -599,7 +599,7 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                 // Reapplied after each showKeyguardClock call, so the keyguard carrier stays
                 // hidden whatever that method set.
                 if (keyguardHideCarrier) {
-                    linearBarHandler.setCarrierHidden(true);
+                    keyguardBarHandler.setCarrierHidden(true);
                 }
             }
         });
@@ -621,15 +621,15 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                     if (badgeWhiteList.getInt(pkg, 0) == 1) {
                         Context context = (Context) XposedHelpers.getObjectField(param.thisObject, "mContext");
                         Notification raw = notification.getNotification();
-                        badgeNotifier.onNotificationPosted(context, pkgAlias, notification.getKey(), raw);
+                        badgeCounter.onNotificationPosted(context, pkgAlias, notification.getKey(), raw);
                     }
                 }
 
                 // The flash notifier exists only after PhoneStatusBarView is attached, and it only
                 // receives clearable notifications.
-                if (notificationDispatcher != null && notification.isClearable()) {
+                if (flashLightNotifier != null && notification.isClearable()) {
                     NotificationListenerService.RankingMap ranking = (NotificationListenerService.RankingMap) param.args[1];
-                    notificationDispatcher.addNotification(notification, ranking);
+                    flashLightNotifier.addNotification(notification, ranking);
                 }
             }
 
@@ -649,10 +649,10 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                     String pkg = NotificationUtils.stripProcessSuffix(notification.getPackageName());
 
                     if (keyguardWhiteList.getInt(pkg, 0) == 1) {
-                        int cur_size = NotificationUtils.getNotificationCount(pkg, notification.getNotification());
+                        int count = NotificationUtils.getNotificationCount(pkg, notification.getNotification());
                         // Only for packages marked 1 in the keyguard white list. A count of 0
                         // leaves the flags untouched; -1 and any positive count add the bit.
-                        if (cur_size == -1 || cur_size > 0) {
+                        if (count == -1 || count > 0) {
                             notification.getNotification().flags |= 0x04000000;
                         }
                     }
@@ -676,13 +676,13 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                     if (badgeWhiteList.getInt(pkg, 0) == 1) {
                         Context context = (Context) XposedHelpers.getObjectField(param.thisObject, "mContext");
                         Notification raw = notification.getNotification();
-                        badgeNotifier.onNotificationPosted(context, pkgAlias, notification.getKey(), raw);
+                        badgeCounter.onNotificationPosted(context, pkgAlias, notification.getKey(), raw);
                     }
                 }
 
-                if (notificationDispatcher != null && notification.isClearable()) {
+                if (flashLightNotifier != null && notification.isClearable()) {
                     NotificationListenerService.RankingMap ranking = (NotificationListenerService.RankingMap) param.args[1];
-                    notificationDispatcher.updateNotification(notification, ranking);
+                    flashLightNotifier.updateNotification(notification, ranking);
                 }
             }
 
@@ -701,8 +701,8 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                     String pkg = NotificationUtils.stripProcessSuffix(notification.getPackageName());
 
                     if (keyguardWhiteList.getInt(pkg, 0) == 1) {
-                        int cur_size = NotificationUtils.getNotificationCount(pkg, notification.getNotification());
-                        if (cur_size == -1 || cur_size > 0) {
+                        int count = NotificationUtils.getNotificationCount(pkg, notification.getNotification());
+                        if (count == -1 || count > 0) {
                             notification.getNotification().flags |= 0x04000000;
                         }
                     }
@@ -723,11 +723,11 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                 if (StringUtils.isNotEmpty(key)) {
 
                     Context context = (Context) XposedHelpers.getObjectField(param.thisObject, "mContext");
-                    badgeNotifier.onNotificationRemoved(context, key);
+                    badgeCounter.onNotificationRemoved(context, key);
 
-                    if (notificationDispatcher != null) {
+                    if (flashLightNotifier != null) {
                         NotificationListenerService.RankingMap ranking = (NotificationListenerService.RankingMap) param.args[1];
-                        notificationDispatcher.removeNotification(key, ranking);
+                        flashLightNotifier.removeNotification(key, ranking);
                     }
                 }
             }
@@ -748,7 +748,7 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
             }
         });
 
-        Class<?> StatusBarIcon = XposedHelpers.findClass("com.android.internal.statusbar.StatusBarIcon", loadPackageParam.classLoader);
+        Class<?> statusBarIconClass = XposedHelpers.findClass("com.android.internal.statusbar.StatusBarIcon", loadPackageParam.classLoader);
 
         XC_MethodHook hook = new XC_MethodHook() {
 
@@ -761,10 +761,10 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                 Object statusBarIcon = param.args[param.args.length - 1];
 
                 boolean hidden = false;
-                for (String item : iconEnabled.keySet()) {
+                for (String item : iconHidden.keySet()) {
                     // Unboxing needs every key to have a value. Each key here must also be in
                     // iconNames, or iconName is null below.
-                    if (iconEnabled.get(item)) {
+                    if (iconHidden.get(item)) {
                         String iconName = iconNames.get(item);
                         // A plain entry hides every icon in that slot. An entry of the form
                         // "slot:name" hides an icon in that slot only if its resource name ends
@@ -807,10 +807,10 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                 }
             }
         };
-        XposedHelpers.findAndHookMethod(target, "addIcon", String.class, int.class, int.class, StatusBarIcon, hook);
-        XposedHelpers.findAndHookMethod(target, "updateIcon", String.class, int.class, int.class, StatusBarIcon, StatusBarIcon, hook);
+        XposedHelpers.findAndHookMethod(target, "addIcon", String.class, int.class, int.class, statusBarIconClass, hook);
+        XposedHelpers.findAndHookMethod(target, "updateIcon", String.class, int.class, int.class, statusBarIconClass, statusBarIconClass, hook);
 
-        Class<?> mBaseStatusBar = XposedHelpers.findClass(HookLoader.systemUiStatusbarPrefix + "BaseStatusBar", loadPackageParam.classLoader);
+        Class<?> baseStatusBarClass = XposedHelpers.findClass(HookLoader.systemUiStatusbarPrefix + "BaseStatusBar", loadPackageParam.classLoader);
 
         // Chooses how shouldInterrupt forces heads-up. If INotificationManager has
         // getPackageHeadsUpVisibility(String, int), only an extras marker is set; otherwise the
@@ -820,7 +820,7 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
         // Two ways of forcing heads-up, chosen by headsUpSupported. savedScore lives on this hook
         // object and carries the score from the before step to the after step of the same call;
         // -100 means nothing was saved.
-        XposedHelpers.findAndHookMethod(mBaseStatusBar, "shouldInterrupt", StatusBarNotification.class, new XC_MethodHook() {
+        XposedHelpers.findAndHookMethod(baseStatusBarClass, "shouldInterrupt", StatusBarNotification.class, new XC_MethodHook() {
 
             private int savedScore = -100;
 
@@ -845,8 +845,8 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
             protected void beforeHookedMethod(MethodHookParam param) {
                 if (headsUpForcedOpen) {
                     savedScore = -100;
-                    Context container = (Context) XposedHelpers.getObjectField(param.thisObject, "mContext");
-                    boolean isLandscape = container.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+                    Context context = (Context) XposedHelpers.getObjectField(param.thisObject, "mContext");
+                    boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
                     int mSystemUiVisibility = XposedHelpers.getIntField(param.thisObject, "mSystemUiVisibility");
                     boolean mInFullScreenMode = false;
@@ -907,15 +907,15 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                 if (barHandler != null) {
                     barHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
                 }
-                if (linearBarHandler != null) {
-                    linearBarHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
+                if (keyguardBarHandler != null) {
+                    keyguardBarHandler.applyStyleToTextViews(boldFontLabels, italicFontLabels, textFontSize);
                 }
 
                 // SystemUI's decay value is read after the original method has run and kept in
                 // originalDecayMs. A configured value other than -1 then replaces it.
                 originalDecayMs = XposedHelpers.getIntField(param.thisObject, "mHeadsUpNotificationDecay");
-                int method = headsUpDecayMsValue == -1 ? originalDecayMs : headsUpDecayMsValue;
-                XposedHelpers.setIntField(param.thisObject, "mHeadsUpNotificationDecay", method);
+                int decayMs = headsUpDecayMsValue == -1 ? originalDecayMs : headsUpDecayMsValue;
+                XposedHelpers.setIntField(param.thisObject, "mHeadsUpNotificationDecay", decayMs);
 
             }
         });
@@ -931,8 +931,8 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
                     if (originalDecayMs == -1) {
                         originalDecayMs = XposedHelpers.getIntField(param.thisObject, "mHeadsUpNotificationDecay");
                     }
-                    int method = headsUpDecayMsValue == -1 ? originalDecayMs : headsUpDecayMsValue;
-                    XposedHelpers.setIntField(param.thisObject, "mHeadsUpNotificationDecay", method);
+                    int decayMs = headsUpDecayMsValue == -1 ? originalDecayMs : headsUpDecayMsValue;
+                    XposedHelpers.setIntField(param.thisObject, "mHeadsUpNotificationDecay", decayMs);
                 }
             }
         });

@@ -68,14 +68,14 @@ public class StatusBarHookTest {
         TextView clock = view(bar.mStatusBarView, "clock");
         View keyguardClock = view(bar.mKeyguardStatusBar, "keyguard_clock");
         assertSame(StatusBarHook.barHandler.rightArea, clock.getParent());
-        assertSame(StatusBarHook.linearBarHandler.rightArea, keyguardClock.getParent());
+        assertSame(StatusBarHook.keyguardBarHandler.rightArea, keyguardClock.getParent());
         assertEquals(View.GONE, bar.mBatteryView.getVisibility());
         assertEquals(StatusBarHook.barHandler.clockTextSize / 2f, clock.getTextSize(), 0.01f);
         assertTrue(view(bar.mStatusBarView, "status_bar_contents").getParent() instanceof ScaleContainer);
 
         change(STATUS_BAR_CLOCK_POSITION, "1");
         assertSame(StatusBarHook.barHandler.leftArea, clock.getParent());
-        assertSame(StatusBarHook.linearBarHandler.leftArea, keyguardClock.getParent());
+        assertSame(StatusBarHook.keyguardBarHandler.leftArea, keyguardClock.getParent());
 
         clock.setTextSize(0, 1f);
         call(ThemeUtils.class, "refreshThemeFont", bar.mContext);
