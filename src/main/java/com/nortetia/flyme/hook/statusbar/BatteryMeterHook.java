@@ -259,13 +259,13 @@ public class BatteryMeterHook implements HookEntrance.HookHandler
                 {
                     if (loadState == 1)
                     {
-                        boolean dcA = XposedHelpers.getBooleanField(param.thisObject, "mDoChargeAnimation");
-                        boolean c0 = XposedHelpers.getBooleanField(param.thisObject, "mCharging");
-                        int den = XposedHelpers.getIntField(param.thisObject, "mDoChargeLevel");
-                        if (dcA && c0)
+                        boolean doChargeAnimation = XposedHelpers.getBooleanField(param.thisObject, "mDoChargeAnimation");
+                        boolean charging = XposedHelpers.getBooleanField(param.thisObject, "mCharging");
+                        int doChargeLevel = XposedHelpers.getIntField(param.thisObject, "mDoChargeLevel");
+                        if (doChargeAnimation && charging)
                         {
                             // while the charge animation runs, show its level instead
-                            mLastLevel = den;
+                            mLastLevel = doChargeLevel;
                         }
 
                         Drawable mDrawable = (Drawable) XposedHelpers.getObjectField(param.thisObject, "mDrawable");

@@ -45,7 +45,7 @@ public class HeadsUpHook implements ShareManager.ConfigListener, HookEntrance.Ho
 
     private boolean forcedOpen;
     private int textColor;
-    private int backgroundColor;
+    private int themeTextColor;
     private Drawable background = null;
 
     private int intervalMs = 60 * 1000; // one minute by default
@@ -82,7 +82,7 @@ public class HeadsUpHook implements ShareManager.ConfigListener, HookEntrance.Ho
     private void loadBackground(Resources res) {
         prefs.reload();
         background = null;
-        backgroundColor = 0;
+        themeTextColor = 0;
         try {
             ThemeInterceptor theme = ThemeFactory.loadStyle(res, prefs,
                     HEADS_UP_BACKGROUND, "headsUp", false);
@@ -91,14 +91,14 @@ public class HeadsUpHook implements ShareManager.ConfigListener, HookEntrance.Ho
                 // The drawable, config and preview are in memory now, so the archive is closed.
                 ((ZipThemeResources) theme).close();
 
-                backgroundColor = ColorUtils.parseColor(((ZipThemeResources) theme).getPrefs().getString("text_color", null), 0);
+                themeTextColor = ColorUtils.parseColor(((ZipThemeResources) theme).getPrefs().getString("text_color", null), 0);
 
                 // A theme that gives no color (missing, unparseable or fully transparent) takes
                 // the ColorArt result from the preview; a theme's own color is kept.
-                if (Color.alpha(backgroundColor) == 0) {
+                if (Color.alpha(themeTextColor) == 0) {
                     Bitmap preview = ((ZipThemeResources) theme).getPreview();
                     ColorArt colorArt = new ColorArt(preview);
-                    backgroundColor = colorArt.getBackgroundColor();
+                    themeTextColor = colorArt.getBackgroundColor();
                 }
             }
         } catch (Throwable t) {
@@ -142,7 +142,7 @@ public class HeadsUpHook implements ShareManager.ConfigListener, HookEntrance.Ho
     }
 
     @Override
-    public void applyHook(Class<?> targetClass, XC_LoadPackage.LoadPackageParam lPparam, SharedPreferences prefs, Resources res) {
+    public void applyHook(Class<?> targetClass, XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources res) {
         // Assumes the caller passes XSharedPreferences, since reload() is called on it later.
         this.prefs = (XSharedPreferences) prefs;
         forcedOpen = prefs.getBoolean(HEADS_UP_FORCED_OPEN, false);
@@ -218,8 +218,8 @@ public class HeadsUpHook implements ShareManager.ConfigListener, HookEntrance.Ho
                         if (row instanceof ViewGroup) {
                             // "1" uses the theme-derived color. When that is 0, it falls back to
                             // textColor, which is black for "1".
-                            if ("1".equals(textColorPref) && backgroundColor != 0) {
-                                tintTextViews((ViewGroup) row, backgroundColor);
+                            if ("1".equals(textColorPref) && themeTextColor != 0) {
+                                tintTextViews((ViewGroup) row, themeTextColor);
                             } else if (textColor != 0) {
                                 tintTextViews((ViewGroup) row, textColor);
                             }

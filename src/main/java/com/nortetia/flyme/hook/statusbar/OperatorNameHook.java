@@ -38,7 +38,7 @@ public class OperatorNameHook implements SignalClusterHook.SignalListener, HookE
     private String hiddenMarker = "@+$";
 
     private Object networkController;
-    private boolean simConnected;
+    private boolean wifiActive;
     private SparseIntArray simSubscriptionStates = new SparseIntArray();
 
     @Override
@@ -233,9 +233,9 @@ public class OperatorNameHook implements SignalClusterHook.SignalListener, HookE
                     // subscription changes, so stale ids read as disabled until the next signal
                     // update.
                     boolean simEnabled = simSubscriptionStates.get(subscriptionId, 0) == 1;
-                    // simConnected holds the Wi-Fi state. While Wi-Fi is connected, the "only for
+                    // wifiActive holds the Wi-Fi state. While Wi-Fi is connected, the "only for
                     // data" mode shows no suffix.
-                    boolean canModify = simEnabled && !simConnected;
+                    boolean canModify = simEnabled && !wifiActive;
                     try {
                         if (networkController != null) {
                             Object mobileDataController = XposedHelpers.callMethod(networkController, "getMobileDataController");
@@ -277,7 +277,7 @@ public class OperatorNameHook implements SignalClusterHook.SignalListener, HookE
                 boolean wifiConnected = XposedHelpers.getBooleanField(networkState, "connected");
                 // The Wi-Fi state is updated before the refresh, so that getLabel's suffix
                 // decision sees the current connection.
-                simConnected = wifiAvailable && wifiConnected;
+                wifiActive = wifiAvailable && wifiConnected;
                 if (networkController != null) {
                     XposedHelpers.callMethod(networkController, "refreshCarrierLabel");
                 }

@@ -41,7 +41,7 @@ public class PhoneStatusBarHook implements HookEntrance.HookHandler {
     public void applyHook(final Class<?> clazz, XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources res) {
         // These four values are read once, when the hook is applied; later preference changes do
         // not reach them.
-        final boolean handleHook = prefs.getBoolean(ConstUtils.CALLER_FLASH_LIGHT_OPEN, false);
+        final boolean flashLightOpen = prefs.getBoolean(ConstUtils.CALLER_FLASH_LIGHT_OPEN, false);
         final int delay = prefs.getInt(ConstUtils.CALLER_FLASH_LIGHT_DELAY, 0);
         final int interval = prefs.getInt(ConstUtils.CALLER_FLASH_LIGHT_Interval, 800);
         final boolean pocketDetect = prefs.getBoolean(ConstUtils.CALLER_POCKET_DETECTION, true);
@@ -59,7 +59,7 @@ public class PhoneStatusBarHook implements HookEntrance.HookHandler {
                 ViewGroup container = (ViewGroup) param.thisObject;
                 // The Handler binds to the looper of the thread running onFinishInflate.
                 flashLight = new CallerFlashLight(container.getContext(), new Handler());
-                flashLight.setEnabled(handleHook);
+                flashLight.setEnabled(flashLightOpen);
                 flashLight.setDelay(delay);
                 flashLight.setInterval(interval);
                 flashLight.setTorchEnabled(pocketDetect);

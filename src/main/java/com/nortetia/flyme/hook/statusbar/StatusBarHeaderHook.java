@@ -37,7 +37,7 @@ public class StatusBarHeaderHook implements HookEntrance.HookHandler {
      * consumed and whether the default settings screen is suppressed.
      */
     private boolean handleShortcutClick(View view, String key) {
-        boolean ret = true;
+        boolean handled = true;
         // Reload so that changes saved since the hook was applied are seen.
         prefs.reload();
         // A missing or unparsable value defaults to 1, which means launch the app stored under key
@@ -51,21 +51,21 @@ public class StatusBarHeaderHook implements HookEntrance.HookHandler {
                             .getLaunchIntentForPackage(packageName);
                     // An uninstalled app, or one without a launcher activity, has no intent.
                     if (launch == null) {
-                        ret = false;
+                        handled = false;
                         break;
                     }
                     Object activityStarter = XposedHelpers.getObjectField(statusBarHeader, "mActivityStarter");
                     XposedHelpers.callMethod(activityStarter, "startActivity", launch, true);
                 } else {
                     XposedBridge.log("StatusBarHeaderViewHook:pkg is null");
-                    ret = false;
+                    handled = false;
                 }
                 break;
             default:
-                ret = false;
+                handled = false;
                 break;
         }
-        return ret;
+        return handled;
     }
 
     private void setLongClickShortcut(View view, final String shortcutKey) {
@@ -121,17 +121,17 @@ public class StatusBarHeaderHook implements HookEntrance.HookHandler {
     }
 
     @Override
-    public void applyHook(Class<?> cls, XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs1, Resources resources) {
+    public void applyHook(Class<?> cls, XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources resources) {
         // handleShortcutClick needs reload(), so the preferences passed in must be an
         // XSharedPreferences.
-        prefs = (XSharedPreferences) prefs1;
-        final boolean showCalendar = prefs1.getBoolean(LUNAR_CALENDAR_SHOW, false);
-        final boolean showZodiac = prefs1.getBoolean(LUNAR_SHOW_ZODIAC, false);
-        final boolean showEar = prefs1.getBoolean(LUNAR_SHOW_EAR, false);
-        final boolean showSolar = prefs1.getBoolean(LUNAR_SHOW_SOLAR, false);
-        final boolean showFest = prefs1.getBoolean(LUNAR_SHOW_FEST, false);
-        final boolean showTerm = prefs1.getBoolean(LUNAR_SHOW_TERM, false);
-        final boolean hideCarrier = prefs1.getBoolean(HIDE_CARRIER_TEXT, false);
+        this.prefs = (XSharedPreferences) prefs;
+        final boolean showCalendar = prefs.getBoolean(LUNAR_CALENDAR_SHOW, false);
+        final boolean showZodiac = prefs.getBoolean(LUNAR_SHOW_ZODIAC, false);
+        final boolean showEar = prefs.getBoolean(LUNAR_SHOW_EAR, false);
+        final boolean showSolar = prefs.getBoolean(LUNAR_SHOW_SOLAR, false);
+        final boolean showFest = prefs.getBoolean(LUNAR_SHOW_FEST, false);
+        final boolean showTerm = prefs.getBoolean(LUNAR_SHOW_TERM, false);
+        final boolean hideCarrier = prefs.getBoolean(HIDE_CARRIER_TEXT, false);
 
         XposedHelpers.findAndHookMethod(cls, "onFinishInflate", new XC_MethodHook() {
             @Override
@@ -145,37 +145,37 @@ public class StatusBarHeaderHook implements HookEntrance.HookHandler {
                 layoutParams.gravity = Gravity.BOTTOM;
                 mHeaderCarrier.setLayoutParams(layoutParams);
 
-                ViewGroup nextParent = (ViewGroup) mHeaderCarrier.getParent();
+                ViewGroup carrierParent = (ViewGroup) mHeaderCarrier.getParent();
                 ViewGroup parentLayout;
                 // When the carrier sits inside a FrameLayout, that whole FrameLayout is replaced.
                 // Any other children it holds leave the header with it.
-                if (nextParent instanceof FrameLayout) {
-                    parentLayout = (ViewGroup) nextParent.getParent();
+                if (carrierParent instanceof FrameLayout) {
+                    parentLayout = (ViewGroup) carrierParent.getParent();
                 } else {
                     parentLayout = (ViewGroup) mHeaderCarrier.getParent();
                 }
-                // In the non-FrameLayout case nextParent is parentLayout itself, so the index is
+                // In the non-FrameLayout case carrierParent is parentLayout itself, so the index is
                 // -1 and the new layout is appended at the end.
-                int index = parentLayout.indexOfChild(nextParent);
+                int index = parentLayout.indexOfChild(carrierParent);
 
                 LinearLayout dayDateLayout = new LinearLayout(statusBarHeader.getContext());
                 dayDateLayout.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                parentLayout.removeView(nextParent);
+                parentLayout.removeView(carrierParent);
                 // The carrier must be detached from its old parent before it is added again,
                 // because a view can have only one parent.
-                nextParent.removeView(mHeaderCarrier);
+                carrierParent.removeView(mHeaderCarrier);
                 dayDateLayout.addView(mHeaderCarrier);
                 HeaderLunarView lunarView = new HeaderLunarView(statusBarHeader.getContext());
                 lunarView.setTextSize(10f);
-                LinearLayout.LayoutParams lunarViewlayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lunarViewlayoutParams.leftMargin = DisplayUtils.dpToPx(res, 2f);
-                lunarView.setLayoutParams(lunarViewlayoutParams);
+                LinearLayout.LayoutParams lunarLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                lunarLayoutParams.leftMargin = DisplayUtils.dpToPx(res, 2f);
+                lunarView.setLayoutParams(lunarLayoutParams);
                 // This is the same params object already set on the view, so the gravity still
                 // applies at layout.
-                lunarViewlayoutParams.gravity = Gravity.BOTTOM;
+                lunarLayoutParams.gravity = Gravity.BOTTOM;
                 lunarView.setSingleLine(true);
                 lunarView.setHeaderCarrier(mHeaderCarrier);
                 lunarView.setTextColor(Color.WHITE);

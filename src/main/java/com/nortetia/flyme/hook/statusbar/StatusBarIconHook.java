@@ -54,13 +54,13 @@ public class StatusBarIconHook implements HookEntrance.HookHandler
 
     @Override
     public void applyHook(Class<?> clazz, XC_LoadPackage.LoadPackageParam lpparam,
-                          SharedPreferences pref, Resources res)
+                          SharedPreferences prefs, Resources res)
     {
 
         // This is recorded before the preference check. It is the resource id returned for
         // packages that have a custom icon file.
         appIconRes = lpparam.appInfo.icon;
-        if (pref
+        if (prefs
                 .getBoolean(ConstUtils.NOTIFICATION_HIDE_ICON_OPEN, false) == false)
         {
             return;
@@ -92,12 +92,12 @@ public class StatusBarIconHook implements HookEntrance.HookHandler
                         // The context is kept for the ticker hook. Until getIcon has run once,
                         // ticker icons are not replaced.
                         context = (Context) param.args[0];
-                        Drawable ret = getIconLoader().loadDrawable(bitmapFile,
+                        Drawable icon = getIconLoader().loadDrawable(bitmapFile,
                                 context.getResources());
                         // A null drawable lets the original getIcon run.
-                        if (ret != null)
+                        if (icon != null)
                         {
-                            param.setResult(ret);
+                            param.setResult(icon);
                         }
                     }
                 });
@@ -105,10 +105,10 @@ public class StatusBarIconHook implements HookEntrance.HookHandler
         /**
          * treat packages with a custom icon file as Meizu customized icons
          */
-        Class<?> MeizuCustomizedIconsClass = XposedHelpers.findClass("com.flyme.systemui.statusbar.phone.MeizuCustomizedIcons",
+        Class<?> customizedIconsClass = XposedHelpers.findClass("com.flyme.systemui.statusbar.phone.MeizuCustomizedIcons",
                 lpparam.classLoader);
 
-        XposedHelpers.findAndHookMethod(MeizuCustomizedIconsClass, "isMeizuCustomizedIcon",
+        XposedHelpers.findAndHookMethod(customizedIconsClass, "isMeizuCustomizedIcon",
                 String.class, new XC_MethodHook()
                 {
                     @Override
@@ -125,7 +125,7 @@ public class StatusBarIconHook implements HookEntrance.HookHandler
                     }
                 });
 
-        XposedHelpers.findAndHookMethod(MeizuCustomizedIconsClass, "getMeizuCustomizedIcon",
+        XposedHelpers.findAndHookMethod(customizedIconsClass, "getMeizuCustomizedIcon",
                 String.class, new XC_MethodHook()
                 {
                     @Override
@@ -142,7 +142,7 @@ public class StatusBarIconHook implements HookEntrance.HookHandler
                         }
                     }
                 });
-        XposedHelpers.findAndHookMethod(MeizuCustomizedIconsClass, "getMeizuCustomizedIcon",
+        XposedHelpers.findAndHookMethod(customizedIconsClass, "getMeizuCustomizedIcon",
                 String.class, int.class, new XC_MethodHook()
                 {
                     @Override
@@ -160,10 +160,10 @@ public class StatusBarIconHook implements HookEntrance.HookHandler
 
 
         // replace the ticker segment icon with the custom icon
-        Class<?> mt = XposedHelpers.findClass("com.flyme.systemui.statusbar.phone.MarqueeTicker$Segment", lpparam.classLoader);
+        Class<?> segmentClass = XposedHelpers.findClass("com.flyme.systemui.statusbar.phone.MarqueeTicker$Segment", lpparam.classLoader);
         // All constructors are hooked, and the icon is replaced after the constructor has filled
         // the "notification" field.
-        XposedBridge.hookAllConstructors(mt, new XC_MethodHook()
+        XposedBridge.hookAllConstructors(segmentClass, new XC_MethodHook()
                 {
 
                     @Override
@@ -173,10 +173,10 @@ public class StatusBarIconHook implements HookEntrance.HookHandler
                         File bitmapFile = FileUtils.getNotificationIcon(notification.getPackageName());
                         if (context != null)
                         {
-                            Drawable ret = getIconLoader().loadDrawable(bitmapFile, context.getResources());
-                            if (ret != null)
+                            Drawable icon = getIconLoader().loadDrawable(bitmapFile, context.getResources());
+                            if (icon != null)
                             {
-                                XposedHelpers.setObjectField(param.thisObject, "icon", ret);
+                                XposedHelpers.setObjectField(param.thisObject, "icon", icon);
                             }
                         }
                     }

@@ -35,8 +35,8 @@ public class ThemeFontHook implements HookEntrance.HookHandler {
     @Override
     public void applyHook(Class<?> c, XC_LoadPackage.LoadPackageParam lpParam, SharedPreferences prefs, Resources res) {
         // The hook goes on ThemeUtils looked up by name, not on the class passed in.
-        Class<?> clazz = XposedHelpers.findClass("com.flyme.systemui.statusbar.utils.ThemeUtils", lpParam.classLoader);
-        XposedBridge.hookAllMethods(clazz, "refreshThemeFont", new XC_MethodHook() {
+        Class<?> themeUtilsClass = XposedHelpers.findClass("com.flyme.systemui.statusbar.utils.ThemeUtils", lpParam.classLoader);
+        XposedBridge.hookAllMethods(themeUtilsClass, "refreshThemeFont", new XC_MethodHook() {
             @Override
             protected void afterHookedMethod(MethodHookParam param) {
                 if (listener != null) {
