@@ -23,7 +23,7 @@ public class BrightnessDialogHook implements HookEntrance.HookHandler {
     }
 
     @Override
-    public void applyHook(Class<?> dialogClass, XC_LoadPackage.LoadPackageParam param, SharedPreferences mPrefs, Resources res) {
+    public void applyHook(Class<?> dialogClass, XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources res) {
         // Runs after onCreate so the dialog's views are already inflated and findViewById can
         // resolve them.
         XposedHelpers.findAndHookMethod(dialogClass, "onCreate", Bundle.class, new XC_MethodHook() {

@@ -43,7 +43,7 @@ public class HomeKeyHook implements HookEntrance.LoadPackageHook, HookEntrance.Z
     private XSharedPreferences prefs;
     private WindowMoveHelper moveHelper;
 
-    private ScreenshotServiceConnector keyActions;
+    private ScreenshotServiceConnector screenshotConnector;
 
     protected boolean touchActive = false;
     public boolean shellFingerprint;
@@ -123,17 +123,17 @@ public class HomeKeyHook implements HookEntrance.LoadPackageHook, HookEntrance.Z
     }
 
     /**
-     * A stored value equal to padding is reported as 0, which means the stock handling is left
-     * alone. With padding 2, a single click configured as 2 (home) returns 0, so the stock Home
+     * A stored value equal to stockBehavior is reported as 0, which means the stock handling is left
+     * alone. With stockBehavior 2, a single click configured as 2 (home) returns 0, so the stock Home
      * runs instead of being injected again. Missing entries are 0.
      */
-    public int getBehavior(int index, int padding) {
+    public int getBehavior(int index, int stockBehavior) {
         int behavior = behaviors.get(index, 0);
-        return behavior == padding ? 0 : behavior;
+        return behavior == stockBehavior ? 0 : behavior;
     }
 
-    public int getBehaviorFor(String key, int padding) {
-        return getBehavior(keyNames.indexOf(key), padding);
+    public int getBehaviorFor(String key, int stockBehavior) {
+        return getBehavior(keyNames.indexOf(key), stockBehavior);
     }
 
     // 单例模式, 第一次执行时初始化helper实例
@@ -168,8 +168,8 @@ public class HomeKeyHook implements HookEntrance.LoadPackageHook, HookEntrance.Z
             int behavior = StringUtils.parseInt(prefs.getString(keyNames.get(i), null), 0);
             behaviors.put(i, behavior);
         }
-        Class<?> keyguardClass = XposedHelpers.findClass("flyme.config.FlymeFeature", null);
-        shellFingerprint = XposedHelpers.getStaticBooleanField(keyguardClass, "SHELL_FINGERPRINT_KEY");
+        Class<?> flymeFeatureClass = XposedHelpers.findClass("flyme.config.FlymeFeature", null);
+        shellFingerprint = XposedHelpers.getStaticBooleanField(flymeFeatureClass, "SHELL_FINGERPRINT_KEY");
         // These are read by reflection; if the class or field is absent, the lookup throws and
         // none of the hooks below are installed.
         fingerprintKeyCode = XposedHelpers.getStaticIntField(KeyEvent.class, "KEYCODE_FINGERPRINT");
@@ -212,7 +212,7 @@ public class HomeKeyHook implements HookEntrance.LoadPackageHook, HookEntrance.Z
                         Handler handler = (Handler) XposedHelpers.getObjectField(param.thisObject, "mHandler");
                         // The screenshot connector survives a second init, while the recent-task
                         // helper is rebuilt each time.
-                        keyActions = keyActions == null ? new ScreenshotServiceConnector(context, handler) : keyActions;
+                        screenshotConnector = screenshotConnector == null ? new ScreenshotServiceConnector(context, handler) : screenshotConnector;
                         recentTask = new RecentTask(context, handler);
 
                         // register interception
@@ -381,7 +381,7 @@ public class HomeKeyHook implements HookEntrance.LoadPackageHook, HookEntrance.Z
                 break;
 
             case 4: // screenshot
-                keyActions.takeScreenshot();
+                screenshotConnector.takeScreenshot();
                 handled = true;
                 break;
 
@@ -467,7 +467,7 @@ public class HomeKeyHook implements HookEntrance.LoadPackageHook, HookEntrance.Z
                 handled = true;
                 break;
             case 14: // full screenshot
-                keyActions.takeScreenshot(true);
+                screenshotConnector.takeScreenshot(true);
                 handled = true;
                 break;
         }
@@ -480,21 +480,21 @@ public class HomeKeyHook implements HookEntrance.LoadPackageHook, HookEntrance.Z
      * object in mzPw as the window state.
      */
     protected boolean dispatchAction(Object origin, int action, boolean fingerprint, String floatAction) {
-        boolean doAction;
+        boolean handled;
 
         if (fingerprint) {
             Handler handler = (Handler) XposedHelpers.getObjectField(origin, "mHandler");
             Object windowState = XposedHelpers.getObjectField(origin, "pw");
             Context context = (Context) XposedHelpers.getObjectField(windowState, "mContext");
 
-            doAction = performAction(action, windowState, origin, context, handler, floatAction);
+            handled = performAction(action, windowState, origin, context, handler, floatAction);
         } else {
             Handler handler = (Handler) XposedHelpers.getObjectField(origin, "mHandler");
             Context context = (Context) XposedHelpers.getObjectField(origin, "mContext");
 
-            doAction = performAction(action, origin, XposedHelpers.getObjectField(origin, "mzPw"), context, handler, floatAction);
+            handled = performAction(action, origin, XposedHelpers.getObjectField(origin, "mzPw"), context, handler, floatAction);
         }
 
-        return doAction;
+        return handled;
     }
 }

@@ -54,11 +54,11 @@ public class HomeKeyTouchHook extends HomeKeyHook {
                         int longPressBehavior = getBehaviorFor(ConstUtils.HOME_LONG_PRESS, 0);
                         if (XposedHelpers.getBooleanField(param.thisObject, "mPowerSaveMode")) return;
                         int eventFlags = (int) param.args[0];
-                        KeyEvent kEvent = (KeyEvent) param.args[1];
+                        KeyEvent keyEvent = (KeyEvent) param.args[1];
                         // Only acts when the first argument is 3 and the event carries
                         // FLAG_LONG_PRESS; otherwise the stock handler runs.
                         if (eventFlags != 3) return;
-                        if ((kEvent.getFlags() & KeyEvent.FLAG_LONG_PRESS) == 0) return;
+                        if ((keyEvent.getFlags() & KeyEvent.FLAG_LONG_PRESS) == 0) return;
                         if (shellFingerprint) {
                             // Set before dispatching, whether or not the action succeeds.
                             XposedHelpers.setObjectField(param.thisObject, "fingerTouchConsumed", true);
@@ -98,12 +98,12 @@ public class HomeKeyTouchHook extends HomeKeyHook {
                         }
 
                         int singleClickBehavior = getBehaviorFor(ConstUtils.HOME_SINGLE_CLICK, 1);
-                        String confId = ConstUtils.HOME_SINGLE_CLICK;
+                        String key = ConstUtils.HOME_SINGLE_CLICK;
                         // With a key touch active and a positive touch behavior, that behavior
                         // replaces the single-click one.
                         if (touchActive && getBehaviorFor(ConstUtils.HOME_KEY_TOUCH_BEHAVIOR, 0) > 0) {
                             singleClickBehavior = getBehaviorFor(ConstUtils.HOME_KEY_TOUCH_BEHAVIOR, 0);
-                            confId = ConstUtils.HOME_KEY_TOUCH_BEHAVIOR;
+                            key = ConstUtils.HOME_KEY_TOUCH_BEHAVIOR;
                         }
                         Handler mHandler = (Handler) XposedHelpers.getObjectField(param.thisObject, "mHandler");
                         Object pw = XposedHelpers.getObjectField(param.thisObject, "pw");
@@ -114,7 +114,7 @@ public class HomeKeyTouchHook extends HomeKeyHook {
                         if (singleClickBehavior == 0 && !isWindowMoved(mContext, mHandler)) return;
 
                         int action = (int) param.args[1];
-                        if (action == 1 && dispatchAction(param.thisObject, singleClickBehavior, true, confId)) {
+                        if (action == KeyEvent.ACTION_UP && dispatchAction(param.thisObject, singleClickBehavior, true, key)) {
                             param.setResult(null);
                         }
                         param.setResult(null);
@@ -209,13 +209,13 @@ public class HomeKeyTouchHook extends HomeKeyHook {
 
     @Override
     protected void goBack(final Object mWindowManager, Context context, Handler mHandler) {
-        // Sends down (0) then up (1) while the flag is set, so the sendEvent hook lets both
+        // Sends down then up while the flag is set, so the sendEvent hook lets both
         // through.
         injecting = true;
         XposedHelpers.callMethod(mWindowManager, "sendEvent",
-                KeyEvent.KEYCODE_BACK, 0, 0);
+                KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_DOWN, 0);
         XposedHelpers.callMethod(mWindowManager, "sendEvent",
-                KeyEvent.KEYCODE_BACK, 1, 0);
+                KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_UP, 0);
         injecting = false;
     }
 }

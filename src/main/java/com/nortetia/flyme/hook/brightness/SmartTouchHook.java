@@ -39,7 +39,7 @@ public class SmartTouchHook implements HookEntrance.LoadPackageHook {
 	private static String smartTouchPackage = "com.flyme.systemui.smarttouch";
 	private UserHandle currentUser;
 	private Class<?> simulateClass;
-	private ScreenshotServiceConnector keyActions;
+	private ScreenshotServiceConnector screenshotConnector;
 
 	private Object smartTouch;
 	private int doubleClickBehavior;
@@ -126,7 +126,7 @@ public class SmartTouchHook implements HookEntrance.LoadPackageHook {
 				break;
 
 			case WINDOW_SCREENSHOT:
-				keyActions.takeScreenshot();
+				screenshotConnector.takeScreenshot();
 				break;
 
 			case WINDOW_STATUS:
@@ -193,7 +193,7 @@ public class SmartTouchHook implements HookEntrance.LoadPackageHook {
                 }
                 break;
 			case WINDOW_FULL_SCREENSHOT:
-				keyActions.takeScreenshot(true);
+				screenshotConnector.takeScreenshot(true);
 				break;
 			default:
 				break;
@@ -205,7 +205,7 @@ public class SmartTouchHook implements HookEntrance.LoadPackageHook {
 	public void hookPackage(XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources res) {
 		this.prefs = (XSharedPreferences) prefs;
 
-		Class<?> mSmartTouch = XposedHelpers.findClass(smartTouchPackage + ".SmartTouch", lpparam.classLoader);
+		Class<?> smartTouchClass = XposedHelpers.findClass(smartTouchPackage + ".SmartTouch", lpparam.classLoader);
 		simulateClass = XposedHelpers.findClass(smartTouchPackage + ".Simulate", lpparam.classLoader);
 
 		for (int i = 0; i < floatKeyNames.size(); i++) {
@@ -214,7 +214,7 @@ public class SmartTouchHook implements HookEntrance.LoadPackageHook {
 			behaviors.put(i, behavior);
 		}
 
-		XposedHelpers.findAndHookMethod(mSmartTouch, "destroy", new XC_MethodHook() {
+		XposedHelpers.findAndHookMethod(smartTouchClass, "destroy", new XC_MethodHook() {
 			@Override
 			protected void afterHookedMethod(MethodHookParam param) throws Throwable {
 				ShareManager.getInstance((Context) XposedHelpers.getObjectField(param.thisObject, "context"))
@@ -223,7 +223,7 @@ public class SmartTouchHook implements HookEntrance.LoadPackageHook {
 		});
 		
 		// The listener is attached when SmartTouch is shown and detached on destroy.
-		XposedHelpers.findAndHookMethod(mSmartTouch, "showSmartTouch", new XC_MethodHook() {
+		XposedHelpers.findAndHookMethod(smartTouchClass, "showSmartTouch", new XC_MethodHook() {
 			@Override
 			protected void afterHookedMethod(MethodHookParam param) throws Throwable {
 				ShareManager.getInstance((Context) XposedHelpers.getObjectField(param.thisObject, "context"))
@@ -231,7 +231,7 @@ public class SmartTouchHook implements HookEntrance.LoadPackageHook {
 			}
 		});
 		
-		XposedHelpers.findAndHookMethod(mSmartTouch, "onSettingsChange", new XC_MethodHook() {
+		XposedHelpers.findAndHookMethod(smartTouchClass, "onSettingsChange", new XC_MethodHook() {
 			@Override
 			protected void afterHookedMethod(MethodHookParam param) throws Throwable {
 				// index 5 is FLOAT_DOUBLE_CLICK
@@ -248,24 +248,24 @@ public class SmartTouchHook implements HookEntrance.LoadPackageHook {
 			}
 		});
 
-		final Class<?> mTargetViewHelper = XposedHelpers.findClass(smartTouchPackage + ".TargetViewHelper", lpparam.classLoader);
-		String userGestureClazz = smartTouchPackage + ".TargetViewHelper$UserGesture";
-		XposedHelpers.findAndHookMethod(mTargetViewHelper, "processUserGesture", XposedHelpers.findClass(userGestureClazz, lpparam.classLoader),
+		final Class<?> targetViewHelperClass = XposedHelpers.findClass(smartTouchPackage + ".TargetViewHelper", lpparam.classLoader);
+		String userGestureClass = smartTouchPackage + ".TargetViewHelper$UserGesture";
+		XposedHelpers.findAndHookMethod(targetViewHelperClass, "processUserGesture", XposedHelpers.findClass(userGestureClass, lpparam.classLoader),
 				new XC_MethodHook() {
 					@Override
 					protected void beforeHookedMethod(MethodHookParam param) {
-						Enum<?> ug = (Enum<?>) param.args[0];
-						if (ug.ordinal() == -1) {
+						Enum<?> gesture = (Enum<?>) param.args[0];
+						if (gesture.ordinal() == -1) {
 							return;
 						}
 
 						Object targetViewHelper = param.thisObject;
 						
-						int ugIndex = ug.ordinal();
+						int gestureIndex = gesture.ordinal();
 						// Only indices 0 to 5 are ever stored, so any later gesture reads 0 and
 						// keeps the stock handling. A nonzero value therefore also keeps
-						// floatKeyNames.get(ugIndex) in range.
-						int behavior = behaviors.get(ugIndex, 0);
+						// floatKeyNames.get(gestureIndex) in range.
+						int behavior = behaviors.get(gestureIndex, 0);
 						if (behavior == 0) {
 							return;
 						}
@@ -275,18 +275,18 @@ public class SmartTouchHook implements HookEntrance.LoadPackageHook {
 						XposedHelpers.setBooleanField(targetViewHelper, "haveDeal", true);
 
 						Object moveHelper = XposedHelpers.getObjectField(targetViewHelper, "moveHelper");
-						boolean windowMove = (Boolean) XposedHelpers.callMethod(moveHelper, "isMoved");
+						boolean windowMoved = (Boolean) XposedHelpers.callMethod(moveHelper, "isMoved");
 
 						// a moved window is restored instead of running the configured action
-						if (windowMove) {
+						if (windowMoved) {
 							XposedHelpers.callMethod(moveHelper, "windowNormalIfNeed");
 						} else {
 							Context context = (Context) XposedHelpers.getObjectField(targetViewHelper, "context");
 							Handler handler = (Handler) XposedHelpers.getObjectField(targetViewHelper, "handler");
 							// The connector is created on the first handled gesture, with that
 							// gesture's context and handler.
-							keyActions = keyActions == null ? new ScreenshotServiceConnector(context, handler) : keyActions;
-							performAction(behavior, targetViewHelper, context, handler, floatKeyNames.get(ugIndex));
+							screenshotConnector = screenshotConnector == null ? new ScreenshotServiceConnector(context, handler) : screenshotConnector;
+							performAction(behavior, targetViewHelper, context, handler, floatKeyNames.get(gestureIndex));
 						}
 						param.setResult(null);
 					}
