@@ -25,17 +25,17 @@ public class KeyguardCameraHook implements HookEntrance.HookHandler {
 
     @Override
     public void applyHook(Class<?> clazz, XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources resources) {
-        Set<String> sets = prefs.getStringSet(ConstUtils.KEYGUARD_COLOR_BLACK, null);
+        Set<String> blackItems = prefs.getStringSet(ConstUtils.KEYGUARD_COLOR_BLACK, null);
 
-        final boolean colorcam = (sets != null && sets.size() > 0 && sets.contains("camera"));
-        if (colorcam) {
+        final boolean clearCameraFilter = (blackItems != null && blackItems.size() > 0 && blackItems.contains("camera"));
+        if (clearCameraFilter) {
             // Runs after updateColors so the filter it applied is removed every time colors are
             // refreshed.
             XposedHelpers.findAndHookMethod(clazz, "updateColors", new XC_MethodHook() {
                 @Override
                 protected void afterHookedMethod(MethodHookParam param) throws Throwable {
-                    ImageView tmp = (ImageView) XposedHelpers.getObjectField(param.thisObject, "mCameraImageView");
-                    tmp.clearColorFilter();
+                    ImageView cameraView = (ImageView) XposedHelpers.getObjectField(param.thisObject, "mCameraImageView");
+                    cameraView.clearColorFilter();
                 }
             });
         }

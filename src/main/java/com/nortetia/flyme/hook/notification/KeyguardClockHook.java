@@ -74,7 +74,7 @@ public class KeyguardClockHook implements HookEntrance.HookHandler {
 
         final String analogClockIcon = prefs.getString(ConstUtils.KEYGUARD_CLOCK_ICON, null);
 
-        Set<String> sets = prefs.getStringSet(ConstUtils.KEYGUARD_COLOR_BLACK, null);
+        Set<String> blackItems = prefs.getStringSet(ConstUtils.KEYGUARD_COLOR_BLACK, null);
 
         // Used for the weather icons and the analog clock drawables. The host view's own resources
         // are used for id lookups instead.
@@ -82,7 +82,7 @@ public class KeyguardClockHook implements HookEntrance.HookHandler {
 
         // The clock digits keep their untinted colors only when "time" is among the selected
         // items.
-        final boolean colortime = (sets != null && sets.size() > 0 && sets.contains("time"));
+        final boolean clearTimeFilter = (blackItems != null && blackItems.size() > 0 && blackItems.contains("time"));
 
         // Views are added after inflation so that the week label and its parents already exist.
         XposedHelpers.findAndHookMethod(clazz, "onFinishInflate", new XC_MethodHook() {
@@ -168,7 +168,7 @@ public class KeyguardClockHook implements HookEntrance.HookHandler {
 
         // Copies the week label's color, size and visibility to the added views whenever the host
         // restyles or switches mode. Does nothing if neither view was added.
-        XC_MethodHook TextHook = new XC_MethodHook() {
+        XC_MethodHook textHook = new XC_MethodHook() {
             @Override
             protected void afterHookedMethod(MethodHookParam param) throws Throwable {
                 KeyguardLunarView lunarView = (KeyguardLunarView) XposedHelpers.getAdditionalInstanceField(param.thisObject, "lunar_text");
@@ -196,44 +196,44 @@ public class KeyguardClockHook implements HookEntrance.HookHandler {
         // Each method is hooked on its own so that one missing from the class does not stop the
         // others. Failures are only logged.
         try {
-            XposedHelpers.findAndHookMethod(clazz, "updateColors", int.class, TextHook);
+            XposedHelpers.findAndHookMethod(clazz, "updateColors", int.class, textHook);
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
         try {
-            XposedHelpers.findAndHookMethod(clazz, "setThemeValues", TextHook);
+            XposedHelpers.findAndHookMethod(clazz, "setThemeValues", textHook);
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
         try {
-            XposedHelpers.findAndHookMethod(clazz, "loadEasyModeView", TextHook);
+            XposedHelpers.findAndHookMethod(clazz, "loadEasyModeView", textHook);
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
         try {
-            XposedHelpers.findAndHookMethod(clazz, "loadSaveModeView", TextHook);
+            XposedHelpers.findAndHookMethod(clazz, "loadSaveModeView", textHook);
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
         try {
-            XposedHelpers.findAndHookMethod(clazz, "loadNormalModeView", TextHook);
+            XposedHelpers.findAndHookMethod(clazz, "loadNormalModeView", textHook);
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
         // The result is the per-digit view. Clearing the filter removes the tint the host put on
         // ImageView digits.
-        if (colortime) {
+        if (clearTimeFilter) {
             XposedHelpers.findAndHookMethod(clazz, "getTimeView", int.class, char.class, new XC_MethodHook() {
                 @Override
                 protected void afterHookedMethod(MethodHookParam param) throws Throwable {
-                    View tmp = (View) param.getResult();
-                    if (tmp instanceof ImageView) {
-                        ((ImageView) tmp).clearColorFilter();
+                    View timeView = (View) param.getResult();
+                    if (timeView instanceof ImageView) {
+                        ((ImageView) timeView).clearColorFilter();
                     }
                 }
             });

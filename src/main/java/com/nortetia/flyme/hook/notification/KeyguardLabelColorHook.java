@@ -47,15 +47,15 @@ public class KeyguardLabelColorHook implements ShareManager.ConfigListener, Hook
   }
 
   @Override
-  public void onConfigChanged(Context context, String action, String param) {
-    if (ConstUtils.KEYGUARD_LABEL_COLOR.equals(action)) {
+  public void onConfigChanged(Context context, String key, String value) {
+    if (ConstUtils.KEYGUARD_LABEL_COLOR.equals(key)) {
       // Re-resolve only when the value actually changes.
-      if (!labelColorSetting.equals(param)) {
-        labelColorSetting = param;
+      if (!labelColorSetting.equals(value)) {
+        labelColorSetting = value;
         resolveColor();
       }
-    } else if (ConstUtils.KEYGUARD_LABEL_CUSTOM_COLOR.equals(action)) {
-      int newColor = ColorUtils.parseColor(param, Color.WHITE);
+    } else if (ConstUtils.KEYGUARD_LABEL_CUSTOM_COLOR.equals(key)) {
+      int newColor = ColorUtils.parseColor(value, Color.WHITE);
       if (customColor != newColor) {
         customColor = newColor;
         resolveColor();
@@ -64,7 +64,7 @@ public class KeyguardLabelColorHook implements ShareManager.ConfigListener, Hook
   }
 
   @Override
-  public void applyHook(Class<?> hookClass, XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources resholder) {
+  public void applyHook(Class<?> hookClass, XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources res) {
     labelColorSetting = prefs.getString(ConstUtils.KEYGUARD_LABEL_COLOR, "0");
     customColor = ColorUtils.parseColor(prefs.getString(ConstUtils.KEYGUARD_LABEL_CUSTOM_COLOR, null), Color.WHITE);
 

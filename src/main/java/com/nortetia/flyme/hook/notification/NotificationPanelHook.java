@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 public class NotificationPanelHook implements HookEntrance.HookHandler {
   protected XSharedPreferences prefs;
   private long lastBackgroundModified = 0;
-  private long lastBlurModified = 0;
+  private long lastLandscapeModified = 0;
 
   protected int backgroundAlpha;
   protected boolean closeBlur;
@@ -82,7 +82,7 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
   }
 
   /**
-   * The plain background file is the portrait image and the blur file is the landscape image.
+   * The plain background file is the portrait image and the landscape file is the landscape image.
    * Returns null and clears the cache when the plain background is missing. The drawable is held
    * only weakly, so it is rebuilt once collected.
    */
@@ -96,11 +96,11 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
 
       drawable.setPortraitFile(background);
 
-      File blur = FileUtils.getNotificationBackground(null, true);
-      lastBlurModified = 0;
-      if (blur.exists()) {
-        lastBlurModified = blur.lastModified();
-        drawable.setLandscapeFile(blur);
+      File landscape = FileUtils.getNotificationBackground(null, true);
+      lastLandscapeModified = 0;
+      if (landscape.exists()) {
+        lastLandscapeModified = landscape.lastModified();
+        drawable.setLandscapeFile(landscape);
       }
 
       cachedDrawable = new WeakReference<>(drawable);
@@ -115,14 +115,14 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
     OrientationImageDrawable drawable = null;
 
     // The cache is reused only for portrait requests and only while both files keep their recorded
-    // modification times. File.lastModified() is 0 for a missing file, so an absent blur file
+    // modification times. File.lastModified() is 0 for a missing file, so an absent landscape file
     // matches a stored 0.
     if (portrait && cachedDrawable != null && (drawable = cachedDrawable.get()) != null) {
       File background = FileUtils.getNotificationBackground(null, false);
-      File blur = FileUtils.getNotificationBackground(null, true);
+      File landscape = FileUtils.getNotificationBackground(null, true);
 
       // 检查文件是否被修改
-      if (lastBackgroundModified != background.lastModified() || lastBlurModified != blur.lastModified()) {
+      if (lastBackgroundModified != background.lastModified() || lastLandscapeModified != landscape.lastModified()) {
         drawable = null;
       }
     }
@@ -159,16 +159,16 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
           boolean enable = (boolean) param.args[0];
 
           View scrimBehind = (View) XposedHelpers.getObjectField(param.thisObject, "mScrimBehind");
-          View notPanelView = scrimBehind.getRootView().findViewById(panelViewId);
+          View panelView = scrimBehind.getRootView().findViewById(panelViewId);
 
           if (enable) {
             // 仅在状态栏状态为 0 时设置 Drawable
-            int stat = XposedHelpers.getIntField(notPanelView, "mStatusBarState");
-            if (stat == 0) {
+            int state = XposedHelpers.getIntField(panelView, "mStatusBarState");
+            if (state == 0) {
               OrientationImageDrawable drawable = getBlurDrawable(scrimBehind.getResources(), true);
               if (drawable != null) {
                 drawable.setAlpha(backgroundAlpha);
-                notPanelView.setBackground(drawable);
+                panelView.setBackground(drawable);
 
                 // 禁用模糊
                 if (closeBlur) {
@@ -178,10 +178,10 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
                 }
               }
             } else {
-              notPanelView.setBackground(null);
+              panelView.setBackground(null);
             }
           } else {
-            notPanelView.setBackground(null);
+            panelView.setBackground(null);
           }
         }
       }
@@ -217,7 +217,7 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
   }
 
   @Override
-  public void applyHook(Class<?> hookClass, XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources resholder) {
+  public void applyHook(Class<?> hookClass, XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources res) {
     this.prefs = (XSharedPreferences) prefs;
 
     if (this.prefs.getBoolean(ConstUtils.NOTIFICATION_BACKGROUND_OPEN, false)) {
@@ -289,9 +289,9 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
       });
 
       if (colorizeNotCustomView) {
-        Class<?> BaseBarStatusClass = XposedHelpers.findClass("com.android.systemui.statusbar.BaseStatusBar", lpparam.classLoader);
+        Class<?> baseStatusBarClass = XposedHelpers.findClass("com.android.systemui.statusbar.BaseStatusBar", lpparam.classLoader);
 
-        XposedBridge.hookAllMethods(BaseBarStatusClass, "inflateViews", new XC_MethodHook() {
+        XposedBridge.hookAllMethods(baseStatusBarClass, "inflateViews", new XC_MethodHook() {
           @Override
           protected void afterHookedMethod(MethodHookParam param) throws Throwable {
             // Only the three-argument overload whose third argument is false is handled.

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nortetia.flyme.R;
 import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.common.utils.DisplayUtils;
 import com.nortetia.flyme.xposed.HookEntrance;
@@ -55,25 +56,25 @@ public class RecoveryModeHook implements HookEntrance.LoadPackageHook, HookEntra
             protected void afterHookedMethod(MethodHookParam param) throws Throwable {
                 Dialog dialog = (Dialog) param.thisObject;
                 Resources resources = dialog.getContext().getResources();
-                int resSize = DisplayUtils.dpToPx(resources, 112);
+                int buttonSize = DisplayUtils.dpToPx(resources, 112);
                 // Assumes that content, then its first child, then that child's first child, is
                 // the button row. The new views are appended there.
                 ViewGroup decorView = (ViewGroup) dialog.findViewById(android.R.id.content);
-                ViewGroup shutdown_panel = (ViewGroup) decorView.getChildAt(0);
-                ViewGroup frameLayout = (ViewGroup) shutdown_panel.getChildAt(0);
+                ViewGroup shutdownPanel = (ViewGroup) decorView.getChildAt(0);
+                ViewGroup frameLayout = (ViewGroup) shutdownPanel.getChildAt(0);
                 // Uses the host's circle button class so the new button matches the existing ones.
                 // It is built with a null attribute set.
-                TextView btnR = (TextView) XposedHelpers.newInstance(circleButtonClass, dialog.getContext(), null);
+                TextView recoveryButton = (TextView) XposedHelpers.newInstance(circleButtonClass, dialog.getContext(), null);
                 // A 112 dp square, centered in the row.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(resSize, resSize);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonSize, buttonSize);
                 params.gravity = Gravity.CENTER;
-                btnR.setLayoutParams(params);
-                btnR.setTextSize(18);
-                btnR.setTextColor(Color.WHITE);
-                btnR.setBackground(null);
-                btnR.setText(recoveryLabel);
-                btnR.setGravity(Gravity.CENTER);
-                XposedHelpers.callMethod(btnR, "setCustomColor", recoveryButtonColor);
+                recoveryButton.setLayoutParams(params);
+                recoveryButton.setTextSize(18);
+                recoveryButton.setTextColor(Color.WHITE);
+                recoveryButton.setBackground(null);
+                recoveryButton.setText(recoveryLabel);
+                recoveryButton.setGravity(Gravity.CENTER);
+                XposedHelpers.callMethod(recoveryButton, "setCustomColor", recoveryButtonColor);
 
                 // The row's second child is shrunk to 48 dp. A 48 dp spacer is added before the
                 // new button to keep the gaps even.
@@ -87,9 +88,9 @@ public class RecoveryModeHook implements HookEntrance.LoadPackageHook, HookEntra
                 view.setLayoutParams(params);
 
                 frameLayout.addView(view);
-                frameLayout.addView(btnR);
+                frameLayout.addView(recoveryButton);
 
-                btnR.setOnClickListener(new View.OnClickListener() {
+                recoveryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Tapping the button reboots the device into recovery.
@@ -106,13 +107,13 @@ public class RecoveryModeHook implements HookEntrance.LoadPackageHook, HookEntra
 
                 // The new fade animators copy duration and interpolator from the S button so that
                 // all buttons animate in step.
-                ObjectAnimator mRFadeInAnimator = ObjectAnimator.ofFloat(btnR, "Alpha", 0, 1);
-                mRFadeInAnimator.setDuration(mButtonSFadeInAnimator.getDuration());
-                mRFadeInAnimator.setInterpolator(mButtonSFadeInAnimator.getInterpolator());
+                ObjectAnimator recoveryFadeInAnimator = ObjectAnimator.ofFloat(recoveryButton, "Alpha", 0, 1);
+                recoveryFadeInAnimator.setDuration(mButtonSFadeInAnimator.getDuration());
+                recoveryFadeInAnimator.setInterpolator(mButtonSFadeInAnimator.getInterpolator());
 
-                ObjectAnimator mRFadeOutAnimator = ObjectAnimator.ofFloat(btnR, "Alpha", 1, 0);
-                mRFadeOutAnimator.setDuration(mButtonSFadeOutAnimator.getDuration());
-                mRFadeOutAnimator.setInterpolator(mButtonSFadeOutAnimator.getInterpolator());
+                ObjectAnimator recoveryFadeOutAnimator = ObjectAnimator.ofFloat(recoveryButton, "Alpha", 1, 0);
+                recoveryFadeOutAnimator.setDuration(mButtonSFadeOutAnimator.getDuration());
+                recoveryFadeOutAnimator.setInterpolator(mButtonSFadeOutAnimator.getInterpolator());
 
                 // The new animator plays together with these three host animators. Each field must
                 // exist, or getObjectField throws and the rest of this hook does not run.
@@ -122,7 +123,7 @@ public class RecoveryModeHook implements HookEntrance.LoadPackageHook, HookEntra
                         "mButtonSFadeInAnimator"
                 };
                 List<Animator> animators = new ArrayList<Animator>();
-                animators.add(mRFadeInAnimator);
+                animators.add(recoveryFadeInAnimator);
                 for (String item : mFadeInSetItems) {
                     Animator animator = (Animator) XposedHelpers.getObjectField(param.thisObject, item);
                     animators.add(animator);
@@ -135,7 +136,7 @@ public class RecoveryModeHook implements HookEntrance.LoadPackageHook, HookEntra
                         "mButtonSFadeOutAnimator"
                 };
                 animators = new ArrayList<Animator>();
-                animators.add(mRFadeOutAnimator);
+                animators.add(recoveryFadeOutAnimator);
                 for (String item : mFadeOutSetItems) {
                     Animator animator = (Animator) XposedHelpers.getObjectField(param.thisObject, item);
                     animators.add(animator);
@@ -150,8 +151,8 @@ public class RecoveryModeHook implements HookEntrance.LoadPackageHook, HookEntra
     public void initHook(IXposedHookZygoteInit.StartupParam param, SharedPreferences prefs, Resources resources) {
         if (prefs.getBoolean(ConstUtils.RECOVERY_MODE, false)) {
             // The color and label are read before hooking so the dialog hook can use them.
-            recoveryButtonColor = resources.getColor(2131558436);
-            recoveryLabel = resources.getString(2131165936);
+            recoveryButtonColor = resources.getColor(R.color.recovery_button);
+            recoveryLabel = resources.getString(R.string.recovery_mode_label);
             // Uses the boot class loader (null) because on this path the classes are looked up
             // from the zygote.
             globalActionsDialogClass = XposedHelpers.findClass("com.android.internal.policy.impl.MzGlobalActions$MzGlobalActionsDialog",
@@ -165,8 +166,8 @@ public class RecoveryModeHook implements HookEntrance.LoadPackageHook, HookEntra
     @Override
     public void hookPackage(XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, Resources resources) {
         if (prefs.getBoolean(ConstUtils.RECOVERY_MODE, false)) {
-            recoveryButtonColor = resources.getColor(2131558436);
-            recoveryLabel = resources.getString(2131165936);
+            recoveryButtonColor = resources.getColor(R.color.recovery_button);
+            recoveryLabel = resources.getString(R.string.recovery_mode_label);
             // On this path the classes come from the system server's class loader.
             globalActionsDialogClass = XposedHelpers.findClass("com.android.server.policy.MzGlobalActions$MzGlobalActionsDialog",
                     lpparam.classLoader);

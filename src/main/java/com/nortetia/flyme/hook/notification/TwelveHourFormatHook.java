@@ -110,16 +110,16 @@ public class TwelveHourFormatHook implements HookEntrance.ZygoteInitHook {
 
                                 // The replacement is a plain string, so a spannable result is
                                 // wrapped again to keep the same result type.
-                                boolean result_is_spannable = param.getResult() instanceof SpannableString;
+                                boolean spannable = param.getResult() instanceof SpannableString;
 
                                 //替换位置
-                                String set = param.getResult().toString().replaceAll(period, hourPeriodNames[hourOfDay]);
+                                String text = param.getResult().toString().replaceAll(period, hourPeriodNames[hourOfDay]);
 
-                                if (result_is_spannable) {
-                                    SpannableString span = new SpannableString(set);
+                                if (spannable) {
+                                    SpannableString span = new SpannableString(text);
                                     param.setResult(span);
                                 } else {
-                                    param.setResult(set);
+                                    param.setResult(text);
                                 }
                                 return;
                             }
@@ -145,14 +145,14 @@ public class TwelveHourFormatHook implements HookEntrance.ZygoteInitHook {
                                     return;
                                 }
 
-                                String tempChar = param.args[3].toString();
+                                String patternChar = param.args[3].toString();
                                 StringBuffer stringBuffer = (StringBuffer) param.args[0];
 
 
                                 String patternChars = (String) XposedHelpers.getStaticObjectField(SimpleDateFormat.class, "PATTERN_CHARS");
                                 // Only the pattern letter at position 14 of PATTERN_CHARS is
                                 // handled. Every other letter returns untouched.
-                                int index = patternChars.indexOf(tempChar);
+                                int index = patternChars.indexOf(patternChar);
                                 if (index != 14) {
                                     return;
                                 }
@@ -172,8 +172,8 @@ public class TwelveHourFormatHook implements HookEntrance.ZygoteInitHook {
                                 }
                             }
                         });
-            } catch (Throwable tr1) {
-                tr1.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
 
