@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.provider.Settings;
 
+import com.nortetia.flyme.R;
 import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.xposed.HookEntrance;
 
@@ -26,8 +27,8 @@ public class AirplaneModeTileHook implements HookEntrance.HookHandler {
     }
 
     @Override
-    public void applyHook(Class<?> hookClass, XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences sp, final Resources res) {
-        if (sp.getBoolean(ConstUtils.AIRPLANE_EXPANSION, false)) {
+    public void applyHook(Class<?> hookClass, XC_LoadPackage.LoadPackageParam lpparam, SharedPreferences prefs, final Resources res) {
+        if (prefs.getBoolean(ConstUtils.AIRPLANE_EXPANSION, false)) {
             resources = res;
 
             XposedBridge.hookAllMethods(hookClass, "handleUpdateState", new XC_MethodHook() {
@@ -40,21 +41,21 @@ public class AirplaneModeTileHook implements HookEntrance.HookHandler {
                     Context context = (Context)XposedHelpers.getObjectField(param.thisObject, "mContext");
                     // A missing setting reads as 1, and values outside 0..2 fall back to 0, so 5
                     // or -3 both become 0.
-                    int cpu_l = Settings.System.getInt(context.getContentResolver(), "cpu_l", 1);
-                    if(cpu_l <= 0)
-                        cpu_l = 0;
-                    if (cpu_l > 2)
-                        cpu_l = 0;
+                    int cpuMode = Settings.System.getInt(context.getContentResolver(), "cpu_l", 1);
+                    if(cpuMode <= 0)
+                        cpuMode = 0;
+                    if (cpuMode > 2)
+                        cpuMode = 0;
 
                     // The two arrays are parallel: name i goes with mode i. If no mode matches,
                     // the label set by the original method stays.
-                    String[] cpul_name = resources.getStringArray(2131492872);
-                    String[] cpul_mode = resources.getStringArray(2131492873);
+                    String[] modeNames = resources.getStringArray(R.array.cpu_mode_names);
+                    String[] modeValues = resources.getStringArray(R.array.cpu_mode_values);
 
                     // Show the label whose mode value matches the current setting
-                    for(int i=0; i < cpul_mode.length; i++) {
-                        if(cpul_mode[i].equals(String.valueOf(cpu_l))) {
-                            XposedHelpers.setObjectField(stateObject, "label", cpul_name[i]);
+                    for(int i=0; i < modeValues.length; i++) {
+                        if(modeValues[i].equals(String.valueOf(cpuMode))) {
+                            XposedHelpers.setObjectField(stateObject, "label", modeNames[i]);
                             break;
                         }
                     }
