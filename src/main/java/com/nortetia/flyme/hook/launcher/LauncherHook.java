@@ -43,7 +43,7 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
     private String labelColorSetting;
     private boolean hideLabel;
     private boolean enabled;
-    private int labelColorMode;
+    private int labelColor;
     /**
      * 存放角标view
      */
@@ -78,8 +78,8 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
         // hidden, is drawn with the sampled wallpaper color instead.
         if (context instanceof Activity && isColorEnabled()) {
             ((Activity) context).getWindow().getDecorView().postInvalidate();
-            int sbColor = labelColorMode;
-            if (labelColorMode == 0) {
+            int sbColor = labelColor;
+            if (labelColor == 0) {
                 sbColor = wallpaperColor;
             }
             StatusBarUtils.setStatusBarColor(((Activity) context).getWindow(), sbColor);
@@ -100,16 +100,16 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
             parsedLabelColor = ColorUtils.parseColor(labelColorSetting, Color.WHITE);
         }
         enabled = hideLabel || !"0".equals(labelColorSetting);
-        labelColorMode = -1;
+        labelColor = -1;
         // Hiding labels takes precedence over every color setting.
         if (hideLabel) {
-            labelColorMode = 0;
+            labelColor = 0;
         } else if ("-1".equals(labelColorSetting)) {
-            labelColorMode = customColor;
+            labelColor = customColor;
         } else if ("1".equals(labelColorSetting)) {
-            labelColorMode = wallpaperColor;
+            labelColor = wallpaperColor;
         } else {
-            labelColorMode = parsedLabelColor;
+            labelColor = parsedLabelColor;
         }
 
         // Sampling runs asynchronously. Its completion calls back here with false, so it does not
@@ -125,7 +125,7 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
 
     @Override
     public int getTextColor() {
-        return labelColorMode;
+        return labelColor;
     }
 
     @Override
@@ -134,9 +134,9 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
     }
 
     @Override
-    public int getBadgeCount(String componentNames) {
+    public int getBadgeCount(String packageName) {
         // Packages with no broadcast count report 0.
-        Integer count = notifyCounts.get(componentNames);
+        Integer count = notifyCounts.get(packageName);
         if (count == null) {
             count = 0;
         }
@@ -183,12 +183,12 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
     }
 
     @Override
-    public void applyHook(Class<?> launcher, XC_LoadPackage.LoadPackageParam loadPackageParam, SharedPreferences mPrefs, Resources res) {
+    public void applyHook(Class<?> launcher, XC_LoadPackage.LoadPackageParam loadPackageParam, SharedPreferences prefs, Resources res) {
         // Preferences are read once at hook time. Later changes arrive through onConfigChanged.
-        hideLabel = mPrefs.getBoolean(ConstUtils.LAUNCHER_LABEL_HIDE, false);
-        labelColorSetting = mPrefs.getString(ConstUtils.LAUNCHER_LABEL_COLOR, "0");
-        lockEnabled = mPrefs.getBoolean(ConstUtils.LAUNCHER_LOCK, false);
-        customColor = ColorUtils.parseColor(mPrefs.getString(ConstUtils.LAUNCHER_LABEL_CUSTOM_COLOR, null), Color.WHITE);
+        hideLabel = prefs.getBoolean(ConstUtils.LAUNCHER_LABEL_HIDE, false);
+        labelColorSetting = prefs.getString(ConstUtils.LAUNCHER_LABEL_COLOR, "0");
+        lockEnabled = prefs.getBoolean(ConstUtils.LAUNCHER_LOCK, false);
+        customColor = ColorUtils.parseColor(prefs.getString(ConstUtils.LAUNCHER_LABEL_CUSTOM_COLOR, null), Color.WHITE);
 
         XposedHelpers.findAndHookMethod(launcher, "onCreate", Bundle.class, new XC_MethodHook() {
             @Override
@@ -205,8 +205,8 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
             }
         });
 
-        // mPrefs must be an XSharedPreferences, or this cast throws.
-        XposedHelpers.findAndHookMethod(launcher, "onResume", new WallpaperRefreshHook((XSharedPreferences) mPrefs));
+        // prefs must be an XSharedPreferences, or this cast throws.
+        XposedHelpers.findAndHookMethod(launcher, "onResume", new WallpaperRefreshHook((XSharedPreferences) prefs));
 
         XposedHelpers.findAndHookMethod(Activity.class, "setStatusBarDarkIcon", boolean.class, new XC_MethodHook() {
             // While coloring is enabled, the color is set directly and setResult(null) skips the
@@ -214,7 +214,7 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
             protected void beforeHookedMethod(MethodHookParam param) {
                 if (isColorEnabled()) {
                     Activity activity = (Activity) param.thisObject;
-                    StatusBarUtils.setStatusBarColor(activity.getWindow(), labelColorMode == 0 ? wallpaperColor : getTextColor());
+                    StatusBarUtils.setStatusBarColor(activity.getWindow(), labelColor == 0 ? wallpaperColor : getTextColor());
                     param.setResult(null);
                 }
             }
@@ -225,7 +225,7 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
                 if (isColorEnabled()) {
                     // The int overload still runs, but it receives the chosen color as its
                     // argument; mode 0 takes the wallpaper color, as in applyStatusBarColor.
-                    param.args[0] = labelColorMode == 0 ? wallpaperColor : getTextColor();
+                    param.args[0] = labelColor == 0 ? wallpaperColor : getTextColor();
                 }
             }
         });
@@ -300,9 +300,9 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
                 // maps to 3. Entries that do not split into exactly two parts are skipped, and a
                 // non-numeric count becomes 0.
                 notifyCounts.clear();
-                ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("appsNotify");
-                if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
-                    for (String data : stringArrayListExtra) {
+                ArrayList<String> appsNotify = intent.getStringArrayListExtra("appsNotify");
+                if (appsNotify != null && appsNotify.size() > 0) {
+                    for (String data : appsNotify) {
                         String[] keyValue = data.split(":");
                         if (keyValue.length == 2) {
                             notifyCounts.put(keyValue[0], StringUtils.parseInt(keyValue[1], 0));
