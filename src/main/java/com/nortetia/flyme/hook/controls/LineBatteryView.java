@@ -35,10 +35,10 @@ public class LineBatteryView extends ImageView {
     private boolean showInBottom;
     private boolean showLineBattery;
     private ShareManager.ConfigListener settingListener;
-    private boolean doChangeAnim;
+    private boolean chargeAnimation;
     private boolean useCustomColor;
     private int customColor;
-    private boolean userGradientColor;
+    private boolean useGradientColor;
 
     private boolean animating;
     private boolean charging;
@@ -89,9 +89,9 @@ public class LineBatteryView extends ImageView {
                     if (ConstUtils.STATUS_BAR_LINE_BATTERY.equals(key)) {
                         setShowLineBattery("1".equals(value));
                     } else if (ConstUtils.STATUS_BAR_LINE_BATTERY_ANIM.equals(key)) {
-                        setDoChangeAnim("1".equals(value));
+                        setChargeAnimation("1".equals(value));
                     } else if (ConstUtils.STATUS_BAR_LINE_BATTERY_GRADIENT.equals(key)) {
-                        setUserGradientColor("1".equals(value));
+                        setUseGradientColor("1".equals(value));
                     } else if (ConstUtils.STATUS_BAR_LINE_BATTERY_CUSTOM_COLOR.equals(key)) {
                         setUseCustomColor("1".equals(value));
                     } else if (ConstUtils.STATUS_BAR_LINE_BATTERY_BOTTOM.equals(key)) {
@@ -104,8 +104,8 @@ public class LineBatteryView extends ImageView {
             };
             SharedPreferences prefs = PreferenceLoader.getDefaultPreferences();
             showLineBattery = prefs.getBoolean(ConstUtils.STATUS_BAR_LINE_BATTERY, false);
-            doChangeAnim = prefs.getBoolean(ConstUtils.STATUS_BAR_LINE_BATTERY_ANIM, false);
-            userGradientColor = prefs.getBoolean(ConstUtils.STATUS_BAR_LINE_BATTERY_GRADIENT, false);
+            chargeAnimation = prefs.getBoolean(ConstUtils.STATUS_BAR_LINE_BATTERY_ANIM, false);
+            useGradientColor = prefs.getBoolean(ConstUtils.STATUS_BAR_LINE_BATTERY_GRADIENT, false);
             useCustomColor = prefs.getBoolean(ConstUtils.STATUS_BAR_LINE_BATTERY_CUSTOM_COLOR, false);
             customColor = ColorUtils.parseColor(prefs.getString(ConstUtils.STATUS_BAR_LINE_BATTERY_MAIN_COLOR, null), normalColor);
             // Goes through the setter because it changes layout params. The field starts false, so
@@ -200,7 +200,7 @@ public class LineBatteryView extends ImageView {
         setVisibility(showLineBattery ? VISIBLE : GONE);
         if (showLineBattery) {
             Drawable drawable;
-            if (userGradientColor) {
+            if (useGradientColor) {
                 drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{lowColor, useCustomColor ? customColor : normalColor});
             } else {
                 LevelListDrawable listDrawable = new LevelListDrawable();
@@ -226,7 +226,7 @@ public class LineBatteryView extends ImageView {
         this.batteryLevel = level * 100;
         if (charging != isCharging) {
             charging = isCharging;
-            if (charging && doChangeAnim && showLineBattery) {
+            if (charging && chargeAnimation && showLineBattery) {
                 startAnimation();
             } else {
                 stopAnimation();
@@ -244,10 +244,10 @@ public class LineBatteryView extends ImageView {
         }
     }
 
-    public void setDoChangeAnim(boolean change) {
-        if (doChangeAnim != change) {
-            doChangeAnim = change;
-            if (doChangeAnim && charging && showLineBattery) {
+    public void setChargeAnimation(boolean change) {
+        if (chargeAnimation != change) {
+            chargeAnimation = change;
+            if (chargeAnimation && charging && showLineBattery) {
                 startAnimation();
             } else {
                 stopAnimation();
@@ -308,9 +308,9 @@ public class LineBatteryView extends ImageView {
         }
     }
 
-    public void setUserGradientColor(boolean use) {
-        if (userGradientColor != use) {
-            userGradientColor = use;
+    public void setUseGradientColor(boolean use) {
+        if (useGradientColor != use) {
+            useGradientColor = use;
             updateBackground();
         }
     }
