@@ -42,14 +42,14 @@ public class BrightnessDialogHook implements HookEntrance.HookHandler {
                 // drawable.
                 parent.setBackground(res.getDrawable(res.getIdentifier("volume_dialog_background", "drawable", ConstUtils.SYSTEM_UI_PACKAGE_NAME)));
 
-                View parentParent = (View) parent.getParent();
-                int top = parentParent.getPaddingTop();
+                View container = (View) parent.getParent();
+                int top = container.getPaddingTop();
                 // Adds 80dp to the existing top padding instead of replacing it. For example, at
                 // density 3 that is 240 px.
                 int paddingTopAdd = DisplayUtils.dpToPx(activity, 80f);
                 // Color 0 is fully transparent, so only the panel's own background stays visible.
                 activity.getWindow().getDecorView().setBackgroundColor(0);
-                parentParent.setPadding(parentParent.getPaddingLeft(), top + paddingTopAdd, parentParent.getPaddingRight(), parentParent.getPaddingBottom());
+                container.setPadding(container.getPaddingLeft(), top + paddingTopAdd, container.getPaddingRight(), container.getPaddingBottom());
             }
         });
     }

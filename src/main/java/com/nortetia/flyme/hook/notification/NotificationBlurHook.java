@@ -23,9 +23,9 @@ public class NotificationBlurHook extends NotificationPanelHook {
         // the panel background untouched.
         backgroundAlpha = prefs.getInt(ConstUtils.NOTIFICATION_BACKGROUND_ALPHA, 255);
         closeBlur = prefs.getBoolean(ConstUtils.NOTIFICATION_CLOSE_BLUR, false);
-        Class blurView = XposedHelpers.findClass(HookLoader.systemUiStatusbarPrefix + "GLStaticBlurView", lpparam.classLoader);
+        Class<?> blurViewClass = XposedHelpers.findClass(HookLoader.systemUiStatusbarPrefix + "GLStaticBlurView", lpparam.classLoader);
         // Every blur view is switched to static mode right after construction.
-        XposedBridge.hookAllConstructors(blurView, new XC_MethodHook() {
+        XposedBridge.hookAllConstructors(blurViewClass, new XC_MethodHook() {
             @Override
             protected void afterHookedMethod(MethodHookParam param) throws Throwable {
                 super.afterHookedMethod(param);
@@ -33,7 +33,7 @@ public class NotificationBlurHook extends NotificationPanelHook {
                 XposedHelpers.callMethod(param.thisObject, "setStaticBlurMode", true);
             }
         });
-        XposedHelpers.findAndHookMethod(blurView, "onDraw", Canvas.class, new XC_MethodHook() {
+        XposedHelpers.findAndHookMethod(blurViewClass, "onDraw", Canvas.class, new XC_MethodHook() {
             @Override
             protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
                 // Skipping onDraw leaves the blur view blank.

@@ -59,8 +59,8 @@ public class RecoveryModeHook implements HookEntrance.LoadPackageHook, HookEntra
                 int buttonSize = DisplayUtils.dpToPx(resources, 112);
                 // Assumes that content, then its first child, then that child's first child, is
                 // the button row. The new views are appended there.
-                ViewGroup decorView = (ViewGroup) dialog.findViewById(android.R.id.content);
-                ViewGroup shutdownPanel = (ViewGroup) decorView.getChildAt(0);
+                ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
+                ViewGroup shutdownPanel = (ViewGroup) content.getChildAt(0);
                 ViewGroup frameLayout = (ViewGroup) shutdownPanel.getChildAt(0);
                 // Uses the host's circle button class so the new button matches the existing ones.
                 // It is built with a null attribute set.

@@ -56,7 +56,7 @@ public class ScreenshotServiceConnector {
                 final ComponentName serviceComponent = new ComponentName("com.android.systemui", "com.android.systemui.screenshot.TakeScreenshotService");
                 Intent intent = new Intent();
                 intent.setComponent(serviceComponent);
-                ServiceConnection lConnection = new ServiceConnection() {
+                ServiceConnection newConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
                         synchronized (lock) {
@@ -66,7 +66,7 @@ public class ScreenshotServiceConnector {
                                 final ServiceConnection self = this;
                                 // Runs on handler's looper, the same thread as the timeout, so
                                 // reply and timeout are handled in turn.
-                                Handler h = new Handler(handler.getLooper()) {
+                                Handler replyHandler = new Handler(handler.getLooper()) {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         synchronized (lock) {
@@ -81,11 +81,11 @@ public class ScreenshotServiceConnector {
                                         }
                                     }
                                 };
-                                msg.replyTo = new Messenger(h);
+                                msg.replyTo = new Messenger(replyHandler);
                                 msg.arg1 = msg.arg2 = 0;
-                                Bundle publicBundle = new Bundle();
-                                publicBundle.putBoolean("long_press",isLongPressed);
-                                msg.setData(publicBundle);
+                                Bundle data = new Bundle();
+                                data.putBoolean("long_press",isLongPressed);
+                                msg.setData(data);
                                 try {
                                     messenger.send(msg);
                                 } catch (RemoteException e) {
@@ -102,8 +102,8 @@ public class ScreenshotServiceConnector {
                 };
                 // connection is stored only when binding succeeds; on failure nothing is pending
                 // and the next call retries.
-                if (context.bindService(intent, lConnection, Context.BIND_AUTO_CREATE)) {
-                    connection = lConnection;
+                if (context.bindService(intent, newConnection, Context.BIND_AUTO_CREATE)) {
+                    connection = newConnection;
                     handler.postDelayed(timeoutRunnable, 10000);
                 }
             }
