@@ -283,8 +283,7 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
     @Override
     public void updateBadge(String key, View textView) {
         // Held weakly so the badge map does not keep discarded views alive.
-        WeakReference<View> viewWeakReference = new WeakReference<View>(textView);
-        labelViews.put(key, viewWeakReference);
+        labelViews.put(key, new WeakReference<View>(textView));
     }
 
     public class NotificationReceiver extends BroadcastReceiver {

@@ -57,7 +57,7 @@ public class NotificationBlurHook extends NotificationPanelHook {
                 // A nonzero state clears the background. State 0 gets the blur drawable, unless
                 // getBlurDrawable returns null.
                 if (barState != 0) {
-                    ((View) param.thisObject).setBackground(null);
+                    view.setBackground(null);
                 } else if (backgroundAlpha != 0) {
                     OrientationImageDrawable orientationImageDrawable = getBlurDrawable(view.getResources(), true);
                     if (orientationImageDrawable != null) {

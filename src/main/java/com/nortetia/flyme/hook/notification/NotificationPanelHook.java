@@ -201,7 +201,7 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
         panelViewId = view.getId();
 
         if (state != 0) {
-          ((View) param.thisObject).setBackground(null);
+          view.setBackground(null);
         } else {
           // With alpha 0, the current background is left as is.
           if (backgroundAlpha != 0) {

@@ -102,7 +102,7 @@ public class KeyguardStatusBarAdjuster extends StatusBarController {
         // Puts the carrier right after the mobile signal group. If that group is absent,
         // indexOfChild gives -1, so the carrier goes to index 0.
         moveViewToGroupAt(group, "keyguard_carrier_text",
-                group.indexOfChild((ViewGroup) group.findViewById(mobileGroupId)) + 1);
+                group.indexOfChild(group.findViewById(mobileGroupId)) + 1);
         return group;
     }
 
