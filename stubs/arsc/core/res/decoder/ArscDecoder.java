@@ -36,7 +36,7 @@ public class ArscDecoder {
      * Reads the whole stream as a resource table. The two flags are taken for the callers' form
      * and change nothing here.
      */
-    public static ArscDecoder decode(InputStream in, boolean unused1, boolean unused2) throws ArscException {
+    public static ArscDecoder decode(InputStream in, boolean findFlagsOffsets, boolean keepBroken) throws ArscException {
         ByteBuffer buf;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
