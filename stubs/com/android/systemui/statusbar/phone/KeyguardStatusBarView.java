@@ -48,6 +48,6 @@ public class KeyguardStatusBarView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mCarrierLabel = (TextView) findViewById(SystemUIContext.id("keyguard_carrier_text"));
+        mCarrierLabel = findViewById(SystemUIContext.id("keyguard_carrier_text"));
     }
 }

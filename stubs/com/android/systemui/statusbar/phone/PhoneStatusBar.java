@@ -71,7 +71,7 @@ public class PhoneStatusBar extends BaseStatusBar implements ActivityStarter {
 
     /** Puts the icons of every shown notification into the notification icon area. */
     protected void updateNotificationIcons() {
-        ViewGroup icons = (ViewGroup) mStatusBarView.findViewById(SystemUIContext.id("notificationIcons"));
+        ViewGroup icons = mStatusBarView.findViewById(SystemUIContext.id("notificationIcons"));
         icons.removeAllViews();
         for (NotificationData.Entry entry : mNotificationData.getActiveNotifications()) {
             for (int i = 0; i < entry.icons.size(); i++) {
