@@ -160,9 +160,9 @@ public class Shell {
             watchdog.cancel();
             if (process != null) {
                 try {
-                    OutputStream in = process.getOutputStream();
-                    in.write("exit\n".getBytes(StandardCharsets.UTF_8));
-                    in.close();
+                    OutputStream stdin = process.getOutputStream();
+                    stdin.write("exit\n".getBytes(StandardCharsets.UTF_8));
+                    stdin.close();
                     process.waitFor();
                 } catch (Exception e) {
                     process.destroy();
@@ -188,11 +188,11 @@ public class Shell {
                 watchdog.schedule(timeout, watchdogTimeout * 1000L);
             }
             try {
-                OutputStream in = process.getOutputStream();
+                OutputStream stdin = process.getOutputStream();
                 String path = System.getProperty("shell.path");
-                in.write(((path != null ? "PATH='" + path + "'\n" : "") + command + "\necho " + marker + " $?\n")
+                stdin.write(((path != null ? "PATH='" + path + "'\n" : "") + command + "\necho " + marker + " $?\n")
                         .getBytes(StandardCharsets.UTF_8));
-                in.flush();
+                stdin.flush();
                 String line;
                 while ((line = reader.readLine()) != null) {
                     int at = line.indexOf(marker);
