@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
-import com.private_.private_.goto_.import__2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortetia.flyme.common.adapter.BaseListAdapter;
 import com.nortetia.flyme.common.adapter.ViewHolder;
 import com.nortetia.flyme.common.utils.FileUtils;
@@ -60,7 +60,7 @@ public class DownLoadActivity extends BaseActivity implements View.OnClickListen
                 if (item.icon != null) {
                     String url = UpdateChecker.getDownloadUrl(item.icon);
                     ImageView iconView = (ImageView) holder.findView(R.id.icon);
-                    import__2.private__6().private__8(url, iconView);
+                    ImageLoader.getInstance().displayImage(url, iconView);
                 }
                 holder.setVisibility(R.id.icon, View.VISIBLE);
 

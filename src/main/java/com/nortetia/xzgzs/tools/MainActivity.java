@@ -14,7 +14,8 @@ import com.nortetia.flyme.common.utils.FileUtils;
 import com.nortetia.remote.tools.policy.SetupTask;
 import com.nortetia.remote.tools.policy.SystemRestartTask;
 import com.nortetia.remote.tools.policy.UpdateChecker;
-import com.private_.private_.goto_.import__2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nortetia.xzgzs.tools.base.BasePreferenceFragment;
 import com.nortetia.xzgzs.tools.base.BaseSettingActivity;
 
@@ -31,7 +32,7 @@ public class MainActivity extends BaseSettingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The image loader is set up before any screen shows an image; a second init is ignored.
-        import__2.init(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         super.onCreate(savedInstanceState);
         // The remote config (download and purchase links, update notice) is fetched once per process.
         new UpdateChecker(this);

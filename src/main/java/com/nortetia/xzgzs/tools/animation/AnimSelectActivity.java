@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.private_.private_.goto_.import__2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortetia.flyme.common.adapter.BaseListAdapter;
 import com.nortetia.flyme.common.adapter.ViewHolder;
 import com.nortetia.flyme.common.contacts.FileFilters;
@@ -132,8 +132,8 @@ public class AnimSelectActivity extends ZipSelectActivity{
     }
 
     protected void copyThumbnail(ListItem item) {
-        String path = import__2.private__6().goto__4()
-                .private__5(item.url).getPath();
+        String path = ImageLoader.getInstance().getDiskCache()
+                .get(item.url).getPath();
         if (StringUtils.isNotEmpty(path)) {
             File dest = new File(cacheDir, item.key + "." + fileExtension);
             try {
@@ -187,8 +187,8 @@ public class AnimSelectActivity extends ZipSelectActivity{
             ImageView imageView = (ImageView) holder.findView(android.R.id.icon);
             imageView.setImageResource(R.drawable.seal);
             if (item.url != null) {
-                import__2.private__6()
-                        .private__8(item.url, imageView);
+                ImageLoader.getInstance()
+                        .displayImage(item.url, imageView);
             }
         }
     }

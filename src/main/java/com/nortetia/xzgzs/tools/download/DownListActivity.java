@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortetia.flyme.common.adapter.ViewHolder;
 import com.nortetia.flyme.okhttp.HttpClient;
 import com.nortetia.flyme.okhttp.callback.ResponseCallback;
