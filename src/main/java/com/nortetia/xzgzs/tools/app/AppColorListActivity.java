@@ -19,6 +19,10 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import arsc.core.ArscException;
+import arsc.core.res.data.ResourceEntry;
+import arsc.core.res.decoder.ArscDecoder;
+
 import com.nortetia.flyme.common.adapter.ViewHolder;
 import com.nortetia.flyme.common.contacts.ContactAdapter;
 import com.nortetia.flyme.common.contacts.ContactItem;
@@ -212,13 +216,13 @@ public class AppColorListActivity
         // whose type is "color". Keys are later used as resource ids. Failures are logged, and
         // entries added before them remain; the stream is closed either way.
         try (InputStream is = context.getClassLoader().getResourceAsStream("resources.arsc")) {
-            for (private_.private_.goto_.private_.import_ reference : private_.private_.goto_.goto_.private__2.private__6(is,
-                    true, true).private__5().private__5()) {
-                if (reference.double__4().private__5().equals("color")) {
-                    colorCache.put(reference.private__5().import__3, reference.goto__4());
+            for (ResourceEntry reference : ArscDecoder.decode(is,
+                    true, true).getMainPackage().listEntries()) {
+                if (reference.getType().getName().equals("color")) {
+                    colorCache.put(reference.getResId().id, reference.getName());
                 }
             }
-        } catch (private_.private_.private__2 e) {
+        } catch (ArscException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
