@@ -63,9 +63,9 @@ public class FlashLightNotifier {
     }
 
     public void removeNotification(String key, NotificationListenerService.RankingMap ranking) {
-        // startFlashing cancels the pending blink and releases the torch.
+        // cancelFlashing cancels the pending blink and releases the torch.
         if (flashingKeys.remove(key) && flashingKeys.isEmpty()) {
-            flashLight.startFlashing();
+            flashLight.cancelFlashing();
         }
     }
 }

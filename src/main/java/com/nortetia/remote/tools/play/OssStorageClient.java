@@ -123,13 +123,13 @@ public class OssStorageClient {
     }
 
     /**
-     * onSuccess2 does nothing by default, so only onFailure2 must be implemented.
+     * onSuccess does nothing by default, so only onFailure must be implemented.
      */
     public static abstract class DownloadCallback<T> {
-        public void onSuccess2(T content){
+        public void onSuccess(T content){
 
         }
-        public abstract void onFailure2(GetObjectRequest request,Exception e);
+        public abstract void onFailure(GetObjectRequest request,Exception e);
     }
 
     /**
@@ -152,7 +152,7 @@ public class OssStorageClient {
 
             // The client exception is passed on, or the server's when there is none.
             void handleFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException){
-                callback.onFailure2(request, clientExcepion != null ? clientExcepion : serviceException);
+                callback.onFailure(request, clientExcepion != null ? clientExcepion : serviceException);
             }
             void handleSuccess(GetObjectRequest request, GetObjectResult result){
                 ByteArrayOutputStream outTxtStream = new ByteArrayOutputStream();
@@ -166,14 +166,14 @@ public class OssStorageClient {
                     String encoding = result.getMetadata().getContentEncoding();
                     encoding = StringUtils.isNotEmpty(encoding) ? encoding : "utf-8";
                     String ret = outTxtStream.toString(encoding);
-                    // onSuccess2 runs before the streams are closed. If it throws, the catch below
-                    // also calls onFailure2 for the same request.
-                    callback.onSuccess2(ret);
+                    // onSuccess runs before the streams are closed. If it throws, the catch below
+                    // also calls onFailure for the same request.
+                    callback.onSuccess(ret);
                     outTxtStream.close();
                     inputStream.close();
                     return;
                 } catch (Exception e) {
-                    callback.onFailure2(request, e);
+                    callback.onFailure(request, e);
                     e.printStackTrace();
                 }
             }

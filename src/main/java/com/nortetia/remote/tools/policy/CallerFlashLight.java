@@ -48,14 +48,14 @@ public class CallerFlashLight extends BroadcastReceiver implements ShareManager.
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             switch (telephonyManager.getCallState()) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    flashLight.startFlashing();
+                    flashLight.cancelFlashing();
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     flashLight.setOffDelay(interval);
                     flashLight.scheduleFlash(delay, -1, true);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    flashLight.startFlashing();
+                    flashLight.cancelFlashing();
                     break;
                 default:
             }

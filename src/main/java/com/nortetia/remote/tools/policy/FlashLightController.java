@@ -125,7 +125,7 @@ public class FlashLightController implements SensorEventListener {
         flashLight.turnOff();
     }
 
-    public void startFlashing() {
+    public void cancelFlashing() {
         // This only cancels a queued step and releases the light; scheduleFlash is what queues
         // flashes.
         stopFlashing(true);
@@ -168,10 +168,10 @@ public class FlashLightController implements SensorEventListener {
         if (pocketMode)
             registerListener();
         else
-            unregisterListener2();
+            unregisterListener();
     }
 
-    private void unregisterListener2() {
+    private void unregisterListener() {
         if (listening) {
             listening = false;
             Log.d(TAG, "unRegisterSensorListener");

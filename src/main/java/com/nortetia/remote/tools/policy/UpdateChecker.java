@@ -160,7 +160,7 @@ public class UpdateChecker {
             OssStorageClient.getInstance(context).downloadTextAsync(OssStorageClient.updateBucket, configFileName,new OssStorageClient.DownloadCallback<String>(){
 
                 @Override
-                public void onSuccess2(String configText) {
+                public void onSuccess(String configText) {
                     if (configText.length() > 0) {
                         String lines[] = configText.split("\n");
                         for (String line : lines) {
@@ -186,7 +186,7 @@ public class UpdateChecker {
                     }
                 }
                 @Override
-                public void onFailure2(GetObjectRequest request, Exception e) {
+                public void onFailure(GetObjectRequest request, Exception e) {
                 }
             });
         }
