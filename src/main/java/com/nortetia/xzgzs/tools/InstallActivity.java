@@ -223,8 +223,8 @@ public class InstallActivity extends BaseActivity {
 
 	private void setupXposedButton() {
 		final Button xposedSetupButton = (Button) findViewById(R.id.setup_xposed_button);
-		File XposedLibFile = new File("/system/framework/XposedBridge.jar");
-		if (XposedLibFile.exists()) {
+		File xposedBridgeJar = new File("/system/framework/XposedBridge.jar");
+		if (xposedBridgeJar.exists()) {
 			xposedSetupButton.setText(R.string.modules_setup_reactive);
 		} else {
 			xposedSetupButton.setText(R.string.modules_setup_active);
@@ -349,15 +349,15 @@ public class InstallActivity extends BaseActivity {
 				copyInstallScript(shFile);
 				appendLog("正在安装框架", true);
 				try {
-					List<String> logFile = buildRootCommands(tempFolder);
-					if (logFile != null && logFile.size() > 0) {
+					List<String> output = buildRootCommands(tempFolder);
+					if (output != null && output.size() > 0) {
 						File crashDir = FileUtils.getExternalAppDir("crash",
 								false);
 						if (!crashDir.exists())
 							crashDir.mkdirs();
 						FileUtils.writeLines(
 								new File(crashDir, "xposed_install.log"),
-								logFile);
+								output);
 					}
 					appendLog("安装框架完成", true);
 				} catch (Throwable t) {
@@ -442,7 +442,6 @@ public class InstallActivity extends BaseActivity {
 		}
 		String ziplink = UpdateChecker.getUrlOrDefault(versionKey, null);
 		ziplink = UpdateChecker.getXposedUrl(ziplink);
-		String zipName = zipFile.getParent();
 		appendLog("开始下载框架安装包", true);
 		HttpClient.download(ziplink, zipFile,
 				new ResponseCallback<Object>() {

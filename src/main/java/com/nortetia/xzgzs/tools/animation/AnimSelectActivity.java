@@ -112,7 +112,7 @@ public class AnimSelectActivity extends ZipSelectActivity{
             public void onClick(View v) {
                 final String path;
                 final String command;
-                ShutdownTask task = new ShutdownTask();
+                PreviewTask task = new PreviewTask();
                 if (!isMtk) {
                     path = isShutdown ? "shutdownanimation" : "bootanimation";
                     command = "/system/bin/" + path;
@@ -226,7 +226,7 @@ public class AnimSelectActivity extends ZipSelectActivity{
         return "'" + path.replace("'", "'\\''") + "'";
     }
 
-    class ShutdownTask extends AsyncTask<String, Integer, String> {
+    class PreviewTask extends AsyncTask<String, Integer, String> {
 
         @Override
         protected String doInBackground(String... params) {

@@ -178,7 +178,7 @@ public class PhoneAnimActivity extends BaseActivity implements PopupMenu.ItemSel
     private void playPreview() {
         final String path;
         final String command;
-        ShutdownTask task = new ShutdownTask();
+        PreviewTask task = new PreviewTask();
         if (!isMtk) {
             path = "/system/bin/" + (isShutdown ? "shutdownanimation" : "bootanimation");
             command = path;
@@ -200,7 +200,7 @@ public class PhoneAnimActivity extends BaseActivity implements PopupMenu.ItemSel
         return "'" + path.replace("'", "'\\''") + "'";
     }
 
-    class ShutdownTask extends AsyncTask<String, Integer, String> {
+    class PreviewTask extends AsyncTask<String, Integer, String> {
 
         @Override
         protected String doInBackground(String... params) {

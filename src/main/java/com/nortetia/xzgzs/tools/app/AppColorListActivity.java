@@ -243,14 +243,14 @@ public class AppColorListActivity
     }
 
     @Override
-    public void onItemClick(ColorReplaceEntry ColorReplaceEntry, AdapterView<?> adapterView, View view, int position, long itemId) {
+    public void onItemClick(ColorReplaceEntry entry, AdapterView<?> adapterView, View view, int position, long itemId) {
         // Request code 1 is the one onActivityResult checks.
         Intent intent = new Intent();
         intent.setClass(this, ColorReplaceActivity.class);
         intent.putExtra("packageName", packageName);
-        intent.putExtra("resName", ColorReplaceEntry.resName);
-        intent.putExtra("oldValue", ColorReplaceEntry.oldValue);
-        intent.putExtra("newValue", ColorReplaceEntry.newValue);
+        intent.putExtra("resName", entry.resName);
+        intent.putExtra("oldValue", entry.oldValue);
+        intent.putExtra("newValue", entry.newValue);
         startActivityForResult(intent, 1);
     }
 

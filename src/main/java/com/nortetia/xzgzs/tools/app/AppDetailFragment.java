@@ -21,7 +21,7 @@ import java.io.File;
 public class AppDetailFragment extends AppBaseFragment {
 
     private String title;
-    private String packageName2;
+    private String packageName;
     private boolean systemApp = false;
 
     public void setTitle(String title) {
@@ -32,11 +32,11 @@ public class AppDetailFragment extends AppBaseFragment {
     protected void initPreferences() {
         // With no package set nothing is loaded, so setPackageName must be called before
         // preferences are initialised.
-        if (packageName2 != null) {
+        if (packageName != null) {
             // The file name must be set before addPreferencesFromResource so the inflated
             // preferences read and write this package's file.
             getPreferenceManager().setSharedPreferencesName(
-                    packageName2 + ConstUtils.DEF_PREFERENCES);
+                    packageName + ConstUtils.DEF_PREFERENCES);
             addPreferencesFromResource(R.xml.pref_size);
 
             // The app title is the default text for this preference.
@@ -53,9 +53,9 @@ public class AppDetailFragment extends AppBaseFragment {
 
             IconPreference prefLogo = (IconPreference) findPreference(getResources().getString(
                     R.string.pref_key_img_logo));
-            prefLogo.setSummary(packageName2);
+            prefLogo.setSummary(packageName);
             try {
-                File iconFile = FileUtils.getIconFile(packageName2);
+                File iconFile = FileUtils.getIconFile(packageName);
                 Drawable iconD = null;
                 // A custom icon file takes priority over the installed app icon.
                 if (iconFile.exists()) {
@@ -64,7 +64,7 @@ public class AppDetailFragment extends AppBaseFragment {
                     iconD = logo == null ? null : new BitmapDrawable(getResources(), logo);
                 }
                 prefLogo.setIcon(iconD == null
-                        ? getActivity().getPackageManager().getApplicationIcon(packageName2)
+                        ? getActivity().getPackageManager().getApplicationIcon(packageName)
                         : iconD);
             } catch (PackageManager.NameNotFoundException e) {
                 // An uninstalled package leaves the logo without an icon; the rest of the screen
@@ -76,7 +76,7 @@ public class AppDetailFragment extends AppBaseFragment {
                     R.string.pref_key_bg_img));
             try {
                 bgImg.setIcon(DrawableUtils.loadDrawableFromFile(
-                        FileUtils.getBackgroundImage(packageName2, true, true), getResources()));
+                        FileUtils.getBackgroundImage(packageName, true, true), getResources()));
             } catch (Throwable e) {
                 // Any failure here is logged and the background preference keeps no icon.
                 e.printStackTrace();
@@ -92,7 +92,7 @@ public class AppDetailFragment extends AppBaseFragment {
 
     @Override
     public void setPackageName(String packageName) {
-        this.packageName2 = packageName;
+        this.packageName = packageName;
     }
 
     public void setSystemApp(boolean systemApp) {

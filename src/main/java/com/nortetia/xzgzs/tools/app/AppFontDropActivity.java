@@ -28,7 +28,7 @@ public class AppFontDropActivity extends AppDropActivity {
         super.onCreate(savedInstanceState);
         // 获取字体文件列表
         File fontDir = getDir("fonts", FileUtils.modeFlags);
-        File sdcardParser = FileUtils.getAppDir("fonts");
+        File externalFontDir = FileUtils.getAppDir("fonts");
         FilenameFilter filter = new FilenameFilter() {
             @Override
             public boolean accept(File dir, String fileName) {
@@ -43,7 +43,7 @@ public class AppFontDropActivity extends AppDropActivity {
         // listed.
         fontFiles = fontDir.list(filter);
         if (fontFiles == null || fontFiles.length == 0) {
-            fontFiles = sdcardParser.list(filter);
+            fontFiles = externalFontDir.list(filter);
         }
     }
 

@@ -26,12 +26,12 @@ import java.util.List;
 public class AppFontSelectActivity extends AppSelectActivity implements PopupMenu.OnDismissListener, PopupMenu.OnMenuItemClickListener {
     /**
      * Uses the same menu ids and stored values as AppFontDropActivity, but keeps them in its own
-     * prefs2 file named by the intent action and rereads the font list on every popup.
+     * fontPrefs file named by the intent action and rereads the font list on every popup.
      */
     private AppDropdownAdapter adapter;
     private AppItem selectedItem;
     private View anchorView;
-    private SharedPreferences prefs2;
+    private SharedPreferences fontPrefs;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class AppFontSelectActivity extends AppSelectActivity implements PopupMen
         String action = getIntent().getAction();
         // The title comes from the intent's data string.
         String title = getIntent().getDataString();
-        prefs2 = getSharedPreferences(action, FileUtils.modeFlags);
+        fontPrefs = getSharedPreferences(action, FileUtils.modeFlags);
         setTitle(title);
     }
 
@@ -53,7 +53,7 @@ public class AppFontSelectActivity extends AppSelectActivity implements PopupMen
     public boolean onMenuItemClick(MenuItem menuItem) {
         // 每选中一个项目，将选中结果刷新到列表和SP中
         if (selectedItem != null && anchorView != null) {
-            SharedPreferences.Editor editor = prefs2.edit();
+            SharedPreferences.Editor editor = fontPrefs.edit();
             // Positive ids store the font name; 0 stores "0" (none) and -1 stores "-1" (follow
             // global).
             if (menuItem.getItemId() > 0) {
@@ -78,7 +78,7 @@ public class AppFontSelectActivity extends AppSelectActivity implements PopupMen
         for (ContactItem item : apps) {
             AppItem app = (AppItem) item;
             // A package with no entry reads as "-1", follow global.
-            String font = prefs2.getString(app.getPackageName(), "-1");
+            String font = fontPrefs.getString(app.getPackageName(), "-1");
             if (font.equals("0") || font.equals("-1")) {
                 app.setTag(font.equals("0") ? getResources().getString(R.string.settings_none) :
                         getResources().getString(R.string.app_list_value_follow_global));
@@ -104,12 +104,12 @@ public class AppFontSelectActivity extends AppSelectActivity implements PopupMen
         File fontDir = getDir("fonts", FileUtils.modeFlags);
         // The private "fonts" directory is checked first, and the external app directory only when
         // the first has no ".ttf" files.
-        File sdcardParser = FileUtils.getAppDir("fonts");
+        File externalFontDir = FileUtils.getAppDir("fonts");
         String[] fontFiles;
         FileFilters.ExtensionFilter filter = new FileFilters.ExtensionFilter(new String[]{".ttf"});
         fontFiles = fontDir.list(filter);
         if (fontFiles == null || fontFiles.length == 0) {
-            fontFiles = sdcardParser.list(filter);
+            fontFiles = externalFontDir.list(filter);
         }
         Menu menu = popup.getMenu();
         // Ids are 0 for none, -1 for follow global, and fonts from 1 in list order. Cutting the

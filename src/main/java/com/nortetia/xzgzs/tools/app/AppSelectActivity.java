@@ -49,7 +49,7 @@ public class AppSelectActivity extends TabAppListActivity implements AppSwitchAd
 			// Integer 1 when selected and null otherwise.
 			item.setTag(prefs.getInt(item.getPackageName(), isDefSelect ? 1 : 0) == 1 ? 1 : null);
 		}
-		return new AppSwitchAdapter(this, items, this, resolveTargetActivity());
+		return new AppSwitchAdapter(this, items, this, disableSwitchFocus());
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class AppSelectActivity extends TabAppListActivity implements AppSwitchAd
 	/**
 	 * 传给适配器的附加标志，默认不启用
 	 */
-	protected boolean resolveTargetActivity() {
+	protected boolean disableSwitchFocus() {
 		return false;
 	}
 }

@@ -32,7 +32,7 @@ public class AppIconListActivity extends AppBadgesListActivity {
     }
 
     @Override
-    protected boolean resolveTargetActivity() {
+    protected boolean disableSwitchFocus() {
         return true;
     }
 

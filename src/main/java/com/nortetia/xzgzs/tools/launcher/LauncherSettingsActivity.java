@@ -39,8 +39,8 @@ public class LauncherSettingsActivity extends BasePreferenceFragment {
      * Titles the list with its chosen entry. Each dependent is enabled only while the list holds
      * its trigger value. A null trigger leaves that dependent untouched.
      */
-    protected ListPreference setupListPreference(int key, final String defVal, final String selected,
-                                                 final Preference listener, final String selectedValue, final Preference listener2) {
+    protected ListPreference setupListPreference(int key, final String defVal, final String trigger,
+                                                 final Preference dependent, final String trigger2, final Preference dependent2) {
         final ListPreference listPreference = (ListPreference) findPreference(getResources().getString(key));
         String value = listPreference.getValue();
         // defVal picks the title only when nothing is stored. An index of -1 leaves the title as
@@ -50,13 +50,13 @@ public class LauncherSettingsActivity extends BasePreferenceFragment {
             listPreference.setTitle(listPreference.getEntries()[index]);
         }
         // fixup preference state
-        if (selected != null) {
+        if (trigger != null) {
             // Enable state uses the stored value, not defVal, so with nothing stored both
             // dependents start disabled.
-            listener.setEnabled(selected.equals(listPreference.getValue()));
+            dependent.setEnabled(trigger.equals(listPreference.getValue()));
         }
-        if (selectedValue != null) {
-            listener2.setEnabled(selectedValue.equals(listPreference.getValue()));
+        if (trigger2 != null) {
+            dependent2.setEnabled(trigger2.equals(listPreference.getValue()));
         }
         listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -66,11 +66,11 @@ public class LauncherSettingsActivity extends BasePreferenceFragment {
                 int index = listPreference.findIndexOfValue(newValue.toString());
                 CharSequence[] entries = listPreference.getEntries();
                 listPreference.setTitle(entries[index]);
-                if (selected != null) {
-                    listener.setEnabled(selected.equals(newValue));
+                if (trigger != null) {
+                    dependent.setEnabled(trigger.equals(newValue));
                 }
-                if (selectedValue != null) {
-                    listener2.setEnabled(selectedValue.equals(newValue));
+                if (trigger2 != null) {
+                    dependent2.setEnabled(trigger2.equals(newValue));
                 }
                 // Broadcast before returning true, so the new value goes out before the preference
                 // stores it.

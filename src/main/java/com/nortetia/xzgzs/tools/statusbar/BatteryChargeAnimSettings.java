@@ -58,12 +58,12 @@ public class BatteryChargeAnimSettings extends BasePreferenceFragment{
        
         // findPreference only finds this switch because the XML was added first; otherwise the
         // cast result is null.
-        SwitchPreference mBatteryChargingAnium =
+        SwitchPreference chargeAnimSwitch =
                 (SwitchPreference) findPreference(getResources().getString(2131165852));
         // A missing key reads as 0, so the switch starts off; only the value 1 counts as on.
         boolean isOn = Settings.System.getInt(getActivity().getContentResolver(), batteryChargeAnimKey, 0)==1;
-        mBatteryChargingAnium.setChecked(isOn);
-        mBatteryChargingAnium.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        chargeAnimSwitch.setChecked(isOn);
+        chargeAnimSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {

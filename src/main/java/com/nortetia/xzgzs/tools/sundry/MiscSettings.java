@@ -57,7 +57,7 @@ public class MiscSettings extends BasePreferenceFragment {
         final IconPreference iconPreference = 
                 initIconPreference(2131165719);
         // 两个依赖值，改变相应的preference
-        ListPreference showTenIcon = initListPreferenceWithListener(2131165720,new Preference.OnPreferenceChangeListener() {
+        ListPreference toastBackgroundType = initListPreferenceWithListener(2131165720,new Preference.OnPreferenceChangeListener() {
             
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -69,8 +69,8 @@ public class MiscSettings extends BasePreferenceFragment {
             }
         },"0","0");
         // The listener fires only on change, so the saved value is applied once here as well.
-        colorPreference.setEnabled("1".equals(showTenIcon.getValue()));
-        iconPreference.setEnabled("2".equals(showTenIcon.getValue()));
+        colorPreference.setEnabled("1".equals(toastBackgroundType.getValue()));
+        iconPreference.setEnabled("2".equals(toastBackgroundType.getValue()));
         initSwitchPreference(2131165726);
         initListPreferenceWithDependents(2131165721,"0", "-1",
                 initColorPicker(2131165722));
@@ -88,18 +88,18 @@ public class MiscSettings extends BasePreferenceFragment {
         }), true, true);
         // dpi 设置
         initIconPreference(2131165925);
-        String dpi = getResources().getString(2131165764);
+        String densityKey = getResources().getString(2131165764);
         final int baseDensity = DisplayUtils.getBaseDensity(getActivity());
-        SeekBarPreference xpi = (SeekBarPreference) findPreference(dpi);
+        SeekBarPreference densityPref = (SeekBarPreference) findPreference(densityKey);
         // The slider allows 100 dpi either way of the base density, e.g. base 480 gives 380 to
         // 580.
-        xpi.setMinValue(baseDensity-100);
-        xpi.setMaxValue(baseDensity+100);
+        densityPref.setMinValue(baseDensity-100);
+        densityPref.setMaxValue(baseDensity+100);
         // Default, value and title all start at the density in use now.
-        xpi.setDefaultValue(getResources().getDisplayMetrics().densityDpi);
-        xpi.setValue(getResources().getDisplayMetrics().densityDpi);
-        xpi.setTitle(""+getResources().getDisplayMetrics().densityDpi);
-        xpi.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        densityPref.setDefaultValue(getResources().getDisplayMetrics().densityDpi);
+        densityPref.setValue(getResources().getDisplayMetrics().densityDpi);
+        densityPref.setTitle(""+getResources().getDisplayMetrics().densityDpi);
+        densityPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 int value = (Integer) newValue;

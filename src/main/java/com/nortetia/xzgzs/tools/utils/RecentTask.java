@@ -28,7 +28,7 @@ public class RecentTask {
      */
     static final int MAX_TASK = 10;
     private RecordTask currentTask;//为null时不做操作
-    private LinkedList<RecordTask> recordTaskMap;// 保存最近打开的app 包名，记录他们之间依次的关系
+    private LinkedList<RecordTask> recordTasks;// 保存最近打开的app 包名，记录他们之间依次的关系
     final Handler handler;
     final Context context;
     boolean shouldDealWithHome = false;
@@ -38,12 +38,12 @@ public class RecentTask {
         context = c;
     }
     /**
-     * A negative minus picks one enter/exit animation pair, zero or positive the other; recentL
+     * A negative direction picks one enter/exit animation pair, zero or positive the other; recentL
      * passes -1, recentR passes 1.
      */
-    static Bundle createActivityOptions(Context context,int minus) {
+    static Bundle createActivityOptions(Context context,int direction) {
         int enterId,exitId ;
-        if (minus<0) {
+        if (direction<0) {
             enterId = 168034344;
             exitId = 168034345;            
         } else {
@@ -101,10 +101,10 @@ public class RecentTask {
         // old list still matches, e.g. old A,B,C and new A,B.
         boolean needReNewRecordTaskList = false;
         Iterator<RecordTask> iterator = newList.iterator();
-        if (recordTaskMap==null||shouldDealWithHome) {
+        if (recordTasks==null||shouldDealWithHome) {
             needReNewRecordTaskList  = true;
         } else {
-            Iterator<RecordTask> oldIt = recordTaskMap.iterator();
+            Iterator<RecordTask> oldIt = recordTasks.iterator();
             while (iterator.hasNext()) {
                 String packageName = iterator.next().packageName;
                 if (!oldIt.hasNext()) {
@@ -121,31 +121,31 @@ public class RecentTask {
         // C.back=B.
         if (needReNewRecordTaskList) {
             currentTask=null;
-            recordTaskMap = new LinkedList<RecordTask>();
-            recordTaskMap.addAll(newList);
-            int size = recordTaskMap.size();
+            recordTasks = new LinkedList<RecordTask>();
+            recordTasks.addAll(newList);
+            int size = recordTasks.size();
             if (size>1) {
-                for (RecordTask task : recordTaskMap) {
-                    int index = recordTaskMap.indexOf(task);
+                for (RecordTask task : recordTasks) {
+                    int index = recordTasks.indexOf(task);
                     if (index==size-1) {
-                        task.back = recordTaskMap.get(index-1);
+                        task.back = recordTasks.get(index-1);
                     } else if (index==0){
-                        task.toward = recordTaskMap.get(1);
+                        task.toward = recordTasks.get(1);
                     } else {
-                        task.toward = recordTaskMap.get(index+1);
-                        task.back = recordTaskMap.get(index-1);
+                        task.toward = recordTasks.get(index+1);
+                        task.back = recordTasks.get(index-1);
                     }
                 }
                 // After a rebuild the current task is the front app; an empty list leaves it null
                 // so both steps return false.
-                currentTask = recordTaskMap.getFirst();
+                currentTask = recordTasks.getFirst();
             } else if (size==1) {
-                currentTask = recordTaskMap.getFirst();
+                currentTask = recordTasks.getFirst();
             }
         }
     }
     //该方法不一定能跳到目标app
-    public boolean recent(ActivityManager am,List<RecentTaskInfo> recentTasks,int minus){
+    public boolean recent(ActivityManager am,List<RecentTaskInfo> recentTasks,int direction){
         // Needs currentTask non-null, which both callers check; returns false when no recent task
         // has that package.
         RecentTaskInfo r = null;
@@ -161,7 +161,7 @@ public class RecentTask {
         if (r==null) {
             return false;
         }else if (r.id>0) {
-            am.moveTaskToFront(r.id, 1, createActivityOptions(context,minus));
+            am.moveTaskToFront(r.id, 1, createActivityOptions(context,direction));
             return true;
         }else  {
             try {
@@ -186,7 +186,7 @@ public class RecentTask {
                                 );  
                     }
                 }
-                context.startActivity(intent,createActivityOptions(context,minus));
+                context.startActivity(intent,createActivityOptions(context,direction));
                 return true;
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
@@ -225,8 +225,8 @@ public class RecentTask {
             }
             // Moving the target to the head matches the order after the switch, so the next
             // refresh keeps the links.
-            recordTaskMap.remove(currentTask);
-            recordTaskMap.addFirst(currentTask);
+            recordTasks.remove(currentTask);
+            recordTasks.addFirst(currentTask);
             result = recent(am,recentTasks, -1);
             return result;
     }
@@ -256,8 +256,8 @@ public class RecentTask {
                 result = true;
             }
             
-            recordTaskMap.remove(currentTask);
-            recordTaskMap.addFirst(currentTask);
+            recordTasks.remove(currentTask);
+            recordTasks.addFirst(currentTask);
             return recent(am,recentTasks, 1);
     }
     final void refreshIfNeed(List<RecentTaskInfo> recentTasks) {

@@ -54,9 +54,9 @@ public class Simulate {
     }
     public static void killTask(Context context, Handler handler) {
         try {
-            ActivityManager am1 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Only the front task is read; an empty list throws and is logged.
-            ActivityManager.RunningTaskInfo runningTaskInfo = ((ActivityManager.RunningTaskInfo) am1.getRunningTasks(1).get(0));
+            ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
             ActivityInfo home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                     .resolveActivityInfo(context.getPackageManager(), 0);
             String packageName = runningTaskInfo.baseActivity.getPackageName();
@@ -65,8 +65,8 @@ public class Simulate {
             // class both.
             if (!packageName.equals(home.packageName)
                     || !className.equals(home.name)) {
-                am1 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                am1.forceStopPackage(packageName);
+                am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                am.forceStopPackage(packageName);
             }
         } catch (Exception e) {
             e.printStackTrace();

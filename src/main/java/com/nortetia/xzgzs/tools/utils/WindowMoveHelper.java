@@ -19,7 +19,7 @@ public class WindowMoveHelper {
     private final MoveListener moveStateListener;
     public interface MoveListener{
         void imeWillHide();
-        void imeWillShow(int moveINT);
+        void imeWillShow(int moveBy);
         void movedWinHasBeenReset();
     }
     public WindowMoveHelper(final Context context, Handler handler ,MoveListener moveStateListener) {
