@@ -12,6 +12,7 @@ import com.nortetia.flyme.common.adapter.ViewHolder;
 import com.nortetia.flyme.okhttp.HttpClient;
 import com.nortetia.flyme.okhttp.callback.ResponseCallback;
 import com.nortetia.remote.tools.policy.UpdateChecker;
+import com.nortetia.xzgzs.tools.R;
 import com.nortetia.xzgzs.tools.base.LoadingListActivity;
 
 import java.util.List;
@@ -30,13 +31,13 @@ public class DownListActivity extends LoadingListActivity<DownListActivity.Downl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(2131166092);
+        setTitle(R.string.title_download_list);
         activity = this;
     }
 
     @Override
     protected int getLayoutResId() {
-        return 2130968646;
+        return R.layout.list_item_icon_text;
     }
 
     protected void onItemClick(View v, DownloadItem item) {
@@ -69,7 +70,7 @@ public class DownListActivity extends LoadingListActivity<DownListActivity.Downl
                     // The loading state is cleared on both failure and success, before any
                     // parsing.
                     setLoadingVisible(false);
-                    Toast.makeText(activity, 2131165623, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, R.string.download_failure, Toast.LENGTH_LONG).show();
                 }
 
                 @Override

@@ -2,6 +2,7 @@ package com.nortetia.xzgzs.tools.framework;
 
 import android.os.Bundle;
 
+import com.nortetia.xzgzs.tools.R;
 import com.nortetia.xzgzs.tools.base.BasePreferenceFragment;
 
 /**
@@ -13,22 +14,22 @@ public class FrameworkSettingsActivity extends BasePreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(2131099650);
-        addPreferencesFromResource(2131099649);
+        addPreferencesFromResource(R.xml.framework_caller_settings);
+        addPreferencesFromResource(R.xml.framework_flash_settings);
 
         // The init calls must follow both addPreferencesFromResource calls, because the
         // preferences exist only after loading.
-        initSwitchPreference(2131165737);
-        initSeekBarPreference(2131165735, 0);
-        initSeekBarPreference(2131165736, 784);
-        initSeekBarPreference(2131165837, 10);
-        initSwitchPreference(2131165838);
-        initSwitchPreference(2131165840);
-        initSwitchPreference(2131165839);
-        initSwitchPreference(2131165932);
-        initSwitchPreference(2131165740);
-        initSwitchPreference(2131165741);
-        initSwitchPreference(2131165738);
-        initSwitchPreference(2131165739);
+        initSwitchPreference(R.string.pref_caller_flash_light_open);
+        initSeekBarPreference(R.string.pref_caller_flash_light_delay, 0);
+        initSeekBarPreference(R.string.pref_caller_flash_light_interval, 784);
+        initSeekBarPreference(R.string.pref_notification_flash_light_interval, 10);
+        initSwitchPreference(R.string.pref_notification_flash_light_open);
+        initSwitchPreference(R.string.pref_notification_flash_only_off);
+        initSwitchPreference(R.string.pref_notification_flash_light_repeat);
+        initSwitchPreference(R.string.pref_wake_pocket_detection);
+        initSwitchPreference(R.string.pref_caller_pocket_detection);
+        initSwitchPreference(R.string.pref_caller_show_note);
+        initSwitchPreference(R.string.pref_caller_hide_name);
+        initSwitchPreference(R.string.pref_caller_only_notification);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.common.utils.FileUtils;
+import com.nortetia.xzgzs.tools.R;
 import com.nortetia.xzgzs.tools.app.AppSelectActivity;
 
 import java.io.File;
@@ -28,7 +29,7 @@ public class ReplaceSelectActivity extends AppSelectActivity {
         super.onCreate(savedInstanceState);
 
         ImageButton actionBtn = getActionButton();
-        actionBtn.setImageResource(2130837643);
+        actionBtn.setImageResource(R.drawable.ic_restore_all);
         actionBtn.setVisibility(View.VISIBLE);
         actionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,9 +55,9 @@ public class ReplaceSelectActivity extends AppSelectActivity {
             progressDialog = new ProgressDialog(context);
             this.context = context;
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog.setTitle(2131166081);
-            progressDialog.setMessage(getResources().getString(2131166083));
-            progressDialog.setIcon(2130837640);
+            progressDialog.setTitle(R.string.restore_resources);
+            progressDialog.setMessage(getResources().getString(R.string.restore_resources_message));
+            progressDialog.setIcon(R.drawable.ic_replace_progress);
             progressDialog.setProgress(0);
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
@@ -66,7 +67,7 @@ public class ReplaceSelectActivity extends AppSelectActivity {
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    Toast.makeText(ReplaceTask.this.context, 2131166082, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ReplaceTask.this.context, R.string.restore_resources_done, Toast.LENGTH_LONG).show();
                 }
             });
         }

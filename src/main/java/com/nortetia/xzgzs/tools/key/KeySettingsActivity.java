@@ -5,6 +5,7 @@ import android.preference.ListPreference;
 import android.preference.PreferenceGroup;
 
 import com.nortetia.flyme.common.utils.FlymeFeatureUtils;
+import com.nortetia.xzgzs.tools.R;
 import com.nortetia.xzgzs.tools.base.BasePreferenceFragment;
 
 public class KeySettingsActivity extends BasePreferenceFragment {
@@ -13,28 +14,28 @@ public class KeySettingsActivity extends BasePreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(2131099652);
-        addPreferencesFromResource(2131099658);
+        addPreferencesFromResource(R.xml.key_settings);
+        addPreferencesFromResource(R.xml.key_float_settings);
 
-        initSwitchPreference(2131165862);
-        initSwitchPreference(2131165876);
-        initActionListPreference(2131165783, "0");
-        initActionListPreference(2131165779, "0");
+        initSwitchPreference(R.string.pref_sb_left_back);
+        initSwitchPreference(R.string.pref_sb_right_menu);
+        initActionListPreference(R.string.pref_home_single_click, "0");
+        initActionListPreference(R.string.pref_home_double_click, "0");
         // This one, powerDoubleKey and rightRightKey are kept so that one side can be removed
         // below.
-        ListPreference shellFpKey = initActionListPreference(2131165787, "0");
-        initActionListPreference(2131165782, "0");
-        initActionListPreference(2131165760, "0");
-        initActionListPreference(2131165756, "0");
-        initActionListPreference(2131165761, "0");
-        initActionListPreference(2131165757, "0");
-        initActionListPreference(2131165758, "0");
-        initActionListPreference(2131165759, "0");
-        ListPreference powerDoubleKey = initActionListPreference(2131165781, "0");
-        initSeekBarPreference(2131165753, 300);
-        initSwitchPreference(2131165931);
-        initActionListPreference(2131165784, "0");
-        ListPreference rightRightKey = initActionListPreference(2131165780, "0");
+        ListPreference shellFpKey = initActionListPreference(R.string.pref_home_up_slide, "0");
+        initActionListPreference(R.string.pref_home_long_Press, "0");
+        initActionListPreference(R.string.pref_float_single_click, "0");
+        initActionListPreference(R.string.pref_float_double_click, "0");
+        initActionListPreference(R.string.pref_float_up_slide, "0");
+        initActionListPreference(R.string.pref_float_down_slide, "0");
+        initActionListPreference(R.string.pref_float_left_slide, "0");
+        initActionListPreference(R.string.pref_float_right_slide, "0");
+        ListPreference powerDoubleKey = initActionListPreference(R.string.pref_home_key_touch_behavior, "0");
+        initSeekBarPreference(R.string.pref_double_tab_time, 300);
+        initSwitchPreference(R.string.pref_volume_to_brightness);
+        initActionListPreference(R.string.pref_home_single_click_expansion, "0");
+        ListPreference rightRightKey = initActionListPreference(R.string.pref_home_double_touch_behavior, "0");
 
         // All three kept preferences must sit directly in the "key_setting" group for the removals
         // to work.

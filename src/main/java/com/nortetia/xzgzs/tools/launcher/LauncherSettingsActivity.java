@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
+import com.nortetia.xzgzs.tools.R;
 import com.nortetia.xzgzs.tools.base.BasePreferenceFragment;
 
 public class LauncherSettingsActivity extends BasePreferenceFragment {
@@ -12,26 +13,26 @@ public class LauncherSettingsActivity extends BasePreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(2131099654);
+        addPreferencesFromResource(R.xml.launcher_settings);
 
-        initListPreferenceWithDependents(2131165699, "#FFFFFFFF", "-1",
-                initColorPickerWithDefault(2131165698, null));
+        initListPreferenceWithDependents(R.string.pref_app_launcher_badges_font_color_type, "#FFFFFFFF", "-1",
+                initColorPickerWithDefault(R.string.pref_app_launcher_badges_custom_font_color, null));
         // List value "-1" enables the color picker, and "0" enables the icon preference.
-        setupListPreference(2131165696, "#FFFF0000", "-1",
-                initColorPickerWithDefault(2131165697, null), "0",
-                initIconPreference(2131165700));
-        initListPreference(2131165701, "0.15");
-        initListPreference(2131165728, "180");
-        initSeekBarPreference(2131165816, 100);
-        initListPreference(2131165823, "5");
-        initListPreference(2131165811, "4");
-        initSeekBarPreference(2131165820, 100);
-        initListPreference(2131165778, "0");
-        initSwitchPreference(2131165819);
-        initSwitchPreference(2131165821);
-        initListPreferenceWithDependents(2131165817, "0", "-1",
-                initColorPicker(2131165818));
-        initListPreference(2131165815, "0");
+        setupListPreference(R.string.pref_app_launcher_badges_bg_color_type, "#FFFF0000", "-1",
+                initColorPickerWithDefault(R.string.pref_app_launcher_badges_custom_bg_color, null), "0",
+                initIconPreference(R.string.pref_app_launcher_badges_icon));
+        initListPreference(R.string.pref_app_launcher_badges_size, "0.15");
+        initListPreference(R.string.pref_auto_wallpaper_cycle, "180");
+        initSeekBarPreference(R.string.pref_launcher_icon_size, 100);
+        initListPreference(R.string.pref_launcher_row_size, "5");
+        initListPreference(R.string.pref_launcher_column_size, "4");
+        initSeekBarPreference(R.string.pref_launcher_label_size, 100);
+        initListPreference(R.string.pref_home_default_screen, "0");
+        initSwitchPreference(R.string.pref_launcher_label_hide);
+        initSwitchPreference(R.string.pref_launcher_lock);
+        initListPreferenceWithDependents(R.string.pref_launcher_label_color, "0", "-1",
+                initColorPicker(R.string.pref_launcher_label_custom_color));
+        initListPreference(R.string.pref_launcher_hotseat_size, "0");
 
     }
 

@@ -22,44 +22,44 @@ public class BatteryChargeAnimSettings extends BasePreferenceFragment{
     protected void initPreferences() {
         // Both XML files must be loaded before the init calls below, since those look preferences
         // up by key.
-        addPreferencesFromResource(2131099657);
-        addPreferencesFromResource(2131099659);
-        initListPreferenceWithDependents(2131165733, "0", "-1",
-                        initEditTextPreference(2131165744),
-                        initEditTextPreference(2131165745));
+        addPreferencesFromResource(R.xml.statusbar_battery_settings);
+        addPreferencesFromResource(R.xml.statusbar_layout_settings);
+        initListPreferenceWithDependents(R.string.pref_battery_format_type, "0", "-1",
+                        initEditTextPreference(R.string.pref_custom_battery_format_left),
+                        initEditTextPreference(R.string.pref_custom_battery_format_right));
         
-        initIconPreference(2131165851);
-        initIconPreference(2131165886);
-        initIconPreference(2131165861);
-        initIconPreference(2131165853);
-        initIconPreference(2131165880);
-        initIconPreference(2131165861);
-        initIconPreference(2131165881);
-        initIconPreference(2131165860);
-        initIconPreference(2131165884);
-        initIconPreference(2131165883);
-        initSwitchPreference(2131165863);
-        initSwitchPreference(2131165864);
-        initSwitchPreference(2131165867);
-        initSwitchPreference(2131165866);
-        initColorPicker(2131165868);
-        initSwitchPreference(2131165865);
+        initIconPreference(R.string.pref_sb_alarm_icon);
+        initIconPreference(R.string.pref_sb_wifi_icon);
+        initIconPreference(R.string.pref_sb_headset_icon);
+        initIconPreference(R.string.pref_sb_battery_icon);
+        initIconPreference(R.string.pref_sb_signal_icon);
+        initIconPreference(R.string.pref_sb_headset_icon);
+        initIconPreference(R.string.pref_sb_silent_icon);
+        initIconPreference(R.string.pref_sb_gps_icon);
+        initIconPreference(R.string.pref_sb_vpn_icon);
+        initIconPreference(R.string.pref_sb_vibrate_icon);
+        initSwitchPreference(R.string.pref_sb_line_battery);
+        initSwitchPreference(R.string.pref_sb_line_battery_anim);
+        initSwitchPreference(R.string.pref_sb_line_battery_gradient);
+        initSwitchPreference(R.string.pref_sb_line_battery_custom_color);
+        initColorPicker(R.string.pref_sb_line_battery_main_color);
+        initSwitchPreference(R.string.pref_sb_line_battery_bottom);
         
-        initListPreferenceWithDependents(2131165874,"0", "-1",
-                initListPreference(2131165896,"0"),
-                initSwitchPreference(2131165879),
-                initSwitchPreference(2131165869),
-                initSwitchPreference(2131165855),
-                initSwitchPreference(2131165854),
-                initSwitchPreference(2131165878)
+        initListPreferenceWithDependents(R.string.pref_sb_overall_layout,"0", "-1",
+                initListPreference(R.string.pref_status_bar_clock_position,"0"),
+                initSwitchPreference(R.string.pref_sb_signal_cluster_left),
+                initSwitchPreference(R.string.pref_sb_notification_icon_right),
+                initSwitchPreference(R.string.pref_sb_connection_rate_left),
+                initSwitchPreference(R.string.pref_sb_battery_percent_left),
+                initSwitchPreference(R.string.pref_sb_show_carrier_label)
                 );
-        initSwitchPreference(2131165801);
-        initSwitchPreference(2131165796);
+        initSwitchPreference(R.string.pref_keyguard_status_bar_change);
+        initSwitchPreference(R.string.pref_keyguard_hide_carrier_label);
        
         // findPreference only finds this switch because the XML was added first; otherwise the
         // cast result is null.
         SwitchPreference chargeAnimSwitch =
-                (SwitchPreference) findPreference(getResources().getString(2131165852));
+                (SwitchPreference) findPreference(getResources().getString(R.string.pref_sb_battery_charge_anim));
         // A missing key reads as 0, so the switch starts off; only the value 1 counts as on.
         boolean isOn = Settings.System.getInt(getActivity().getContentResolver(), batteryChargeAnimKey, 0)==1;
         chargeAnimSwitch.setChecked(isOn);
@@ -72,20 +72,20 @@ public class BatteryChargeAnimSettings extends BasePreferenceFragment{
                 return true;
             }
         });
-        initMultiListPreference(2131165894,null);
-        initMultiListPreference(2131165919,null);
-        initSeekBarPreference(2131165923, 100);
-        initListPreference(2131165918, "0");
-        initSwitchPreferenceWithDefault(2131165922, false);
-        initSwitchPreferenceWithDefault(2131165921, false);
-        initListPreference(2131165842,"0");
+        initMultiListPreference(R.string.pref_status_bar_bold_font_labels,null);
+        initMultiListPreference(R.string.pref_status_bar_italic_font_labels,null);
+        initSeekBarPreference(R.string.pref_status_bar_text_font_size, 100);
+        initListPreference(R.string.pref_status_bar_icon_network_position, "0");
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_reduce_padding, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_reduce_icon_padding, false);
+        initListPreference(R.string.pref_notification_hide_icon_type,"0");
         initSwitchPreference(R.string.pref_notification_hide_icon_open);
-        initColorPicker(2131165920);
-        initColorPicker(2131165899);
-        initSeekBarPreference(2131165786, 1000);
-        initSeekBarPreference(2131165803, 1000);
-        initListPreference(2131165785,"0");
-        initListPreference(2131165802,"0");
+        initColorPicker(R.string.pref_status_bar_light_color);
+        initColorPicker(R.string.pref_status_bar_dark_color);
+        initSeekBarPreference(R.string.pref_home_status_bar_scale, 1000);
+        initSeekBarPreference(R.string.pref_keyguard_status_bar_scale, 1000);
+        initListPreference(R.string.pref_home_status_bar_position,"0");
+        initListPreference(R.string.pref_keyguard_status_bar_position,"0");
     }
 
     /**

@@ -11,23 +11,23 @@ public class StatusBarSettings extends BasePreferenceFragment {
     @Override
     protected void initPreferences() {
         // Loaded first because every init call below looks its preference up by key.
-        addPreferencesFromResource(2131099656);
-        initListPreference(2131165908, "0");        
+        addPreferencesFromResource(R.xml.statusbar_icon_settings);
+        initListPreference(R.string.pref_status_bar_hide_network_type, "0");        
         // Each of these switches starts off when no value is stored.
-        initSwitchPreferenceWithDefault(2131165910, false);
-        initSwitchPreferenceWithDefault(2131165911, false);
-        initSwitchPreferenceWithDefault(2131165907, false);
-        initSwitchPreferenceWithDefault(2131165916, false);
-        initSwitchPreferenceWithDefault(2131165901, false);
-        initSwitchPreferenceWithDefault(2131165903, false);
-        initSwitchPreferenceWithDefault(2131165902, false);
-        initSwitchPreferenceWithDefault(2131165909, false);
-        initSwitchPreferenceWithDefault(2131165913, false);
-        initSwitchPreferenceWithDefault(2131165900, false);
-        initSwitchPreferenceWithDefault(2131165904, false);
-        initSwitchPreferenceWithDefault(2131165915, false);
-        initSwitchPreferenceWithDefault(2131165906, false);
-        initSwitchPreferenceWithDefault(2131165905, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_sim1, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_sim2, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_network_out_icon, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_wifi_icon, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_battery_icon, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_clock, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_bluetooth, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_silent, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_vibrate, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_alarm, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_gps, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_vpn, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_keyboard, false);
+        initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_headset, false);
         initSwitchPreferenceWithDefault(R.string.pref_status_bar_hide_speakerphone, false);
     }
 

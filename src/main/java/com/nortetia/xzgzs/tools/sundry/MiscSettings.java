@@ -25,39 +25,39 @@ public class MiscSettings extends BasePreferenceFragment {
      */
     @Override
     protected void initPreferences() {
-        addPreferencesFromResource(2131099661);
-        initSwitchPreference(2131165775);
-        initSwitchPreference(2131165776);
-        initEditTextPreference(2131165856);
-        initEditTextPreference(2131165858);
-        initEditTextPreference(2131165857);
-        initSwitchPreference(2131165875);
-        initSwitchPreference(2131165882);
-        initSwitchPreference(2131165870);        
-        initIconPreference(2131165877);
-        initSwitchPreference(2131165897);
-        initSwitchPreference(2131165895);
-        initSwitchPreference(2131165831);
-        initSwitchPreference(2131165827);
-        initSwitchPreference(2131165829);
-        initSwitchPreference(2131165828);
-        initSwitchPreference(2131165830);
-        initSwitchPreference(2131165871);
-        initSwitchPreference(2131165872);
-        initSwitchPreference(2131165873);
+        addPreferencesFromResource(R.xml.misc_settings);
+        initSwitchPreference(R.string.pref_hide_sim1_operator_name);
+        initSwitchPreference(R.string.pref_hide_sim2_operator_name);
+        initEditTextPreference(R.string.pref_sb_custom_first_operator_name);
+        initEditTextPreference(R.string.pref_sb_custom_second_operator_name);
+        initEditTextPreference(R.string.pref_sb_custom_operator_separator);
+        initSwitchPreference(R.string.pref_sb_replace_operator_name);
+        initSwitchPreference(R.string.pref_sb_use_icon_operator);
+        initSwitchPreference(R.string.pref_sb_operator_color_filter);        
+        initIconPreference(R.string.pref_sb_select_operator_icon);
+        initSwitchPreference(R.string.pref_status_bar_clock_seconds);
+        initSwitchPreference(R.string.pref_status_bar_clock_am_pm);
+        initSwitchPreference(R.string.pref_lunar_show_zodiac);
+        initSwitchPreference(R.string.pref_lunar_show_ear);
+        initSwitchPreference(R.string.pref_lunar_show_solar);
+        initSwitchPreference(R.string.pref_lunar_show_fest);
+        initSwitchPreference(R.string.pref_lunar_show_term);
+        initSwitchPreference(R.string.pref_sb_operator_name_add_only_data);
+        initSwitchPreference(R.string.pref_sb_operator_name_add_type);
+        initSwitchPreference(R.string.pref_sb_operator_name_show_two_g);
         initSwitchPreference(R.string.pref_lunar_calendar_show);
         initSwitchPreference(R.string.pref_hide_carrier_text);
         
-        initListPreference(2131165725,"0");
-        initListPreference(2131165724,"0");
+        initListPreference(R.string.pref_app_toast_style,"0");
+        initListPreference(R.string.pref_app_toast_position,"0");
         
         // The default is ARGB: alpha 0x88 makes a half transparent light grey.
         final ColorPickerPreference colorPreference = 
-                initColorPickerWithDefault(2131165718, "#88DBDBDB");
+                initColorPickerWithDefault(R.string.pref_app_toast_background_color, "#88DBDBDB");
         final IconPreference iconPreference = 
-                initIconPreference(2131165719);
+                initIconPreference(R.string.pref_app_toast_background_image);
         // 两个依赖值，改变相应的preference
-        ListPreference toastBackgroundType = initListPreferenceWithListener(2131165720,new Preference.OnPreferenceChangeListener() {
+        ListPreference toastBackgroundType = initListPreferenceWithListener(R.string.pref_app_toast_background_type,new Preference.OnPreferenceChangeListener() {
             
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -71,9 +71,9 @@ public class MiscSettings extends BasePreferenceFragment {
         // The listener fires only on change, so the saved value is applied once here as well.
         colorPreference.setEnabled("1".equals(toastBackgroundType.getValue()));
         iconPreference.setEnabled("2".equals(toastBackgroundType.getValue()));
-        initSwitchPreference(2131165726);
-        initListPreferenceWithDependents(2131165721,"0", "-1",
-                initColorPicker(2131165722));
+        initSwitchPreference(R.string.pref_app_toast_unified_style);
+        initListPreferenceWithDependents(R.string.pref_app_toast_font_color_type,"0", "-1",
+                initColorPicker(R.string.pref_app_toast_font_custom_color));
 
 
         // 同步字体目录
@@ -87,8 +87,8 @@ public class MiscSettings extends BasePreferenceFragment {
                 ".ttf"
         }), true, true);
         // dpi 设置
-        initIconPreference(2131165925);
-        String densityKey = getResources().getString(2131165764);
+        initIconPreference(R.string.pref_system_font_name);
+        String densityKey = getResources().getString(R.string.pref_global_density);
         final int baseDensity = DisplayUtils.getBaseDensity(getActivity());
         SeekBarPreference densityPref = (SeekBarPreference) findPreference(densityKey);
         // The slider allows 100 dpi either way of the base density, e.g. base 480 gives 380 to

@@ -161,7 +161,7 @@ public class RecentTask {
         if (r==null) {
             return false;
         }else if (r.id>0) {
-            am.moveTaskToFront(r.id, 1, createActivityOptions(context,direction));
+            am.moveTaskToFront(r.id, ActivityManager.MOVE_TASK_WITH_HOME, createActivityOptions(context,direction));
             return true;
         }else  {
             try {

@@ -21,10 +21,8 @@ public class Simulate {
     public static void back(Context context,Handler handler) {
         handler.post(new Runnable() {
             public void run() {
-                // Key code 4 is KEYCODE_BACK; flag 8 is FLAG_FROM_SYSTEM and 257 is
-                // SOURCE_KEYBOARD.
-                KeyEvent downEvent = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 0, 4, 0, 0, -1, 0, 8, InputDevice.SOURCE_KEYBOARD);
-                KeyEvent upEvent = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, 4, 0, 0, -1, 0, 8, 257);
+                KeyEvent downEvent = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, -1, 0, KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_KEYBOARD);
+                KeyEvent upEvent = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, -1, 0, KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_KEYBOARD);
                 InputManager.getInstance().injectInputEvent(downEvent, 0);
                 InputManager.getInstance().injectInputEvent(upEvent, 0);
             }
@@ -86,9 +84,9 @@ public class Simulate {
                 public void run() {
                     // Down then up, injected with mode 0 (asynchronous), makes one full menu
                     // press.
-                    KeyEvent downEvent = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0, 0, -1, 0, 8, InputDevice.SOURCE_KEYBOARD);
+                    KeyEvent downEvent = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0, 0, -1, 0, KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_KEYBOARD);
                     InputManager.getInstance().injectInputEvent(downEvent, 0);
-                    KeyEvent upEvent = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU, 0, 0, -1, 0, 8, InputDevice.SOURCE_KEYBOARD);
+                    KeyEvent upEvent = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU, 0, 0, -1, 0, KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_KEYBOARD);
                     InputManager.getInstance().injectInputEvent(upEvent, 0);
                   }
               });
