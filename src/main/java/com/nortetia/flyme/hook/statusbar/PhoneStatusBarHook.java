@@ -62,7 +62,7 @@ public class PhoneStatusBarHook implements HookEntrance.HookHandler {
                 flashLight.setEnabled(flashLightOpen);
                 flashLight.setDelay(delay);
                 flashLight.setInterval(interval);
-                flashLight.setTorchEnabled(pocketDetect);
+                flashLight.setPocketMode(pocketDetect);
                 flashLight.register();
             }
         });

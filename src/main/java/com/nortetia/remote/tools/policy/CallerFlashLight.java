@@ -35,7 +35,7 @@ public class CallerFlashLight extends BroadcastReceiver implements ShareManager.
     }
 
 
-    public void setTorchEnabled(boolean enabled) {
+    public void setPocketMode(boolean enabled) {
         flashLight.setPocketMode(enabled);
     }
 

@@ -76,11 +76,11 @@ public class UpdateChecker {
                 // notifies at most once per process.
                 if(UpdateChecker.notifiedVersion!=UpdateChecker.remoteVersion){
                     UpdateChecker.notifiedVersion=UpdateChecker.remoteVersion;
-                    ComponentName componetName = new ComponentName(
+                    ComponentName componentName = new ComponentName(
                             FileUtils.dataDirName,
                             FileUtils.dataDirName+".AboutActivity"
                     );
-                    Intent intent = new Intent().setComponent(componetName);
+                    Intent intent = new Intent().setComponent(componentName);
                     // FLAG_CANCEL_CURRENT replaces any earlier pending intent, and the fixed id
                     // 1024 replaces an earlier update notification.
                     PendingIntent pIntent=PendingIntent.getActivity(UpdateChecker.this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);

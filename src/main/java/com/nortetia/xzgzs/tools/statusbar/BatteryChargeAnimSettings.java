@@ -11,10 +11,6 @@ import com.nortetia.xzgzs.tools.base.BasePreferenceFragment;
  * Battery and status bar options, plus the charge animation switch stored in Settings.System.
  */
 public class BatteryChargeAnimSettings extends BasePreferenceFragment{
-       /**
-        * Must stay equal to the literal written in the change listener, or reads and writes use
-        * different keys.
-        */
        private static String batteryChargeAnimKey = "statusbar_battery_charge_anim";
 
 
@@ -68,7 +64,7 @@ public class BatteryChargeAnimSettings extends BasePreferenceFragment{
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Stores 1 or 0 and returns true so the switch keeps the new state.
-                Settings.System.putInt(getActivity().getContentResolver(), "statusbar_battery_charge_anim", (Boolean) newValue ? 1 : 0);
+                Settings.System.putInt(getActivity().getContentResolver(), batteryChargeAnimKey, (Boolean) newValue ? 1 : 0);
                 return true;
             }
         });
