@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
-import com.private_.private_.goto_.import__2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortetia.flyme.common.adapter.ViewHolder;
 import com.nortetia.flyme.common.contacts.FileFilters;
 import com.nortetia.flyme.common.utils.FileUtils;
@@ -330,7 +330,7 @@ public abstract class BaseSelectActivity<T extends BaseSelectActivity.ListItem> 
             holder.setImageBitmap(android.R.id.icon, item.thumbnail);
         }else {
             ImageView thumb= (ImageView) holder.findView(android.R.id.icon);
-            import__2.private__6().private__8(item.url,thumb);
+            ImageLoader.getInstance().displayImage(item.url,thumb);
         }
         bindItemState(holder.getConvertView(),item);
         // The tag carries the item, so the click listener resolves the item the reused view
