@@ -79,20 +79,19 @@ public class IconPreference extends Preference implements BasePreferenceFragment
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconPreference);
-		// These indices must follow the attribute order of R.styleable.IconPreference.
-		folderName = a.getString(0);
-		copyable = a.getBoolean(5, false);
-		useDefault = a.getBoolean(1, false);
-		fileExtension = a.getString(2);
+		folderName = a.getString(R.styleable.IconPreference_appFolder);
+		copyable = a.getBoolean(R.styleable.IconPreference_pickerCopy, false);
+		useDefault = a.getBoolean(R.styleable.IconPreference_defaultEntry, false);
+		fileExtension = a.getString(R.styleable.IconPreference_extension);
 		if (fileExtension == null) {
 			fileExtension = "png";
 		}
-		type = a.getInt(6, 0);
-		url = a.getString(7);
-		tintColor = a.getColor(8, tintColor);
-		autoLoad = a.getBoolean(3, true);
+		type = a.getInt(R.styleable.IconPreference_pickerType, 0);
+		url = a.getString(R.styleable.IconPreference_pickerUrl);
+		tintColor = a.getColor(R.styleable.IconPreference_tintColor, tintColor);
+		autoLoad = a.getBoolean(R.styleable.IconPreference_loadIcon, true);
 
-		String clsName = a.getString(4);
+		String clsName = a.getString(R.styleable.IconPreference_pickerActivity);
 		if (StringUtils.isNotEmpty(clsName)) {
 			try {
 				// A leading dot is resolved against the package name, e.g. ".Foo" becomes

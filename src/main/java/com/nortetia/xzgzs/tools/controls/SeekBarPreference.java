@@ -46,21 +46,19 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
                         "http://schemas.android.com/apk/res/android",
                         "defaultValue", 0);
 
-        // Indices follow R.styleable.SeekBarPreference: 0 max, 1 min, 2 prefix, 3 suffix, 4
-        // divisor, 5 format pattern.
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.SeekBarPreference);
 
-        suffix = a.getString(3);
-        prefix = a.getString(2);
+        suffix = a.getString(R.styleable.SeekBarPreference_suffix);
+        prefix = a.getString(R.styleable.SeekBarPreference_prefix);
 
-        minValue = a.getInt(1, 0);
-        maxValue = a.getInt(0, 100);
+        minValue = a.getInt(R.styleable.SeekBarPreference_min, 0);
+        maxValue = a.getInt(R.styleable.SeekBarPreference_max, 100);
 
-        divisor = a.getInt(4, 1);
+        divisor = a.getInt(R.styleable.SeekBarPreference_valueDivisor, 1);
 
         String formatString = a
-                .getString(5);
+                .getString(R.styleable.SeekBarPreference_valueFormat);
         // Without a pattern the value prints as a whole number, so 7 with divisor 2 shows a
         // rounded 3.5.
         if (formatString == null)

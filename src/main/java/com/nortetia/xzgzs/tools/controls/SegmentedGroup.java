@@ -31,10 +31,10 @@ public class SegmentedGroup extends RadioGroup {
      * These defaults are read after RadioGroup's constructor. The AttributeSet constructor then
      * overwrites them from XML.
      */
-    private int tintColor = getResources().getColor(2131558457);
-    private int strokeWidth = (int) getResources().getDimension(2131230820);
+    private int tintColor = getResources().getColor(R.color.segment_tint);
+    private int strokeWidth = (int) getResources().getDimension(R.dimen.segment_stroke_width);
     private int checkedTextColor = Color.WHITE;
-    private Float cornerRadius = getResources().getDimension(2131230819);
+    private Float cornerRadius = getResources().getDimension(R.dimen.segment_corner_radius);
     private CornerRadiusHelper drawables;
     private Resources resources = getResources();
 
@@ -52,14 +52,13 @@ public class SegmentedGroup extends RadioGroup {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        // Indices: 0 corner radius, 1 stroke width, 2 tint, 3 checked text colour. The finally
-        // block recycles the array even if reading throws.
+        // The finally block recycles the array even if reading throws.
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SegmentedGroup, 0, 0);
         try {
-            strokeWidth = (int) a.getDimension(1, getResources().getDimension(2131230820));
-            cornerRadius = a.getDimension(0, getResources().getDimension(2131230819));
-            tintColor = a.getColor(2, getResources().getColor(2131558457));
-            checkedTextColor = a.getColor(3, getResources().getColor(android.R.color.white));
+            strokeWidth = (int) a.getDimension(R.styleable.SegmentedGroup_sgStrokeWidth, getResources().getDimension(R.dimen.segment_stroke_width));
+            cornerRadius = a.getDimension(R.styleable.SegmentedGroup_sgCornerRadius, getResources().getDimension(R.dimen.segment_corner_radius));
+            tintColor = a.getColor(R.styleable.SegmentedGroup_sgTintColor, getResources().getColor(R.color.segment_tint));
+            checkedTextColor = a.getColor(R.styleable.SegmentedGroup_sgTintTextColor, getResources().getColor(android.R.color.white));
         } finally {
             a.recycle();
         }
@@ -156,8 +155,8 @@ public class SegmentedGroup extends RadioGroup {
      * Auxiliary class to help set the corner radii.
      */
     private class CornerRadiusHelper {
-        private final int checkedDrawableId = 2130837656;
-        private final int uncheckedDrawableId = 2130837657;
+        private final int checkedDrawableId = R.drawable.segment_checked;
+        private final int uncheckedDrawableId = R.drawable.segment_unchecked;
 
         private final float[] horizontalFirstRadii;
         private final float[] horizontalLastRadii;

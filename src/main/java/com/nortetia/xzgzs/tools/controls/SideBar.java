@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nortetia.flyme.common.utils.DisplayUtils;
+import com.nortetia.xzgzs.tools.R;
 
 /**
  * Vertical index strip of A to Z plus "#", with the height split evenly among the entries.
@@ -64,7 +65,7 @@ public class SideBar extends View {
                 break;
 
             default:
-                setBackgroundResource(2130837667);
+                setBackgroundResource(R.drawable.sidebar_pressed);
                 // Listener and overlay update only when the entry changes, so dragging within one
                 // band doesn't repeat the call.
                 if (oldChoose != c) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.nortetia.flyme.common.contacts.ContactAdapter;
 import com.nortetia.flyme.common.contacts.ContactComparator;
 import com.nortetia.flyme.common.contacts.ContactItem;
+import com.nortetia.xzgzs.tools.R;
 import com.nortetia.xzgzs.tools.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public abstract class SortListActivity<T extends ContactItem> extends BaseActivi
     }
 
     protected int getLayoutId() {
-        return 2130968659;
+        return R.layout.activity_sort_list;
     }
 
     protected ListView getListView() {
@@ -54,7 +55,7 @@ public abstract class SortListActivity<T extends ContactItem> extends BaseActivi
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(getLayoutId());
         // Looked up before initViews, because initViews calls showLoading, which uses this view.
-        loadingView = findViewById(2131624122);
+        loadingView = findViewById(R.id.sort_loading);
         initViews();
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -116,8 +117,8 @@ public abstract class SortListActivity<T extends ContactItem> extends BaseActivi
     }
 
     private void initViews() {
-        sideBar = (SideBar) findViewById(2131624121);
-        letterOverlay = (TextView) findViewById(2131623989);
+        sideBar = (SideBar) findViewById(R.id.side_bar);
+        letterOverlay = (TextView) findViewById(R.id.letter_overlay);
         sideBar.setTextView(letterOverlay);
 
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -138,7 +139,7 @@ public abstract class SortListActivity<T extends ContactItem> extends BaseActivi
         listView = getListView();
         showLoading();
 
-        searchBox = (ClearEditText) findViewById(2131624120);
+        searchBox = (ClearEditText) findViewById(R.id.search_box);
         searchBox.addTextChangedListener(new TextWatcher() {
 
             @Override
