@@ -1,8 +1,10 @@
 package com.nortetia.xzgzs.tools.controls;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -22,13 +24,13 @@ public class BadgeDrawable extends Drawable
     private float sizeRatio;
     private int count;
     private int textColor;
-    private final Paint paint = new Paint(2);
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public BadgeDrawable(Drawable base)
     {
         this.count = 0;
-        this.textColor = -1;
-        this.badgeColor = -65536;
+        this.textColor = Color.WHITE;
+        this.badgeColor = Color.RED;
         this.sizeRatio = 0.15F;
         this.countVisible = false;
         this.dotStyle = false;
@@ -68,7 +70,7 @@ public class BadgeDrawable extends Drawable
         base.draw(canvas);
         // A count of 0 or less draws only the base.
         if (this.count > 0) {
-            Paint paint = new Paint(257);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
             paint.setAntiAlias(true);
             paint.setColor(this.badgeColor);
             float radius = rect.height() * this.sizeRatio;
@@ -151,7 +153,7 @@ public class BadgeDrawable extends Drawable
 
     public int getOpacity()
     {
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void setAlpha(int alpha)
