@@ -164,7 +164,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
         final EditTextPreference editTextPreference = (EditTextPreference) findPreference(getResources().getString(keyId));
         // The original title is kept so it can be restored when the text is cleared and there is
         // no default.
-        final CharSequence o = editTextPreference.getTitle();
+        final CharSequence originalTitle = editTextPreference.getTitle();
         if (StringUtils.isNotEmpty(editTextPreference.getText())) {
             editTextPreference.setTitle(editTextPreference.getText());
         }
@@ -186,7 +186,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
                 }
                 else {
                     if (defaultValue == null) {
-                        preference.setTitle(o);
+                        preference.setTitle(originalTitle);
                         broadcastPreferenceValue(preference, "");
                     }
                     else
@@ -289,7 +289,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
     protected MultiListPreference initMultiListPreferenceWithDependents(final int keyId, Set<String> defaultValue, final String isEq, final Preference... preferences) {
 
         final MultiListPreference multiListPreference = (MultiListPreference) findPreference(getResources().getString(keyId));
-        final CharSequence o = multiListPreference.getTitle();
+        final CharSequence originalTitle = multiListPreference.getTitle();
         Set<String> currentValue = multiListPreference.getValues() != null ? multiListPreference.getValues() : defaultValue;
         // The title joins entry labels with commas in the set's iteration order; values with no
         // entry are skipped. Example: values {a, b} with labels A, B give "A,B".
@@ -326,7 +326,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
                 if (data.size() > 0) {
                     multiListPreference.setTitle(StringUtils.join(data.toArray(), ","));
                 } else {
-                    multiListPreference.setTitle(o);
+                    multiListPreference.setTitle(originalTitle);
                 }
 
                 if (selectValues != null && isEq != null && preferences != null) {
@@ -367,7 +367,7 @@ public class BasePreferenceFragment extends PreferenceFragment {
      * Removes the lastKeyId preference from the parentKeyId group. Both keys must resolve, or a
      * null is dereferenced.
      */
-    protected void removePreference2(int parentKeyId, int lastKeyId) {
+    protected void removePreference(int parentKeyId, int lastKeyId) {
         PreferenceGroup preferenceGroup = (PreferenceGroup) findPreference(getResources().getString(parentKeyId));
         Preference preference = findPreference(getResources().getString(lastKeyId));
         preferenceGroup.removePreference(preference);

@@ -128,13 +128,13 @@ public class NotificationSettingsFragment extends BasePreferenceFragment {
         if (FlymeUtils.isFlyme()) {
             initActionListPreference(R.string.pref_half_gesture_down_key, "0");
             initActionListPreference(R.string.pref_half_gesture_up_key, "0");
-            removePreference2(R.string.pref_notification_enable_category_key, R.string.pref_gesture_right_key);
-            removePreference2(R.string.pref_notification_enable_category_key, R.string.pref_gesture_left_key);
+            removePreference(R.string.pref_notification_enable_category_key, R.string.pref_gesture_right_key);
+            removePreference(R.string.pref_notification_enable_category_key, R.string.pref_gesture_left_key);
         } else {
             initActionListPreference(R.string.pref_gesture_right_key, "0");
             initActionListPreference(R.string.pref_gesture_left_key, "0");
-            removePreference2(R.string.pref_notification_enable_category_key, R.string.pref_half_gesture_down_key);
-            removePreference2(R.string.pref_notification_enable_category_key, R.string.pref_half_gesture_up_key);
+            removePreference(R.string.pref_notification_enable_category_key, R.string.pref_half_gesture_down_key);
+            removePreference(R.string.pref_notification_enable_category_key, R.string.pref_half_gesture_up_key);
         }
     }
 
