@@ -113,14 +113,14 @@ public abstract class BaseSelectActivity<T extends BaseSelectActivity.ListItem> 
         context=this;
         setContentView(getContentLayoutId());
 
-        Intent extras = getIntent();
-        setTitle(extras.getCharSequenceExtra(IconPreference.EXTRA_TITLE));
-        copyToCache = extras.getBooleanExtra(IconPreference.EXTRA_COPY, false);
-        prefKey = extras.getStringExtra(IconPreference.EXTRA_KEY);
-        folderName =extras.getStringExtra(IconPreference.EXTRA_PATH);
-        fileExtension=extras.getStringExtra(IconPreference.EXTRA_TYPE);
-        hasDefaultItem = extras.getBooleanExtra(IconPreference.EXTRA_DEFAULT, false);
-        sourceName=extras.getStringExtra(IconPreference.EXTRA_URL);
+        Intent intent = getIntent();
+        setTitle(intent.getCharSequenceExtra(IconPreference.EXTRA_TITLE));
+        copyToCache = intent.getBooleanExtra(IconPreference.EXTRA_COPY, false);
+        prefKey = intent.getStringExtra(IconPreference.EXTRA_KEY);
+        folderName =intent.getStringExtra(IconPreference.EXTRA_PATH);
+        fileExtension=intent.getStringExtra(IconPreference.EXTRA_TYPE);
+        hasDefaultItem = intent.getBooleanExtra(IconPreference.EXTRA_DEFAULT, false);
+        sourceName=intent.getStringExtra(IconPreference.EXTRA_URL);
 
         // Defaults to "png" when no extension is passed. Both the file filter and selectedName
         // depend on it.

@@ -14,7 +14,7 @@ import com.nortetia.xzgzs.tools.R;
  */
 public class ImageMenuBtn extends ActivityLinkItem {
     private ImageView iconView;
-    private TextView titleView2;
+    private TextView titleView;
 
     public ImageMenuBtn(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,16 +24,16 @@ public class ImageMenuBtn extends ActivityLinkItem {
     protected void initView(Context context, LayoutInflater inflater) {
         inflater.inflate(R.layout.fly_menu_btn, this);
         iconView = (ImageView) this.findViewById(R.id.fly_icon);
-        titleView2 = (TextView) this.findViewById(R.id.fly_title);
+        titleView = (TextView) this.findViewById(R.id.fly_title);
         // The image is set as the background, so it fills the view's bounds.
         iconView.setBackground(this.getImage());
-        titleView2.setText(getTitle());
+        titleView.setText(getTitle());
     }
 
     @Override
     protected void startActivityIntent(Intent intent) {
-        // Relies on initView having run, otherwise titleView2 is null.
-        intent.putExtra("title", titleView2.getText().toString());
+        // Relies on initView having run, otherwise titleView is null.
+        intent.putExtra("title", titleView.getText().toString());
         super.startActivityIntent(intent);
     }
 }
