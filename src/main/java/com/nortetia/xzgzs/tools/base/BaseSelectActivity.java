@@ -73,8 +73,7 @@ public abstract class BaseSelectActivity<T extends BaseSelectActivity.ListItem> 
     @SuppressLint("SetWorldReadable")
     protected void copyItemToFolder(T item){
         if(item.file!=null && item.file.exists()) {
-            boolean per=false;
-            File targetFolder= FileUtils.getContextDirPrefixed(null,folderName,per);
+            File targetFolder= FileUtils.getContextDirPrefixed(null,folderName,false);
             targetFolder.setExecutable(true,false);
             targetFolder.setReadable(true,false);
 

@@ -23,7 +23,7 @@ public class FontSelectActivity extends ImageSelectActivity {
     @Override
     protected String getFileName(final ListItem item) {
         // Downloads are saved as key.ttf, like the zip picker's key.zip.
-        return "" + item.key + ".ttf";
+        return item.key + ".ttf";
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ImageSelectActivity extends BaseSelectActivity {
      * The cache name is key plus fileExtension; for example, key "a1" with "jpg" gives "a1.jpg".
      */
     protected String getFileName(final ListItem item) {
-        return "" + item.key +"." + fileExtension;
+        return item.key +"." + fileExtension;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ZipSelectActivity extends ImageSelectActivity {
     @Override
     protected String getFileName(final ListItem item) {
         // Downloads are always saved as key.zip, whatever fileExtension is.
-        return "" + item.key +".zip";
+        return item.key +".zip";
     }
 
     @Override

@@ -66,8 +66,7 @@ public class ActionListPreference extends ListPreference implements BasePreferen
         // The icon follows the new value before the listener runs, even if the listener rejects
         // the change.
         updateAppIcon(newValue);
-        boolean result = super.callChangeListener(newValue);
-        return result;
+        return super.callChangeListener(newValue);
     }
 
     @Override

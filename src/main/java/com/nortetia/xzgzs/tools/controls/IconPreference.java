@@ -100,11 +100,10 @@ public class IconPreference extends Preference implements BasePreferenceFragment
 					clsName = context.getPackageName() + clsName;
 				}
 
-				Class<Activity> cls = Activity.class;
-				Class<?> tmpCls = Class.forName(clsName);
+				Class<?> pickerClass = Class.forName(clsName);
 				// Non-Activity classes are ignored, so the type-based default applies instead.
-				if (cls.isAssignableFrom(tmpCls)) {
-					activityClass = tmpCls;
+				if (Activity.class.isAssignableFrom(pickerClass)) {
+					activityClass = pickerClass;
 				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
@@ -163,10 +162,10 @@ public class IconPreference extends Preference implements BasePreferenceFragment
 	}
 
 	protected void setDefaultIcon() {
-		Drawable tmpImg = getContext().getResources().getDrawable(R.drawable.ic_action_feed, null);
-		if (tmpImg != null) {
-			tmpImg.setColorFilter(0xff000000, PorterDuff.Mode.MULTIPLY);
-			this.setIcon(tmpImg);
+		Drawable defaultIcon = getContext().getResources().getDrawable(R.drawable.ic_action_feed, null);
+		if (defaultIcon != null) {
+			defaultIcon.setColorFilter(0xff000000, PorterDuff.Mode.MULTIPLY);
+			this.setIcon(defaultIcon);
 		}
 	}
 
