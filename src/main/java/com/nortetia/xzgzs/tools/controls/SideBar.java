@@ -46,7 +46,7 @@ public class SideBar extends View {
     public boolean dispatchTouchEvent(MotionEvent event) {
         final int action = event.getAction();
         final float y = event.getY();
-        final int oldChoose = currentIndex;
+        final int oldIndex = currentIndex;
         final OnTouchingLetterChangedListener listener = this.listener;
         // Maps the touch y to an entry. With height 540, y = 100 gives (int)(100 / 540 * 27) = 5,
         // "F". Truncation sends slightly negative y to 0; positions past the bottom fall outside
@@ -68,7 +68,7 @@ public class SideBar extends View {
                 setBackgroundResource(R.drawable.sidebar_pressed);
                 // Listener and overlay update only when the entry changes, so dragging within one
                 // band doesn't repeat the call.
-                if (oldChoose != c) {
+                if (oldIndex != c) {
                     if (c >= 0 && c < LETTERS.length) {
                         if (listener != null) {
                             listener.onTouchingLetterChanged(LETTERS[c]);
