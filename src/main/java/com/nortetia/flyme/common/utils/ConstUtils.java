@@ -151,7 +151,7 @@ public class ConstUtils {
     public static String CALLER_FLASH_LIGHT_OPEN = "pref_caller_flash_light_open";
     public static String CALLER_POCKET_DETECTION = "pref_caller_pocket_detection";
     public static String WAKE_POCKET_DETECTION = "pref_wake_pocket_detection";
-    public static String CALLER_FLASH_LIGHT_Interval = "pref_caller_flash_light_interval";
+    public static String CALLER_FLASH_LIGHT_INTERVAL = "pref_caller_flash_light_interval";
     public static String CALLER_FLASH_LIGHT_DELAY = "pref_caller_flash_light_delay";
 
     public static String NOTIFICATION_BACKGROUND_OPEN = "pref_notification_background_open";
@@ -229,7 +229,7 @@ public class ConstUtils {
     public static String STATUS_BAR_HIDE_SILENT = "pref_status_bar_hide_silent";
     public static String STATUS_BAR_HIDE_VIBRATE = "pref_status_bar_hide_vibrate";
     public static String STATUS_BAR_HIDE_ALARM = "pref_status_bar_hide_alarm";
-    public static String TATUS_BAR_HIDE_GPS = "pref_status_bar_hide_gps";
+    public static String STATUS_BAR_HIDE_GPS = "pref_status_bar_hide_gps";
     public static String STATUS_BAR_HIDE_VPN = "pref_status_bar_hide_vpn";
     public static String STATUS_BAR_HIDE_SPEAKERPHONE = "pref_status_bar_hide_speakerphone";
     public static String STATUS_BAR_HIDE_KEYBOARD = "pref_status_bar_hide_keyboard";

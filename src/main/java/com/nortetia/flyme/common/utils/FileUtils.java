@@ -114,8 +114,8 @@ public class FileUtils {
 		return new File(getAppDir("notification"), pkgName + pngSuffix);
 	}
 	
-    public static File getNotificationBackground(Context ctx, boolean h) {
-    	return h ? new File(getExternalAppDir("notification", false), "notification_background_h.png") 
+    public static File getNotificationBackground(Context ctx, boolean landscape) {
+    	return landscape ? new File(getExternalAppDir("notification", false), "notification_background_h.png") 
     		     : new File(getExternalAppDir("notification", false), "notification_background.png");
     }
     

@@ -87,7 +87,7 @@ public class RootShell {
 	 * exits with 0 after "exit".
 	 */
 	public static synchronized boolean checkRootAccess() {
-		boolean b = false;
+		boolean granted = false;
 		Process process = null;
 		DataOutputStream dos = null;
 		try {
@@ -97,12 +97,12 @@ public class RootShell {
 			dos.flush();
 			int exitValue = process.waitFor();
 			if (0 == exitValue) {
-				b = true;
+				granted = true;
 			} else {
-				b = false;
+				granted = false;
 			}
 		} catch (Exception e) {
-			b = false;
+			granted = false;
 		} finally {
 			try {
 				if (dos != null) {
@@ -115,7 +115,7 @@ public class RootShell {
 				e.printStackTrace();
 			}
 		}
-		return b;
+		return granted;
 	}
 
 	public static List<String> runCommandForOutput(String string) {

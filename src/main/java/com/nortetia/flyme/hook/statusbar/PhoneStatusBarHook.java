@@ -43,7 +43,7 @@ public class PhoneStatusBarHook implements HookEntrance.HookHandler {
         // not reach them.
         final boolean flashLightOpen = prefs.getBoolean(ConstUtils.CALLER_FLASH_LIGHT_OPEN, false);
         final int delay = prefs.getInt(ConstUtils.CALLER_FLASH_LIGHT_DELAY, 0);
-        final int interval = prefs.getInt(ConstUtils.CALLER_FLASH_LIGHT_Interval, 800);
+        final int interval = prefs.getInt(ConstUtils.CALLER_FLASH_LIGHT_INTERVAL, 800);
         final boolean pocketDetect = prefs.getBoolean(ConstUtils.CALLER_POCKET_DETECTION, true);
 
         final Class<?> viewConfigurationClass = XposedHelpers.findClass("android.view.ViewConfiguration", null);

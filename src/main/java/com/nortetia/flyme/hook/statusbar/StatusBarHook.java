@@ -68,7 +68,7 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
         iconNames.put(ConstUtils.STATUS_BAR_HIDE_SILENT, "volume:mz_stat_sys_ringer_silent");
         iconNames.put(ConstUtils.STATUS_BAR_HIDE_VIBRATE, "volume:stat_sys_ringer_vibrate");
         iconNames.put(ConstUtils.STATUS_BAR_HIDE_ALARM, "alarm_clock");
-        iconNames.put(ConstUtils.TATUS_BAR_HIDE_GPS, "location");
+        iconNames.put(ConstUtils.STATUS_BAR_HIDE_GPS, "location");
         iconNames.put(ConstUtils.STATUS_BAR_HIDE_VPN, "vpn");
         iconNames.put(ConstUtils.STATUS_BAR_HIDE_SPEAKERPHONE, "speakerphone");
         iconNames.put(ConstUtils.STATUS_BAR_HIDE_KEYBOARD, "ime");
@@ -78,7 +78,7 @@ public class StatusBarHook implements ThemeFontHook.ThemeRefreshListener, HookEn
         iconHidden.put(ConstUtils.STATUS_BAR_HIDE_SILENT, false);
         iconHidden.put(ConstUtils.STATUS_BAR_HIDE_VIBRATE, false);
         iconHidden.put(ConstUtils.STATUS_BAR_HIDE_ALARM, false);
-        iconHidden.put(ConstUtils.TATUS_BAR_HIDE_GPS, false);
+        iconHidden.put(ConstUtils.STATUS_BAR_HIDE_GPS, false);
         iconHidden.put(ConstUtils.STATUS_BAR_HIDE_VPN, false);
         iconHidden.put(ConstUtils.STATUS_BAR_HIDE_SPEAKERPHONE, false);
         iconHidden.put(ConstUtils.STATUS_BAR_HIDE_KEYBOARD, false);

@@ -88,7 +88,7 @@ public class CallerFlashLight extends BroadcastReceiver implements ShareManager.
         if (ConstUtils.CALLER_FLASH_LIGHT_OPEN.equals(key) && enabled != this.enabled) {
             setEnabled(enabled);
         }
-        if (ConstUtils.CALLER_FLASH_LIGHT_Interval.equals(key)) {
+        if (ConstUtils.CALLER_FLASH_LIGHT_INTERVAL.equals(key)) {
             int interval = StringUtils.parseInt(value, 100);
             setInterval(interval);
         }

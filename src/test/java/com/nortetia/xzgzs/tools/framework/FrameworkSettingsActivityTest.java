@@ -23,13 +23,13 @@ public class FrameworkSettingsActivityTest {
         PreferenceFragment page = Pages.open(FrameworkSettingsActivity.class);
         Pages.change(page, ConstUtils.CALLER_FLASH_LIGHT_OPEN, true);
         Pages.change(page, ConstUtils.CALLER_FLASH_LIGHT_DELAY, 300);
-        Pages.change(page, ConstUtils.CALLER_FLASH_LIGHT_Interval, 500);
+        Pages.change(page, ConstUtils.CALLER_FLASH_LIGHT_INTERVAL, 500);
 
         XSharedPreferences hook = Pages.hookPrefs();
         assertTrue(hook.getBoolean(ConstUtils.CALLER_FLASH_LIGHT_OPEN, false));
         assertEquals(300, hook.getInt(ConstUtils.CALLER_FLASH_LIGHT_DELAY, 0));
-        assertEquals(500, hook.getInt(ConstUtils.CALLER_FLASH_LIGHT_Interval, 800));
+        assertEquals(500, hook.getInt(ConstUtils.CALLER_FLASH_LIGHT_INTERVAL, 800));
         assertEquals("1", Pages.broadcast(ConstUtils.CALLER_FLASH_LIGHT_OPEN));
-        assertEquals("500", Pages.broadcast(ConstUtils.CALLER_FLASH_LIGHT_Interval));
+        assertEquals("500", Pages.broadcast(ConstUtils.CALLER_FLASH_LIGHT_INTERVAL));
     }
 }
