@@ -78,12 +78,13 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
         // hidden, is drawn with the sampled wallpaper color instead.
         if (context instanceof Activity && isColorEnabled()) {
             ((Activity) context).getWindow().getDecorView().postInvalidate();
-            int sbColor = labelColor;
-            if (labelColor == 0) {
-                sbColor = wallpaperColor;
-            }
-            StatusBarUtils.setStatusBarColor(((Activity) context).getWindow(), sbColor);
+            StatusBarUtils.setStatusBarColor(((Activity) context).getWindow(), getStatusBarColor());
         }
+    }
+
+    /** The label color, but the wallpaper color in mode 0. */
+    private int getStatusBarColor() {
+        return labelColor == 0 ? wallpaperColor : labelColor;
     }
 
     private int parsedLabelColor = Color.WHITE;
@@ -214,7 +215,7 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
             protected void beforeHookedMethod(MethodHookParam param) {
                 if (isColorEnabled()) {
                     Activity activity = (Activity) param.thisObject;
-                    StatusBarUtils.setStatusBarColor(activity.getWindow(), labelColor == 0 ? wallpaperColor : getTextColor());
+                    StatusBarUtils.setStatusBarColor(activity.getWindow(), getStatusBarColor());
                     param.setResult(null);
                 }
             }
@@ -224,8 +225,8 @@ public class LauncherHook implements FlymeLauncherHook.TextColorProvider,
             protected void beforeHookedMethod(MethodHookParam param) {
                 if (isColorEnabled()) {
                     // The int overload still runs, but it receives the chosen color as its
-                    // argument; mode 0 takes the wallpaper color, as in applyStatusBarColor.
-                    param.args[0] = labelColor == 0 ? wallpaperColor : getTextColor();
+                    // argument.
+                    param.args[0] = getStatusBarColor();
                 }
             }
         });

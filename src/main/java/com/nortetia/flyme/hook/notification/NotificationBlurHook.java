@@ -3,7 +3,6 @@ package com.nortetia.flyme.hook.notification;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.nortetia.flyme.common.utils.ConstUtils;
 import com.nortetia.flyme.hook.systemui.HookLoader;
 import com.nortetia.xzgzs.tools.controls.OrientationImageDrawable;
 
@@ -21,8 +20,7 @@ public class NotificationBlurHook extends NotificationPanelHook {
     protected void hookScrimController(Class<?> viewGroupClass, XC_LoadPackage.LoadPackageParam lpparam) {
         // Range 0..255. The default of 255 draws the blur drawable fully opaque, while 0 leaves
         // the panel background untouched.
-        backgroundAlpha = prefs.getInt(ConstUtils.NOTIFICATION_BACKGROUND_ALPHA, 255);
-        closeBlur = prefs.getBoolean(ConstUtils.NOTIFICATION_CLOSE_BLUR, false);
+        readBackgroundSettings();
         Class<?> blurViewClass = XposedHelpers.findClass(HookLoader.systemUiStatusbarPrefix + "GLStaticBlurView", lpparam.classLoader);
         // Every blur view is switched to static mode right after construction.
         XposedBridge.hookAllConstructors(blurViewClass, new XC_MethodHook() {
@@ -47,8 +45,7 @@ public class NotificationBlurHook extends NotificationPanelHook {
             @Override
             protected void afterHookedMethod(MethodHookParam param) throws Throwable {
                 prefs.reload();
-                backgroundAlpha = prefs.getInt(ConstUtils.NOTIFICATION_BACKGROUND_ALPHA, 255);
-                closeBlur = prefs.getBoolean(ConstUtils.NOTIFICATION_CLOSE_BLUR, false);
+                readBackgroundSettings();
 
                 int barState = (int) param.args[0];
 

@@ -139,9 +139,14 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
     return HookLoader.systemUiPhonePrefix + "NotificationPanelView";
   }
 
-  protected void hookScrimController(Class<?> hookClass, XC_LoadPackage.LoadPackageParam lpparam) {
+  /** Reads the background alpha (0..255, default 255) and the close-blur switch from prefs. */
+  protected void readBackgroundSettings() {
     backgroundAlpha = prefs.getInt(ConstUtils.NOTIFICATION_BACKGROUND_ALPHA, 0xFF);
     closeBlur = prefs.getBoolean(ConstUtils.NOTIFICATION_CLOSE_BLUR, false);
+  }
+
+  protected void hookScrimController(Class<?> hookClass, XC_LoadPackage.LoadPackageParam lpparam) {
+    readBackgroundSettings();
 
     Class<?> scrimControllerClass = XposedHelpers.findClass(HookLoader.systemUiPhonePrefix + "ScrimController", lpparam.classLoader);
     XposedHelpers.findAndHookMethod(scrimControllerClass, "setBlur", boolean.class, new XC_MethodHook() {
@@ -153,8 +158,7 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
           // NotificationPanelView id 有效时
 
           prefs.reload();
-          backgroundAlpha = prefs.getInt(ConstUtils.NOTIFICATION_BACKGROUND_ALPHA, 0xFF);
-          closeBlur = prefs.getBoolean(ConstUtils.NOTIFICATION_CLOSE_BLUR, false);
+          readBackgroundSettings();
 
           boolean enable = (boolean) param.args[0];
 
@@ -191,8 +195,7 @@ public class NotificationPanelHook implements HookEntrance.HookHandler {
       @Override
       protected void afterHookedMethod(MethodHookParam param) throws Throwable {
         prefs.reload();
-        backgroundAlpha = prefs.getInt(ConstUtils.NOTIFICATION_BACKGROUND_ALPHA, 0xFF);
-        closeBlur = prefs.getBoolean(ConstUtils.NOTIFICATION_CLOSE_BLUR, false);
+        readBackgroundSettings();
 
         int state = (int) param.args[0];
         View view = (View) param.thisObject;
